@@ -1,0 +1,86 @@
+package com.dorledor.tawjihi.about.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.utilities.adapters.ViewPagerAdapter;
+import com.dorledor.tawjihi.utilities.fragments.LinkFragment;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Hosts three pages in a tabbed pager, in this order: OpportunitiesFragment, TolAppFragment, and a
+ * LinkFragment that gets a "link" argument.
+ */
+public class AboutUsHolderFragment extends Fragment {
+
+    ViewPager viewPager;
+    TabLayout tabLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_holder, container, false);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        // The adapter must be set before setupWithViewPager so the tabs are built from its pages.
+        // setupTabLayout runs after that because it needs those tabs to exist.
+        setupViewPager();
+        tabLayout.setupWithViewPager(viewPager);
+        setupTabLayout();
+        return view;
+    }
+
+    public void setupViewPager() {
+        // With no attached activity, no adapter is set. The pager then stays empty and the
+        // getTabAt calls below return null, which the null checks there absorb.
+        if (getActivity() != null) {
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+            adapter.addFragment(new OpportunitiesFragment());
+            adapter.addFragment(new TolAppFragment());
+            LinkFragment linkFragment = new LinkFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("link", "https://social.example/app-page");
+            linkFragment.setArguments(bundle);
+            adapter.addFragment(linkFragment);
+            viewPager.setAdapter(adapter);
+        }
+    }
+
+    public void setupTabLayout() {
+        TextView tabTwo = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        tabTwo.setText(getString(R.string.opportunities));
+        // Tab index matches the addFragment order above, so reordering pages means reordering
+        // these blocks too.
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        if (tab != null) {
+            tab.setCustomView(tabTwo);
+        }
+
+        TextView tabThree = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        tabThree.setText("\u0645\u0628\u0627\u062f\u0631\u062a\u0646\u0627");
+        TabLayout.Tab tab_2 = tabLayout.getTabAt(1);
+        if (tab_2 != null) {
+            tab_2.setCustomView(tabThree);
+        }
+
+        TextView tabFour = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        tabFour.setText("\u0637\u0644\u0627\u0628");
+        TabLayout.Tab tab_3 = tabLayout.getTabAt(2);
+        if (tab_3 != null) {
+            tab_3.setCustomView(tabFour);
+            // The third tab is selected at start, so the pager opens on the link page rather than
+            // on the first page.
+            tab_3.select();
+        }
+    }
+
+}

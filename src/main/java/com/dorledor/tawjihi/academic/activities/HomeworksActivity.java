@@ -1,0 +1,208 @@
+package com.dorledor.tawjihi.academic.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.academic.adapters.HomeworkAdapter;
+import com.dorledor.tawjihi.academic.data.AcademicManager;
+import com.dorledor.tawjihi.academic.dialogs.HomeworkDialog;
+import com.dorledor.tawjihi.utilities.adapters.Sponsors;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.utility.Enums;
+import com.dorledor.tawjihi.utilities.utility.HomeworkHolder;
+import com.dorledor.tawjihi.utilities.utility.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows homeworks. They come from the SharedPreferences cache when present, otherwise from
+ * AcademicManager. Details open in a HomeworkDialog through HomeworkHolder.
+ */
+public class HomeworksActivity extends AppCompatActivity implements HomeworkHolder {
+
+    ImageView toolbarImageView;
+    TextView toolbarTextView;
+    SwipeRefreshLayout swipeRefreshLayout;
+    ListView listView;
+    ProgressBar progressBar;
+    ImageView imageView;
+    SharedPreferences sharedPreferences;
+    Sponsors sponsors;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_academic);
+        initialize();
+
+        // The spinner is shown only on the uncached path. Cached data is rendered with firstTime
+        // false, so it is not saved through AcademicManager again.
+        if (sharedPreferences.getHomeworks() == null) {
+            progressBar.setVisibility(View.VISIBLE);
+            load();
+        } else {
+            showList(sharedPreferences.getHomeworks(),false);
+        }
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                load();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The sponsor banner runs only while the activity is in the foreground. It is stopped
+        // again in onPause.
+        sponsors.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sponsors.stop();
+    }
+
+    private void load() {
+        // When offline, both indicators are cleared here, because no response will come back to
+        // clear them.
+        if (Utility.isNetworkAvailable(this)) {
+            AcademicManager.getInstance(this).getHomeworks(this);
+        } else {
+            Utility.noConnectionMessage(this);
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * A detail already cached under this code skips the network. It is passed on with a null code,
+     * so showHomeworkDialog does not store it a second time.
+     */
+    public void load(String code) {
+        if (sharedPreferences.getDetails(code) != null) {
+            showHomeworkDialog(null,sharedPreferences.getDetails(code),false);
+        } else {
+            if (Utility.isNetworkAvailable(this)) {
+                progressBar.setVisibility(View.VISIBLE);
+                AcademicManager.getInstance(this).getHomeworkDetails(this,code);
+            } else {
+                Utility.noConnectionMessage(this);
+            }
+        }
+    }
+
+    /**
+     * Called with firstTime true for fetched responses and false for cached data. A true result
+     * from checkJSON means nothing to show, so the empty image appears.
+     */
+    public void showList(JSONObject jsonObject, boolean firstTime) {
+        if (Utility.checkJSON(this, jsonObject, "Homeworks", firstTime)) {
+            hide();
+            return;
+        }
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("homeworks");
+            if (jsonArray.length() != 0) {
+                listView.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.GONE);
+                listView.setAdapter(new HomeworkAdapter(this, jsonArray));
+            } else {
+                listView.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
+            }
+            // A refresh in progress means this is a newer response, so the old cache entry is
+            // removed before the new one is written.
+            if (swipeRefreshLayout.isRefreshing()) {
+                sharedPreferences.removeHomeworks();
+            }
+            // Written even when the array is empty. An empty homework list is therefore also
+            // cached, and the next launch skips the fetch.
+            sharedPreferences.setHomeworks(jsonObject);
+            if (firstTime) {
+                AcademicManager.getInstance(this).save("homeworks",jsonArray.toString());
+            }
+            swipeRefreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
+        } catch (JSONException ignore) {
+        }
+    }
+
+    @Override
+    public void showHomeworkDialog(String code, JSONObject jsonObject, boolean firstTime) {
+        if (Utility.checkJSON(this, jsonObject, "Homework Details", firstTime)) {
+            hide();
+            return;
+        }
+        try {
+            if (code != null) {
+                // Tagged "homework", while CalendarActivity stores the same dialog's details as
+                // "calendar".
+                sharedPreferences.setDetails("homework",code,jsonObject);
+            }
+            if (firstTime) {
+                AcademicManager.getInstance(this).save("homeworkDetails/"+code,jsonObject.getJSONObject("homework").toString());
+            }
+            HomeworkDialog homeworkDialog = new HomeworkDialog();
+            Bundle bundle = new Bundle();
+            // The dialog receives only the inner "homework" object as a string, not the whole
+            // response.
+            bundle.putString("homework", jsonObject.getJSONObject("homework").toString());
+            homeworkDialog.setArguments(bundle);
+            Utility.showDialog(this, homeworkDialog);
+            progressBar.setVisibility(View.GONE);
+        } catch (JSONException ignore) {
+        }
+    }
+
+    /**
+     * Shared fallback for bad data: shows the empty image and clears every loading indicator.
+     */
+    private void hide() {
+        listView.setVisibility(View.GONE);
+        imageView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void initialize() {
+        Utility.analytics(this, Enums.Analytics.NS_Homeworks_Activity);
+        sharedPreferences = SharedPreferences.getInstance(this);
+        toolbarImageView = findViewById(R.id.toolbarImageView);
+        imageView = findViewById(R.id.imageView);
+        toolbarTextView = findViewById(R.id.toolbarTextView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar);
+
+        // Offline, the toolbar banner area is hidden but keeps its space, because INVISIBLE is
+        // used instead of GONE.
+        if (!Utility.isNetworkAvailable(this)) {
+            findViewById(R.id.toolbarRelativeLayout).setVisibility(View.INVISIBLE);
+        }
+
+        // Needs toolbarImageView, so it must be created after the view lookups above.
+        sponsors = new Sponsors(this,toolbarImageView,"banner",Enums.Analytics.NS_Homeworks_Activity);
+
+        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        toolbarTextView.setText(getString(R.string.homeworks));
+
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryDark), ContextCompat.getColor(this, R.color.colorPrimary));
+    }
+
+}

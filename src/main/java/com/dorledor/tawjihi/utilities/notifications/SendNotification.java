@@ -1,0 +1,35 @@
+package com.dorledor.tawjihi.utilities.notifications;
+
+import android.os.AsyncTask;
+
+import com.dorledor.tawjihi.utilities.data.UtilityManager;
+import com.dorledor.tawjihi.utilities.objects.PushNotification;
+
+import org.jsoup.Jsoup;
+
+public class SendNotification extends AsyncTask<Void, Void, Void> {
+
+    private PushNotification pushNotification;
+
+    public SendNotification(PushNotification pushNotification) {
+        this.pushNotification = pushNotification;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+            Jsoup.connect("https://fcm.googleapis.com/fcm/send")
+                    .header("Authorization", "key=" + UtilityManager.getDynamic().getKeys().cgp)
+                    .data("registration_id", pushNotification.getToken())
+                    .data("data.unique", pushNotification.getUnique())
+                    .data("data.type", pushNotification.getType())
+                    .data("data.key", pushNotification.getKey())
+                    .data("data.text", pushNotification.getMessage())
+                    .data("data.image", pushNotification.getImage())
+                    .timeout(0)
+                    .post();
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+}
