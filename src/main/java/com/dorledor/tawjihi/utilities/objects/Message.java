@@ -1,0 +1,4 @@
+package com.dorledor.tawjihi.utilities.objects;
+
+public class Message implements java.io.Serializable {
+}

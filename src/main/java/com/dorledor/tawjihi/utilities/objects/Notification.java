@@ -1,0 +1,4 @@
+package com.dorledor.tawjihi.utilities.objects;
+
+public class Notification implements java.io.Serializable {
+}

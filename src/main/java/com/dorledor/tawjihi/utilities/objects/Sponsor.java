@@ -1,0 +1,4 @@
+package com.dorledor.tawjihi.utilities.objects;
+
+public class Sponsor implements java.io.Serializable {
+}
