@@ -21,6 +21,6 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 aapt2 compile --dir src/main/res -o "$T/res-flat/app.zip"
-aapt2 link --auto-add-overlay -I "$FW" --manifest src/main/AndroidManifest.xml \
+aapt2 link --auto-add-overlay -I "$FW" --manifest src/main/AndroidManifest.xml -A src/main/assets \
   "${links[@]}" "$T/res-flat/app.zip" --java "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -o "$T/resources.ap_"

@@ -84,6 +84,13 @@ public class ADsFragment extends Fragment
                     sponsor.stop();
     }
 
+    /**
+     * Called by the pages' host when this page is shown or left; pages override what they need.
+     */
+    public void start() {}
+
+    public void stop() {}
+
     @Override
     public void onDestroy()
     {
