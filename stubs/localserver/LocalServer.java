@@ -56,7 +56,7 @@ public final class LocalServer {
     /**
      * The text that darsak.gov.jo's signed-in page carries (the app's R.string.darsak_key).
      */
-    static final String DARSAK_KEY = "student-dashboard";
+    static final String DARSAK_KEY = "darsak-signed-in";
     /**
      * System property through which the router finds the running server, shared by every class
      * loader of this JVM.

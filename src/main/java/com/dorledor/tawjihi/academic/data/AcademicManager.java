@@ -191,6 +191,7 @@ public class AcademicManager {
                         return null;
                     capsule.setCookies(result.getString("cookies"));
                     capsule.setData(result.getString("data"));
+                    capsule.setCaptcha("");
                     capsule.setDate(Utility.getDate());
                     sharedPreferences.setCapsule(capsule);
                 }

@@ -97,7 +97,7 @@ public class MainMenuFragment extends Fragment {
 
 		student = sharedPreferences.getStudent();
 
-		if (UtilityManager.getDynamic() == null || student == null) {
+		if (!UtilityManager.hasDynamic() || student == null) {
 			MainManager.getInstance(getActivity()).softRestart(getActivity());
 			return;
 		}

@@ -21,7 +21,7 @@ public class LandingActivity extends AppCompatActivity implements Invoker {
         setContentView(R.layout.activity_landing);
 
         // Dynamic data is fetched first when missing; otherwise MainActivity opens at once.
-        if (UtilityManager.getDynamic() == null) {
+        if (!UtilityManager.hasDynamic()) {
             UtilityManager.getInstance(this).getDynamicData(this);
         } else {
             invoke();

@@ -113,6 +113,13 @@ public class UtilityManager {
     }
 
     /**
+     * Whether getDynamicData has loaded the remote settings in this process.
+     */
+    public static boolean hasDynamic() {
+        return dynamic != null;
+    }
+
+    /**
      * valueOf throws if the remote mode string matches no ADSModes constant.
      */
     public static Enums.ADSModes getMode() {

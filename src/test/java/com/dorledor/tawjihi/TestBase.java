@@ -1,0 +1,201 @@
+package com.dorledor.tawjihi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.dorledor.tawjihi.utilities.data.Database;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.data.UtilityManager;
+import com.dorledor.tawjihi.utilities.objects.Student;
+import com.dorledor.tawjihi.utilities.utility.Invoker;
+import com.dorledor.tawjihi.utilities.utility.Utility;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Common set-up of the Robolectric tests: a fresh database from stubs/data/database.json plus the
+ * test's own files under src/test/resources/data, the local server with the Dynamic keys pointed
+ * at it, and no state left from an earlier test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+
+    protected Context context;
+    protected String server;
+
+    /**
+     * Extra data files (names under src/test/resources/data) merged over the base data.
+     */
+    protected String[] data() {
+        return new String[0];
+    }
+
+    @Before
+    public void setUpApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        JsonObject tree = read(new File("stubs/data/database.json"));
+        for (String name : data())
+            merge(tree, read(new File("src/test/resources/data/" + name)));
+        File file = File.createTempFile("database", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new Gson().toJson(tree).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("tawjihi.database", file.getPath());
+        System.setProperty("tawjihi.storage", "target/storage");
+        FirebaseDatabase.reset();
+
+        server = localserver.LocalServer.start();
+        FirebaseDatabase.getInstance().getReference().child("Dynamic/keys/api").setValue(server);
+        FirebaseDatabase.getInstance().getReference().child("Dynamic/keys/api2").setValue(server);
+
+        SharedPreferences.instance = null;
+        Database.instance = null;
+        setStatic(UtilityManager.class, "dynamic", null);
+        setStatic(UtilityManager.class, "mode", null);
+        Utility.resetManagers();
+        MainActivity.hideDialogs = false;
+        MainActivity.screen = null;
+    }
+
+    /**
+     * Loads the Dynamic node as the start screen does.
+     */
+    protected void loadDynamic() {
+        UtilityManager.getInstance(context).getDynamicData(new InvokerContext());
+        idle();
+    }
+
+    /**
+     * Stores the student kept under Students/uid as the signed-in one, as a sign-in leaves it.
+     */
+    protected Student signIn(String uid) {
+        AtomicReference<Student> student = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference().child("Students").child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        student.set(dataSnapshot.getValue(Student.class));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        student.get().setFirebaseId(uid);
+        SharedPreferences.getInstance(context).setStudent(student.get());
+        Utility.resetManagers();
+        return student.get();
+    }
+
+    /**
+     * Reads a database node as plain values (maps, lists, strings, longs).
+     */
+    protected Object value(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        value.set(dataSnapshot.getValue());
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        return value.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work done on other threads (AsyncTask,
+     * Volley, jsoup, the local server); at most ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end)
+                return;
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The next activity that the given one started, or null.
+     */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static JsonObject read(File file) throws Exception {
+        try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    static void merge(JsonObject into, JsonObject from) {
+        for (String key : from.keySet()) {
+            JsonElement value = from.get(key);
+            if (value.isJsonObject() && into.has(key) && into.get(key).isJsonObject())
+                merge(into.getAsJsonObject(key), value.getAsJsonObject());
+            else
+                into.add(key, value);
+        }
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * An application context that takes the Invoker call of getDynamicData.
+     */
+    class InvokerContext extends android.content.ContextWrapper implements Invoker {
+        InvokerContext() {
+            super(context);
+        }
+
+        @Override
+        public void invoke() {
+        }
+
+        @Override
+        public void invoke(Object object) {
+        }
+    }
+}
