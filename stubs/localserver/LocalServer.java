@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -51,7 +52,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class LocalServer {
 
     static final String HOSTS = "darsak.gov.jo,www.awa2el.net,joacademy.com,fcm.googleapis.com,"
-            + "noorspacejo.azurewebsites.net,api.example";
+            + "noorspacejo.azurewebsites.net,api.example,firebasestorage.googleapis.com";
     static final String DATA = "stubs/data/server.json";
     /**
      * The text that darsak.gov.jo's signed-in page carries (the app's R.string.darsak_key).
@@ -130,6 +131,10 @@ public final class LocalServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = Form.of(exchange);
+            if (path.startsWith("/v0/b/") && path.contains("/o/")) {
+                storage(exchange, path.substring(path.indexOf("/o/") + 3));
+                return;
+            }
             switch (path) {
                 case "/data":
                     json(exchange, feeds(form));
@@ -166,6 +171,23 @@ public final class LocalServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /**
+     * A file that the Storage replacement keeps, by the object path of its download URL.
+     */
+    private static void storage(HttpExchange exchange, String object) throws IOException {
+        File file = new File(System.getProperty("tawjihi.storage", "target/storage"), object);
+        if (!file.isFile()) {
+            send(exchange, 404, "text/plain", "Not Found");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

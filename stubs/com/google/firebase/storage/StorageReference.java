@@ -10,9 +10,10 @@ import java.io.File;
 
 public class StorageReference {
 
-    private final String path;
+    private final String bucket, path;
 
-    StorageReference(String path) {
+    StorageReference(String bucket, String path) {
+        this.bucket = bucket;
         this.path = path;
     }
 
@@ -23,7 +24,7 @@ public class StorageReference {
         StringBuilder childPath = new StringBuilder(path);
         for (String segment : pathString.split("/"))
             if (!segment.isEmpty()) childPath.append(childPath.length() > 0 ? "/" : "").append(segment);
-        return new StorageReference(childPath.toString());
+        return new StorageReference(bucket, childPath.toString());
     }
 
     String getPath() {
@@ -43,12 +44,12 @@ public class StorageReference {
     }
 
     /**
-     * The file: URI of the stored copy; fails when there is none.
+     * The download URL of the stored copy; fails when there is none.
      */
     public Task<Uri> getDownloadUrl() {
         File file = file();
         if (!file.isFile()) return Tasks.forException(new StorageException("Object does not exist at location " + getPath()));
-        return Tasks.forResult(Uri.fromFile(file.getAbsoluteFile()));
+        return Tasks.forResult(Uri.parse("https://firebasestorage.googleapis.com/v0/b/" + bucket + "/o/" + Uri.encode(path) + "?alt=media"));
     }
 
     /**

@@ -17,6 +17,7 @@ import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.junit.Test;
+import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 
 /**
@@ -39,19 +40,19 @@ public class StartTest extends TestBase {
         grades.layout(0, 0, 1080, 20000);
         // Position 23 of R.array.all_grades is "الثاني ثانوي العلمي".
         grades.findViewHolderForAdapterPosition(23).itemView.findViewById(R.id.cardView).performClick();
-        waitFor(() -> SharedPreferences.getInstance(context).getStudent() != null
-                && SharedPreferences.getInstance(context).getStudent().getFirebaseId() != null);
-        Intent next;
-        do {
-            waitFor(() -> false);
-            next = started(activity);
-        } while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertNotNull(next);
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> {
+            Intent intent = started(activity);
+            if (intent != null) next.set(intent);
+            return next.get() != null;
+        });
+        assertEquals(MainActivity.class.getName(), next.get().getComponent().getClassName());
 
         Student student = SharedPreferences.getInstance(context).getStudent();
         assertEquals("الثاني ثانوي", student.getGrade());
         assertEquals("العلمي", student.getBranch());
-        assertNotNull(value("Students/" + student.getFirebaseId()));
+        assertEquals("guest", student.getType());
+        assertNotNull(value("Guests/" + student.getFirebaseId()));
     }
 
     @Test
@@ -61,6 +62,8 @@ public class StartTest extends TestBase {
         student.setGrade("العاشر");
         student.setBranch("");
         SharedPreferences.getInstance(context).setStudent(student);
+        // The app has run before: the one-time sign-out check of a new install is done.
+        SharedPreferences.getInstance(context).setSignOutCheck();
 
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         idle();

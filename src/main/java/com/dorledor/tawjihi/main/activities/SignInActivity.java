@@ -239,9 +239,9 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
             sharedPreferences.setStudent(savedStudent);
             student = sharedPreferences.getStudent();
 
-            // When "flag" is set, "platform" must be present. Any value other than these four
-            // leaves signInType unset. "facebook" only records the type and starts nothing.
-            switch (platform) {
+            // A missing "platform", or any value other than these four, leaves signInType unset.
+            // "facebook" only records the type and starts nothing.
+            switch (platform == null ? "" : platform) {
                 case "facebook":
                     signInType = "facebook";
                     break;
@@ -648,9 +648,9 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
                             String type = deepLink.getQueryParameter("type");
                             String id = deepLink.getQueryParameter("id");
 
-                            // Only "group" links open a screen. Any other type leaves i null, and
-                            // this activity stays.
-                            switch (type) {
+                            // Only "group" links open a screen. Any other or missing type leaves
+                            // i null, and this activity stays.
+                            switch (type == null ? "" : type) {
                                 case "group":
                                     i = new Intent(SignInActivity.this, GroupActivity.class);
                                     break;

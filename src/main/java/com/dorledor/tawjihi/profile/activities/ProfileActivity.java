@@ -157,11 +157,11 @@ public class ProfileActivity extends ADsActivity {
         following.setText(getString(R.string.following) + " " + (student.getFollowing() != null ? student.getFollowing().size() : "0"));
 
         if (!Utility.isEmptyOrNull(student.getBranch()))
-            grade.setText(getString(R.string.branch) + ": " + student.getBranch());
-        else grade.setVisibility(View.GONE);
-        if (!Utility.isEmptyOrNull(student.getGrade()))
-            branch.setText(getString(R.string.grade) + ": " + student.getGrade());
+            branch.setText(getString(R.string.branch) + ": " + student.getBranch());
         else branch.setVisibility(View.GONE);
+        if (!Utility.isEmptyOrNull(student.getGrade()))
+            grade.setText(getString(R.string.grade) + ": " + student.getGrade());
+        else grade.setVisibility(View.GONE);
         if (!Utility.isEmptyOrNull(student.getSchool())) {
             school.setText(student.getSchool());
             school.setOnClickListener(new View.OnClickListener() {
@@ -180,6 +180,10 @@ public class ProfileActivity extends ADsActivity {
         email.setText(student.getEmail());
 
         Utility.loadImage(this, student.getImage(), R.drawable.placeholder_profile, image);
+
+        graduationYear.setAdapter(new SpinnerAdapter(this, graduationYearsList));
+        cities.setAdapter(new SpinnerAdapter(this, citiesList));
+        serviceProvider.setAdapter(new SpinnerAdapter(this, serviceProviderList));
 
         // The stored phone starts with the 3-character service provider prefix
         try {
@@ -264,10 +268,6 @@ public class ProfileActivity extends ADsActivity {
                 birthday.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime()));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-
-        graduationYear.setAdapter(new SpinnerAdapter(this, graduationYearsList));
-        cities.setAdapter(new SpinnerAdapter(this, citiesList));
-        serviceProvider.setAdapter(new SpinnerAdapter(this, serviceProviderList));
 
         // This runs after the adapters are set. With an empty year or no exact string match, the
         // spinner keeps its earlier position.

@@ -222,7 +222,7 @@ public class ScheduleDialog extends DialogFragment {
                                     } catch (Exception ignored) {
                                     }
                                 }
-                            }, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false);
+                            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
 
                     timePickerDialog.show();
                 } catch (Exception ignored) {

@@ -45,6 +45,8 @@ public class NotificationService extends FirebaseMessagingService {
         student = sharedPreferences.getStudent();
         type = remoteMessage.getData().get("type");
         key = remoteMessage.getData().get("key");
+        if (type == null)
+            type = "";
         if (student == null)
             return;
         if (type.equals("community") && student.getFirebaseId().equals(key)) {

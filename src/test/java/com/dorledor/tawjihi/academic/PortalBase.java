@@ -1,0 +1,121 @@
+package com.dorledor.tawjihi.academic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.TestBase;
+import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.dorledor.tawjihi.main.fragments.MainMenuFragment;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
+import com.dorledor.tawjihi.utilities.objects.Capsule;
+import com.dorledor.tawjihi.utilities.objects.Student;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/**
+ * Data and look-ups shared by the school portal and ministry calendar tests: the student of
+ * academic.json (grade ten, so the drawer offers the portal) and the portal accounts of
+ * stubs/data/noorspace.json.
+ */
+abstract class PortalBase extends TestBase {
+
+    static final String AHMAD = "2005123456", SARA = "2006987654";
+
+    @Override
+    protected String[] data() {
+        return new String[]{"academic.json"};
+    }
+
+    /**
+     * MainActivity for the signed-in student of academic.json.
+     */
+    MainActivity main() {
+        loadDynamic();
+        signIn("tacad-student");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Clicks the drawer row with the given label and answers the page it shows.
+     */
+    static Fragment openRow(MainActivity activity, int label) {
+        MainMenuFragment menu = (MainMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainMenuFragment);
+        for (int i = 0; i < menu.options.size(); i++)
+            if (menu.options.get(i) != null && activity.getString(label).equals(menu.options.get(i).getName())) {
+                menu.listView.performItemClick(null, i, i);
+                idle();
+                return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+        throw new AssertionError("no drawer row " + activity.getString(label));
+    }
+
+    /**
+     * A portal session left by an earlier sign-in: the portal signs the capsule in again before
+     * the first call, as it does once a session is older than a few minutes.
+     */
+    void portalSignedIn(String id, String password) {
+        loadDynamic();
+        Student student = signIn("tacad-student");
+        student.setNationalId(id);
+        student.setPassword(password);
+        SharedPreferences.getInstance(context).setStudent(student);
+        Capsule capsule = new Capsule();
+        capsule.setId(id);
+        capsule.setPassword(password);
+        SharedPreferences.getInstance(context).setCapsule(capsule);
+    }
+
+    static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Pulls the list down as the user does: the indicator shows and the screen's listener runs.
+     */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).performClick();
+        idle();
+    }
+
+    static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                found = type.cast(fragment);
+        return found;
+    }
+
+    static String message(FragmentActivity activity) {
+        MessageDialog dialog = shown(activity, MessageDialog.class);
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,106 @@
+package com.dorledor.tawjihi.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.TestBase;
+import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Data and look-ups shared by the community tests: students s1 (signed in), s2 and s3, groups,
+ * posts, courses and links of community.json.
+ */
+abstract class CommunityBase extends TestBase {
+
+    @Override
+    protected String[] data() {
+        return new String[]{"community.json"};
+    }
+
+    @Before
+    public void signInFirst() {
+        loadDynamic();
+        signIn("s1");
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The last shown fragment of the given type, or null.
+     */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                found = type.cast(fragment);
+        return found;
+    }
+
+    static String message(FragmentActivity activity) {
+        MessageDialog dialog = shown(activity, MessageDialog.class);
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /**
+     * Lays out a list and clicks the view with the given id in row position.
+     */
+    static void click(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A picked picture, as a picker hands it back.
+     */
+    static Intent picked() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
+    static void put(String path, Object value) {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> map(String path) {
+        return (Map<String, Object>) value(path);
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Object> list(String path) {
+        return (List<Object>) value(path);
+    }
+}

@@ -1,0 +1,113 @@
+package com.dorledor.tawjihi.materials;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.TestBase;
+import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data and look-ups shared by the materials tests: a student of the data in materials.json, the
+ * main screen on its materials page, and the tabs and rows that the pages show.
+ */
+abstract class MaterialsBase extends TestBase {
+
+    @Override
+    protected String[] data() {
+        return new String[]{"materials.json"};
+    }
+
+    /**
+     * The main screen, opened on the materials page for the given student of materials.json.
+     */
+    MainActivity main(String uid) {
+        loadDynamic();
+        signIn(uid);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        idle();
+        return activity;
+    }
+
+    static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * The last added fragment of the given type among the activity's and its fragments' children.
+     */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        T found = null;
+        for (int i = 0; i < all.size(); i++) {
+            Fragment fragment = all.get(i);
+            if (fragment.isAdded())
+                all.addAll(fragment.getChildFragmentManager().getFragments());
+            if (type.isInstance(fragment) && fragment.isAdded())
+                found = type.cast(fragment);
+        }
+        return found;
+    }
+
+    /**
+     * The labels of a tab strip, from the custom views that the holders set.
+     */
+    static List<String> tabs(TabLayout tabLayout) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++)
+            labels.add(((TextView) tabLayout.getTabAt(i).getCustomView()).getText().toString().trim());
+        return labels;
+    }
+
+    /**
+     * Selects the tab with the given label and lets its page come up.
+     */
+    static void selectTab(TabLayout tabLayout, ViewPager viewPager, String label) {
+        int index = tabs(tabLayout).indexOf(label);
+        tabLayout.getTabAt(index).select();
+        layout(viewPager);
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    /**
+     * The titles of a materials list's rows (ad rows left out).
+     */
+    static List<String> titles(ListView listView) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            TextView title = row.findViewById(R.id.title);
+            if (title != null)
+                titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /**
+     * Builds row i of a list and clicks the view with the given id in it.
+     */
+    static void click(ListView listView, int position, int id) {
+        View row = listView.getAdapter().getView(position, null, (ViewGroup) listView);
+        row.findViewById(id).performClick();
+        idle();
+    }
+}

@@ -1,0 +1,95 @@
+package com.dorledor.tawjihi.notes;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.TestBase;
+import com.dorledor.tawjihi.notes.activities.MyNotesActivity;
+import com.dorledor.tawjihi.notes.activities.MyPhotosActivity;
+import com.dorledor.tawjihi.notes.activities.MyVideosActivity;
+import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Data and look-ups shared by the notes, profile and timetable tests: student n1 (signed in) of
+ * notes.json with a note, a video, two inbox rows and two notifications; n2 and n3 beside.
+ */
+abstract class NotesBase extends TestBase {
+
+    @Override
+    protected String[] data() {
+        return new String[]{"notes.json"};
+    }
+
+    @Before
+    public void signInFirst() {
+        MyNotesActivity.myNotes = null;
+        MyPhotosActivity.myPhotos = null;
+        MyVideosActivity.myVideos = null;
+        loadDynamic();
+        signIn("n1");
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The last shown fragment of the given type, or null.
+     */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                found = type.cast(fragment);
+        return found;
+    }
+
+    static String message(FragmentActivity activity) {
+        MessageDialog dialog = shown(activity, MessageDialog.class);
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    static void type(DialogFragment dialog, int id, String text) {
+        ((TextView) dialog.getView().findViewById(id)).setText(text);
+    }
+
+    static void click(DialogFragment dialog, int id) {
+        dialog.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A picture file such as the picker hands back.
+     */
+    static Uri picture(byte[] bytes) throws Exception {
+        File file = File.createTempFile("picture", ".jpg");
+        file.deleteOnExit();
+        Files.write(file.toPath(), bytes);
+        return Uri.fromFile(file);
+    }
+}
