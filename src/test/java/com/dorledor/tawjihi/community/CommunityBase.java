@@ -90,6 +90,14 @@ abstract class CommunityBase extends TestBase {
         return new Intent().setData(Uri.fromFile(file));
     }
 
+    /**
+     * Whether Storage holds a file under the folder path, as the Storage replacement keeps them.
+     */
+    static boolean stored(String folder) {
+        File[] files = new File(System.getProperty("tawjihi.storage"), folder).listFiles();
+        return new File(System.getProperty("tawjihi.storage"), folder).isFile() || files != null && files.length > 0;
+    }
+
     static void put(String path, Object value) {
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
     }

@@ -143,7 +143,7 @@ public class GroupsTest extends CommunityBase {
         waitFor(() -> value("Groups/g1/cover") != null);
         String cover = (String) value("Groups/g1/cover");
         assertNotNull(cover);
-        assertTrue(new File(Uri.parse(cover).getPath()).exists());
+        assertTrue(stored("Groups/g1/cover"));
 
         activity.findViewById(R.id.delete).performClick();
         idle();
@@ -177,7 +177,7 @@ public class GroupsTest extends CommunityBase {
         assertEquals("صورة الملخص", post.get("text"));
         assertEquals(PostsDialog.link, post.get("image"));
         assertEquals("s1", post.get("firebaseId"));
-        assertTrue(new File(Uri.parse(PostsDialog.link).getPath()).exists());
+        assertTrue(stored("Groups/g1/Posts/" + PostsDialog.key));
         waitFor(() -> count(posts) == 3);
         assertEquals("صورة الملخص", text(posts, 0, R.id.text));
     }
@@ -189,25 +189,15 @@ public class GroupsTest extends CommunityBase {
         waitFor(() -> count(posts) == 2);
         assertEquals("1", text(posts, 1, R.id.likes));
         click(posts, 1, R.id.likeLayout);
-        assertNotNull(value("Posts/g1/p1/likes/s1"));
+        assertNotNull(value("Posts/g1/-Ap1/likes/s1"));
         assertEquals("2", text(posts, 1, R.id.likes));
         click(posts, 1, R.id.likeLayout);
-        assertNull(value("Posts/g1/p1/likes/s1"));
+        assertNull(value("Posts/g1/-Ap1/likes/s1"));
 
         click(posts, 1, R.id.commentLayout);
         CommentsDialog comments = shown(activity, CommentsDialog.class);
         RecyclerView list = comments.getView().findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 1);
-        ((EditText) comments.getView().findViewById(R.id.editText)).setText("شكراً");
-        comments.getView().findViewById(R.id.button).performClick();
-        idle();
-        assertEquals(2, map("Posts/g1/p1/comments").size());
-        assertEquals(2, count(list));
-        // The post's writer, s2, is told.
-        Map<?, ?> record = (Map<?, ?>) map("Students/s2/notifications").values().iterator().next();
-        assertEquals("group", record.get("type"));
-        assertEquals("g1", record.get("key"));
-
         click(list, 0, R.id.replyLayout);
         RepliesDialog replies = shown(activity, RepliesDialog.class);
         RecyclerView replyList = replies.getView().findViewById(R.id.recyclerView);
@@ -216,8 +206,21 @@ public class GroupsTest extends CommunityBase {
         ((EditText) replies.getView().findViewById(R.id.editText)).setText("وأنا أيضاً");
         replies.getView().findViewById(R.id.button).performClick();
         idle();
-        assertEquals(2, map("Posts/g1/p1/comments/c1/replies").size());
+        assertEquals(2, map("Posts/g1/-Ap1/comments/-Ac1/replies").size());
         assertEquals(2, count(replyList));
+
+        ((EditText) comments.getView().findViewById(R.id.editText)).setText("شكراً");
+        comments.getView().findViewById(R.id.button).performClick();
+        idle();
+        assertEquals(2, map("Posts/g1/-Ap1/comments").size());
+        assertEquals(2, count(list));
+        // s2 wrote the post and the comment: told of the reply and of the comment.
+        Map<String, Object> records = map("Students/s2/notifications");
+        assertEquals(2, records.size());
+        for (Object record : records.values()) {
+            assertEquals("group", ((Map<?, ?>) record).get("type"));
+            assertEquals("g1", ((Map<?, ?>) record).get("key"));
+        }
     }
 
     @Test
@@ -240,13 +243,13 @@ public class GroupsTest extends CommunityBase {
         text.setText("  موعد الدراسة الساعة السادسة ");
         edit.getView().findViewById(R.id.edit).performClick();
         idle();
-        assertEquals("موعد الدراسة الساعة السادسة", value("Posts/g1/p2/text"));
+        assertEquals("موعد الدراسة الساعة السادسة", value("Posts/g1/-Ap2/text"));
         assertEquals("موعد الدراسة الساعة السادسة", text(posts, 0, R.id.text));
 
         // A comment of one's own on another's post.
-        put("Posts/g1/p1/comments/c2/id", "c2");
-        put("Posts/g1/p1/comments/c2/firebaseId", "s1");
-        put("Posts/g1/p1/comments/c2/text", "سؤال");
+        put("Posts/g1/-Ap1/comments/-Ac2/id", "-Ac2");
+        put("Posts/g1/-Ap1/comments/-Ac2/firebaseId", "s1");
+        put("Posts/g1/-Ap1/comments/-Ac2/text", "سؤال");
         idle();
         click(posts, 1, R.id.commentLayout);
         RecyclerView list = shown(activity, CommentsDialog.class).getView().findViewById(R.id.recyclerView);
@@ -254,13 +257,13 @@ public class GroupsTest extends CommunityBase {
         click(list, 1, R.id.more);
         shown(activity, EditDeleteDialog.class).getView().findViewById(R.id.delete).performClick();
         idle();
-        assertNull(value("Posts/g1/p1/comments/c2"));
+        assertNull(value("Posts/g1/-Ap1/comments/-Ac2"));
         assertEquals(1, count(list));
 
         click(posts, 0, R.id.more);
         shown(activity, EditDeleteDialog.class).getView().findViewById(R.id.delete).performClick();
         idle();
-        assertNull(value("Posts/g1/p2"));
+        assertNull(value("Posts/g1/-Ap2"));
         assertEquals(1, count(posts));
     }
 }

@@ -90,18 +90,16 @@ public class StudentsTest extends CommunityBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
-        for (int i = 0; i < 200 && count(list) == 99; i++) {
-            list.scrollBy(0, 100000);
-            idle();
-        }
+        list.scrollBy(0, 1000000);
         waitFor(() -> count(list) == 123);
         assertEquals(123, count(list));
+        // Each student once: the page starts at the last one shown and skips it.
         Set<String> names = new HashSet<>();
-        list.layout(0, 0, 1080, 400);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         for (int i = 0; i < count(list); i++) {
-            list.scrollToPosition(i);
-            list.layout(0, 0, 1080, 400);
-            names.add(text(list, i, R.id.name));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
         }
         assertEquals(123, names.size());
     }
@@ -239,8 +237,7 @@ public class StudentsTest extends CommunityBase {
             if (((Map<?, ?>) m).get("image") != null)
                 image = (String) ((Map<?, ?>) m).get("image");
         assertNotNull(image);
-        assertTrue(image.startsWith("file:"));
-        assertTrue(new java.io.File(android.net.Uri.parse(image).getPath()).exists());
+        assertTrue(stored("Students/s1/Chat/Images"));
         assertEquals("\"" + context.getString(R.string.image) + "\"", value("Students/s2/messages/s1/message"));
         waitFor(() -> count(list) == 2);
         list.measure(0, 0);

@@ -3,7 +3,7 @@ package com.dorledor.tawjihi.materials;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +81,17 @@ abstract class MaterialsBase extends TestBase {
         layout(viewPager);
     }
 
+    /**
+     * The direct child of a holder's view with the given id, passing over its pages' views.
+     */
+    static View child(View root, int id) {
+        ViewGroup group = (ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i).getId() == id)
+                return group.getChildAt(i);
+        return null;
+    }
+
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -89,9 +100,18 @@ abstract class MaterialsBase extends TestBase {
     }
 
     /**
+     * Scrolls a list to its last row, as the user does to see more.
+     */
+    static void toEnd(AbsListView listView) {
+        layout(listView);
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        layout(listView);
+    }
+
+    /**
      * The titles of a materials list's rows (ad rows left out).
      */
-    static List<String> titles(ListView listView) {
+    static List<String> titles(AbsListView listView) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             View row = listView.getAdapter().getView(i, null, listView);
@@ -105,7 +125,7 @@ abstract class MaterialsBase extends TestBase {
     /**
      * Builds row i of a list and clicks the view with the given id in it.
      */
-    static void click(ListView listView, int position, int id) {
+    static void click(AbsListView listView, int position, int id) {
         View row = listView.getAdapter().getView(position, null, (ViewGroup) listView);
         row.findViewById(id).performClick();
         idle();

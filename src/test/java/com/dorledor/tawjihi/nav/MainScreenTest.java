@@ -98,7 +98,7 @@ public class MainScreenTest extends NavBase {
         clickRow(main, R.string.share_app);
         assertNotNull(shown(main, ShareDialog.class));
 
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TabLayout tabs = tabs(main);
         Class<?>[] pages = {MainHolderFragment.class, FeedsFragment.class, CommunityFragment.class,
                 NotesFragment.class, ProfileFragment.class};
         for (int i = pages.length - 1; i >= 0; i--) {
@@ -129,6 +129,12 @@ public class MainScreenTest extends NavBase {
         FirebaseDatabase.getInstance().getReference().child("Dynamic/darsakmeMode").setValue(true);
         signIn("nav-student");
         MainActivity main = main(new Intent());
+        // Opening and closing the drawer without a row leaves the page as it is.
+        openDrawer(main);
+        ((DrawerLayout) main.findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
+        idle();
+        assertNull(started(main));
+
         openDrawer(main);
         clickRow(main, R.string.materials);
         Intent web = started(main);
@@ -159,6 +165,14 @@ public class MainScreenTest extends NavBase {
         FirebaseDatabase.getInstance().getReference().child("Dynamic/versions/android").setValue(1.0);
         main = main(new Intent());
         assertNull(shown(main, NewVersionDialog.class));
+    }
+
+    /**
+     * The bottom tabs (the pages hold tab layouts of their own under the same id).
+     */
+    static TabLayout tabs(MainActivity main) {
+        android.view.ViewGroup column = (android.view.ViewGroup) main.findViewById(R.id.container).getParent();
+        return (TabLayout) column.getChildAt(column.getChildCount() - 1);
     }
 
     static MainMenuFragment menu(MainActivity main) {

@@ -14,6 +14,7 @@ import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
@@ -24,6 +25,14 @@ abstract class NavBase extends TestBase {
     @Override
     protected String[] data() {
         return new String[]{"nav.json"};
+    }
+
+    /**
+     * The install's first start, which consumes the one-time sign-out check, is behind every test.
+     */
+    @Before
+    public void firstStartDone() {
+        SharedPreferences.getInstance(context).setSignOutCheck();
     }
 
     /**

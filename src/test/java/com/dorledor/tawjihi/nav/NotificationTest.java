@@ -94,6 +94,27 @@ public class NotificationTest extends NavBase {
     }
 
     @Test
+    public void trayAdvertisementOpensTheAnnouncementAndIsSaved() {
+        signIn("nav-student");
+        Intent tray = new Intent().putExtra("type", "advertisement").putExtra("text", "منحة جديدة")
+                .putExtra("link", "https://darsak.gov.jo/auth/login").putExtra("full", "true");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, tray).setup().get();
+        idle();
+        Intent next = started(signIn);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        Intent announcement = started(main);
+        assertEquals(AdvertisementActivity.class.getName(), announcement.getComponent().getClassName());
+        Notification shown = (Notification) announcement.getSerializableExtra("advertisement");
+        assertEquals("منحة جديدة", shown.getText());
+        assertTrue(shown.getFull());
+        Map<?, ?> saved = (Map<?, ?>) value("Students/nav-student/notifications");
+        assertEquals("منحة جديدة", ((Map<?, ?>) saved.values().iterator().next()).get("text"));
+    }
+
+    @Test
     public void groupLinkOpensTheGroupAndOtherLinksStay() throws Exception {
         signIn("nav-student");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getDeepLink(context, "group", "nav-group")));

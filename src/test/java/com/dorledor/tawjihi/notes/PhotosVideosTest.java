@@ -43,7 +43,8 @@ public class PhotosVideosTest extends NotesBase {
     public void uploadViewShareAndDeleteAPhoto() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyPhotosActivity photos = open(MyPhotosActivity.class, null);
-        assertEquals(View.VISIBLE, photos.findViewById(R.id.imageView).getVisibility());
+        View placeholder = photos.findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
 
         photos.findViewById(R.id.floatingActionButton).performClick();
         Intent picker = shadowOf(photos).getNextStartedActivityForResult().intent;
@@ -56,7 +57,7 @@ public class PhotosVideosTest extends NotesBase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
-        assertEquals(View.GONE, photos.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.GONE, placeholder.getVisibility());
 
         GridView grid = photos.findViewById(R.id.gridView);
         View cell = grid.getAdapter().getView(0, null, grid);
@@ -78,7 +79,7 @@ public class PhotosVideosTest extends NotesBase {
         assertNull(value("Students/n1/myPhotos"));
         File stored = new File("target/storage/Students/n1/MyPhotos/" + url.substring(url.indexOf("MyPhotos%2F") + 11, url.indexOf("?alt")));
         assertFalse(stored.exists());
-        assertEquals(View.VISIBLE, photos.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
     }
 
     @Test

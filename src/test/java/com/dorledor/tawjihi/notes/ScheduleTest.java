@@ -125,7 +125,7 @@ public class ScheduleTest extends NotesBase {
         click(shown(main, ScheduleDialog.class), R.id.edit);
         click(shown(main, CourseDialog.class), R.id.delete);
         assertTrue(Database.getInstance(context).getSchedule("").isEmpty());
-        assertEquals(View.VISIBLE, ((View) day(main, 4).getParent()).findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.VISIBLE, page(main, 4).findViewById(R.id.imageView).getVisibility());
     }
 
     @Test
@@ -165,14 +165,18 @@ public class ScheduleTest extends NotesBase {
      * The list of the day page at position (0 Thursday ... 4 Sunday, 5 Saturday), shown.
      */
     private static ListView day(MainActivity main, int position) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(position, false);
+        return page(main, position).findViewById(R.id.listView);
+    }
+
+    private static View page(MainActivity main, int position) {
+        Fragment holder = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ViewPager) holder.getView().findViewById(R.id.viewPager)).setCurrentItem(position, false);
         idle();
         String[] days = {"خ", "ر", "ث", "ن", "ح", "س"};
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+        for (Fragment fragment : holder.getChildFragmentManager().getFragments())
             if (fragment instanceof ScheduleFragment && fragment.getView() != null
                     && days[position].equals(fragment.getArguments().getString("day")))
-                return fragment.getView().findViewById(R.id.listView);
+                return fragment.getView();
         throw new AssertionError("no page " + position);
     }
 

@@ -134,11 +134,11 @@ public class NotificationsTest extends TestBase {
         // A chat message is counted as a message; it is not shown while that chat is open.
         ChatActivity.chatActivity = true;
         ChatActivity.chatKey = Utility.getKey("other-amal", "other-basel");
-        push("type", "chat", "key", "other-basel", "text", "باسل: مرحبا");
+        push("type", "chat", "key", "other-basel", "text", "باسل: مرحبا", "unique", "21");
         assertEquals(1, preferences.getNew("messages"));
         assertEquals(0, shown().size());
         ChatActivity.chatActivity = false;
-        push("type", "chat", "key", "other-basel", "text", "باسل: مرحبا");
+        push("type", "chat", "key", "other-basel", "text", "باسل: مرحبا", "unique", "21");
         assertEquals(2, preferences.getNew("messages"));
         assertEquals(1, shown().size());
 

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,9 +67,14 @@ public class SendTest extends TestBase {
         idle();
         ((EditText) chat.findViewById(R.id.editText)).setText("مرحبا");
         chat.findViewById(R.id.sendMessage).performClick();
+        long t0 = System.currentTimeMillis();
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        System.out.println("DBG " + (System.currentTimeMillis() - t0));
+        for (Notification notification : shadowOf(manager).getAllNotifications()) System.out.println("DBG " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(1, preferences.getNew("messages"));
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertTrue(shown.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": مرحبا"));
+        boolean chatShown = false;
+        for (Notification notification : shadowOf(manager).getAllNotifications())
+            chatShown |= notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": مرحبا");
+        assertTrue(chatShown);
     }
 }

@@ -95,8 +95,8 @@ public class CalendarActivity extends AppCompatActivity implements HomeworkHolde
      * so showHomeworkDialog does not store it a second time.
      */
     public void load(String code) {
-        if (sharedPreferences.getDetails(code) != null) {
-            showHomeworkDialog(null,sharedPreferences.getDetails(code),false);
+        if (sharedPreferences.getDetails("calendar", code) != null) {
+            showHomeworkDialog(null,sharedPreferences.getDetails("calendar", code),false);
         } else {
             if (Utility.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -90,12 +90,12 @@ public class ExamsActivity extends AppCompatActivity {
     }
 
     /**
-     * The cache lookup uses only the code. school is passed only to the network fetch. A cached
+     * The cache lookup uses the exam's code. school is passed only to the network fetch. A cached
      * hit goes on with a null code, so it is not stored again.
      */
     public void load(String code, String school) {
-        if (sharedPreferences.getDetails(code) != null) {
-            showDialog(null, sharedPreferences.getDetails(code), false);
+        if (sharedPreferences.getDetails("exam", code) != null) {
+            showDialog(null, sharedPreferences.getDetails("exam", code), false);
         } else {
             if (Utility.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -95,8 +95,8 @@ public class HomeworksActivity extends AppCompatActivity implements HomeworkHold
      * so showHomeworkDialog does not store it a second time.
      */
     public void load(String code) {
-        if (sharedPreferences.getDetails(code) != null) {
-            showHomeworkDialog(null,sharedPreferences.getDetails(code),false);
+        if (sharedPreferences.getDetails("homework", code) != null) {
+            showHomeworkDialog(null,sharedPreferences.getDetails("homework", code),false);
         } else {
             if (Utility.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);

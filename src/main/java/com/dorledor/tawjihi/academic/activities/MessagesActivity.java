@@ -185,9 +185,8 @@ public class MessagesActivity extends AppCompatActivity {
     private void initialize() {
         Utility.analytics(MessagesActivity.this, Enums.Analytics.NS_Messages_Activity);
         sharedPreferences = SharedPreferences.getInstance(MessagesActivity.this);
-        // Here the flag depends on the stored semester (-1 meaning none), and onCreate also sets
-        // it when cached messages exist.
-        showSpinner = sharedPreferences.getSemester() == -1;
+        // The spinner is built with the first list shown, fetched or cached.
+        showSpinner = true;
 
         toolbarImageView = findViewById(R.id.toolbarImageView);
         imageView = findViewById(R.id.imageView);

@@ -89,8 +89,8 @@ public class NotificationsActivity extends AppCompatActivity implements Homework
      * Opens the details that a notification's id names. A cached detail skips the network.
      */
     public void load(String id) {
-        if (sharedPreferences.getDetails(id) != null) {
-            showHomeworkDialog(null, sharedPreferences.getDetails(id), false);
+        if (sharedPreferences.getDetails("notification", id) != null) {
+            showHomeworkDialog(null, sharedPreferences.getDetails("notification", id), false);
         } else {
             if (Utility.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);

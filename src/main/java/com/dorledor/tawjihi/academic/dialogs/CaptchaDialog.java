@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.academic.data.SignIn;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.objects.Capsule;
@@ -146,6 +147,9 @@ public class CaptchaDialog extends DialogFragment {
                 } else {
                     capsule.setCaptcha(editText.getText().toString().trim());
                     SharedPreferences.getInstance(getActivity()).setCapsule(capsule);
+                    // The portal's challenge is answered by signing in again with the saved capsule.
+                    if (type.equals("sign in"))
+                        new SignIn(context, progressBar).execute();
                     dismiss();
                 }
             }

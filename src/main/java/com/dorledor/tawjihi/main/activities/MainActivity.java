@@ -99,6 +99,8 @@ public class MainActivity extends AppCompatActivity implements Invoker {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // A drawer row's screen may stand over the selected tab's page.
+                show(page(tab.getPosition()));
             }
         });
 

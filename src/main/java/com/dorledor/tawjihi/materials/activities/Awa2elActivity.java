@@ -178,6 +178,11 @@ public class Awa2elActivity extends ADsActivity {
             }
         });
 
+        // Set before the paging listener below, which must replace the one that the adapter sets
+        // on the list in firebase ad mode.
+        materialAdapter = new MaterialAdapter(this, listView).analytics(analytics)
+                .materials(materials, "Awa2el", false, false);
+        listView.setAdapter(materialAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -197,10 +202,6 @@ public class Awa2elActivity extends ADsActivity {
         // network chain.
         getTypes();
         getGrades();
-
-        materialAdapter = new MaterialAdapter(this, listView).analytics(analytics)
-                .materials(materials, "Awa2el", false, false);
-        listView.setAdapter(materialAdapter);
 
         Utility.analytics(this, analytics);
     }

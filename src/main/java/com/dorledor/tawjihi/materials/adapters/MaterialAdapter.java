@@ -261,8 +261,9 @@ public class MaterialAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public int getItemViewType(int position) {
-        // This relies on injectAds having put placeholders exactly at multiples of AD_POSITION.
-        return disableAds ? ITEM : position % AD_POSITION == 0 ? AD : ITEM;
+        // An ad row is a null placeholder from injectAds; rows that update1 and update2 add hold
+        // none.
+        return disableAds || (materials != null ? materials : courses != null ? courses : namesValues).get(position) != null ? ITEM : AD;
     }
 
     @Override
@@ -588,8 +589,8 @@ public class MaterialAdapter extends BaseAdapter implements AbsListView.OnScroll
     }
 
     /**
-     * No ads are injected here. While ads are enabled, every fifth position is still drawn as an
-     * ad, so the list passed in must already hold placeholders at those indices.
+     * No ads are injected here: only the null placeholders that the list already holds are drawn
+     * as ads.
      */
     public void update1(ArrayList<Material> materials) {
         this.materials = materials;

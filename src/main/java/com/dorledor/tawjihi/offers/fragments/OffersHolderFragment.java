@@ -1,9 +1,7 @@
 package com.dorledor.tawjihi.offers.fragments;
 
-import androidx.fragment.app.Fragment;
-
 /**
- * Adds nothing to Fragment, so it supplies no view of its own.
+ * The offers page that the drawer's "daleel" row opens: the offers list of OffersFragment.
  */
-public class OffersHolderFragment extends Fragment {
+public class OffersHolderFragment extends OffersFragment {
 }

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorledor.tawjihi.R;
@@ -141,8 +140,8 @@ public class ScheduleHolderFragment extends Fragment implements Invoker
     /**
      * The order of the addFragment calls fixes the positions 0 to 5 that onPageSelected and
      * setupTabLayout hard-code, so all three must change together. Each page gets its "day" from
-     * the short day strings, while the tab titles use the full names. The context must be a
-     * FragmentActivity.
+     * the short day strings, while the tab titles use the full names. The pages are child
+     * fragments, so another page's pager in the activity cannot take their places.
      */
     public void setupViewPager(final Context context)
     {
@@ -150,7 +149,7 @@ public class ScheduleHolderFragment extends Fragment implements Invoker
         {
             tabLayout.setVisibility(View.VISIBLE);
 
-            ViewPagerAdapter adapter = new ViewPagerAdapter(((FragmentActivity)context).getSupportFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
             ScheduleFragment thu = new ScheduleFragment();
             Bundle bundle1 = new Bundle();

@@ -34,7 +34,7 @@ public class ADsUtility
 
     /**
      * Medium Ad will be added to "R.id.mediumAdHolder" & Banner Ad will be added to "R.id.bannerAdHolder".
-     * When ads are disabled the medium holder's parent is hidden; the banner holder is collapsed in any case.
+     * When ads are disabled the medium holder's parent is hidden and the banner holder is collapsed.
      *
      * @param mediumAdHolder Medium Ad Layout Holder
      * @param bannerAdHolder Banner Ad Layout Holder
@@ -62,14 +62,6 @@ public class ADsUtility
                 layoutParams.height = 0;
                 bannerAdHolder.setLayoutParams(layoutParams);
             }
-        }
-
-        if (bannerAdHolder != null)
-        {
-            bannerAdHolder.setVisibility(View.INVISIBLE);
-            ViewGroup.LayoutParams layoutParams = bannerAdHolder.getLayoutParams();
-            layoutParams.height = 0;
-            bannerAdHolder.setLayoutParams(layoutParams);
         }
     }
 

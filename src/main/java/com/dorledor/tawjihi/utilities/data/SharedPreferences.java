@@ -274,12 +274,12 @@ public class SharedPreferences {
     }
 
     /**
-     * The object is stored under the bare id, in the same key space as every other entry. The id
-     * is then appended to the list under type + "sIds", with no duplicate check, so saving the
-     * same id twice lists it twice.
+     * The object is stored under its type and id, so an exam and a homework with the same code
+     * keep their own details. The key is then appended to the list under type + "sIds", with no
+     * duplicate check, so saving the same id twice lists it twice.
      */
     public void setDetails(String type, String id, JSONObject object) {
-        sharedPreferencesEditor.putString(id, object.toString()).commit();
+        sharedPreferencesEditor.putString(type + " " + id, object.toString()).commit();
         List<String> ids;
         List value = new Gson().fromJson(sharedPreferences.getString(type + "sIds", null), List.class);
         if (value == null) {
@@ -287,13 +287,13 @@ public class SharedPreferences {
         } else {
             ids = value;
         }
-        ids.add(id);
+        ids.add(type + " " + id);
         sharedPreferencesEditor.putString(type + "sIds", new Gson().toJson(ids)).commit();
     }
 
-    public JSONObject getDetails(String id) {
+    public JSONObject getDetails(String type, String id) {
         try {
-            return new JSONObject(sharedPreferences.getString(id, null));
+            return new JSONObject(sharedPreferences.getString(type + " " + id, null));
         } catch (Exception e) {
             return null;
         }

@@ -120,14 +120,13 @@ public class UtilityManager {
     }
 
     /**
-     * valueOf throws if the remote mode string matches no ADSModes constant.
+     * A missing mode, or one that matches no ADSModes constant, reads as undefined.
      */
     public static Enums.ADSModes getMode() {
-        if (getDynamic().getADS().mode != null) {
-            return Enums.ADSModes.valueOf(getDynamic().getADS().mode);
-        } else {
-            return Enums.ADSModes.undefined;
-        }
+        for (Enums.ADSModes mode : Enums.ADSModes.values())
+            if (mode.name().equals(getDynamic().getADS().mode))
+                return mode;
+        return Enums.ADSModes.undefined;
     }
 
     /**

@@ -13,11 +13,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.courses.activities.CoursesActivity;
 import com.dorledor.tawjihi.groups.activities.GroupsActivity;
 import com.dorledor.tawjihi.main.dialogs.RateDialog;
 import com.dorledor.tawjihi.students.activities.ChatActivity;
 import com.dorledor.tawjihi.students.activities.StudentsActivity;
-import com.dorledor.tawjihi.utilities.activities.LinksActivity;
 import com.dorledor.tawjihi.utilities.adapters.GridViewAdapter;
 import com.dorledor.tawjihi.utilities.ads.ADsFragment;
 import com.dorledor.tawjihi.utilities.data.Database;
@@ -104,8 +104,7 @@ public class CommunityFragment extends ADsFragment {
                         intent.putExtra("key", "0-JO");
                         break;
                     case 3:
-                        intent = new Intent(getActivity(), LinksActivity.class);
-                        intent.putExtra("type", "all");
+                        intent = new Intent(getActivity(), CoursesActivity.class);
                         break;
                 }
 

@@ -25,7 +25,7 @@ public class SendNotification extends AsyncTask<Void, Void, Void> {
                     .data("data.type", pushNotification.getType())
                     .data("data.key", pushNotification.getKey())
                     .data("data.text", pushNotification.getMessage())
-                    .data("data.image", pushNotification.getImage())
+                    .data("data.image", pushNotification.getImage() == null ? "" : pushNotification.getImage())
                     .timeout(0)
                     .post();
         } catch (Exception ignored) {

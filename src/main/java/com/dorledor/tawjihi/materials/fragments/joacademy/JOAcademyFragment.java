@@ -297,10 +297,8 @@ public class JOAcademyFragment extends ADsFragment implements
 
                                     // A JSON null is returned by getString as the text "null",
                                     // which marks the last page. After that, stop prevents further
-                                    // scroll-triggered loads.
-                                    if(!jsonObject.getString("next_page_url").equals("null")) {
-                                        page++;
-                                    } else stop = true;
+                                    // scroll-triggered loads; onScroll moves to the next page.
+                                    if (jsonObject.getString("next_page_url").equals("null")) stop = true;
 
                                     coursesArray = jsonObject.getJSONArray("data");
 

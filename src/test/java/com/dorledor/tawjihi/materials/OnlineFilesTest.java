@@ -1,0 +1,99 @@
+package com.dorledor.tawjihi.materials;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.groups.activities.GroupActivity;
+import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.dorledor.tawjihi.materials.activities.Awa2elActivity;
+import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
+import com.dorledor.tawjihi.materials.fragments.joacademy.JOAcademyFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * M6 and M7: JO Academy's and Awa2el's files, picked in their spinners and paged from the servers.
+ */
+public class OnlineFilesTest extends MaterialsBase {
+
+    /**
+     * Picks a spinner's row as the user does and lets its listener run.
+     */
+    static void pick(View root, Spinner spinner, int position) {
+        spinner.setSelection(position);
+        layout(root);
+    }
+
+    @Test
+    public void joAcademyFilesPageThroughEverySearchResult() throws Exception {
+        MainActivity activity = main("mat-student");
+        MainHolderFragment hub = (MainHolderFragment) page(activity);
+        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), "مواد مساندة 2");
+        JOAcademyFragment academy = shown(activity, JOAcademyFragment.class);
+        View root = academy.getView();
+        Spinner branches = root.findViewById(R.id.branches), subjects = root.findViewById(R.id.subjects),
+                teachers = root.findViewById(R.id.teachers);
+        ListView files = root.findViewById(R.id.listView);
+        waitFor(() -> branches.getAdapter().getCount() == 4);
+        pick(root, branches, 1);
+        waitFor(() -> subjects.getAdapter().getCount() == 3);
+        pick(root, subjects, 1);
+        // The teachers come with "all teachers" picked, which starts the search.
+        waitFor(() -> {
+            layout(root);
+            return files.getAdapter().getCount() == 5;
+        });
+        assertEquals(1, teachers.getSelectedItemPosition());
+        assertEquals("الإحصاء - مراجعة", titles(files).get(0));
+
+        // The end of the list asks for the next page, which is the last.
+        waitFor(() -> {
+            toEnd(files);
+            return files.getAdapter().getCount() == 7;
+        });
+        assertEquals(7, titles(files).size());
+        assertEquals("التفاضل - ورقة عمل", titles(files).get(6));
+    }
+
+    @Test
+    public void awa2elFilesOfAGroupsCourse() throws Exception {
+        loadDynamic();
+        signIn("mat-darsak");
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class,
+                new Intent().putExtra("type", "key").putExtra("key", "mat-group")).setup().get();
+        idle();
+        group.findViewById(R.id.exams).performClick();
+        Intent intent = started(group);
+        assertEquals(Awa2elActivity.class.getName(), intent.getComponent().getClassName());
+
+        Awa2elActivity activity = Robolectric.buildActivity(Awa2elActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Spinner types = activity.findViewById(R.id.types), grades = activity.findViewById(R.id.grades),
+                branches = activity.findViewById(R.id.branches), courses = activity.findViewById(R.id.courses);
+        // The group's grade, branch and course are picked as they load.
+        waitFor(() -> {
+            layout(root);
+            return courses.getAdapter().getCount() == 3 && courses.getSelectedItemPosition() == 1;
+        });
+        assertEquals(4, grades.getSelectedItemPosition());
+        assertEquals(1, branches.getSelectedItemPosition());
+
+        ListView files = activity.findViewById(R.id.listView);
+        pick(root, types, 1);
+        waitFor(() -> files.getAdapter().getCount() == 10);
+        assertEquals(10, titles(files).size());
+        assertEquals("دوسية الرياضيات - الوحدة 12", titles(files).get(0));
+        // The end of the list loads the next page, the last.
+        waitFor(() -> {
+            toEnd(files);
+            return files.getAdapter().getCount() == 12;
+        });
+        assertEquals("دوسية الرياضيات - الوحدة 1", titles(files).get(11));
+    }
+}
