@@ -81,7 +81,7 @@ public class PortalScreensTest extends PortalBase {
     }
 
     @Test
-    public void marksRefreshedStillOpenOffline() throws Exception {
+    public void refreshedMarksOpenOfflineFromTheCache() throws Exception {
         portalSignedIn(AHMAD, "noor1234");
         MarksActivity activity = open(MarksActivity.class);
         loaded(activity);

@@ -27,7 +27,6 @@ import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.NoorSpaceDialog;
 import com.dorledor.tawjihi.utilities.objects.Notification;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -126,7 +125,6 @@ public class PortalSignInTest extends PortalBase {
         openPortal();
         signInWith(AHMAD, "noor1234");
         waitFor(() -> overlay.getVisibility() == View.GONE);
-        SharedPreferences.getInstance(context).setHomeworks(new JSONObject("{\"result\":true,\"homeworks\":[]}"));
 
         ((GridView) portal.getView().findViewById(R.id.gridView)).performItemClick(null, 6, 6);
         idle();

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.TestBase;
+import com.dorledor.tawjihi.groups.activities.GroupActivity;
+import com.dorledor.tawjihi.groups.dialogs.PostsDialog;
 import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 
 import org.junit.Before;
@@ -34,6 +36,9 @@ abstract class CommunityBase extends TestBase {
 
     @Before
     public void signInFirst() {
+        GroupActivity.group = null;
+        PostsDialog.key = null;
+        PostsDialog.link = null;
         loadDynamic();
         signIn("s1");
     }

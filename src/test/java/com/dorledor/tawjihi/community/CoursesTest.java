@@ -17,6 +17,7 @@ import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.courses.activities.CoursesActivity;
 import com.dorledor.tawjihi.courses.data.CoursesManager;
 import com.dorledor.tawjihi.courses.dialogs.CoursesSearchDialog;
+import com.dorledor.tawjihi.groups.activities.GroupActivity;
 import com.dorledor.tawjihi.groups.activities.GroupsActivity;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.students.activities.ChatActivity;
@@ -184,5 +185,19 @@ public class CoursesTest extends CommunityBase {
         assertEquals("أ. هالة", added.get("teacher"));
         // A new course's order is its negated time, so it lists first.
         assertEquals(true, ((Number) added.get("order")).longValue() < -3);
+    }
+
+    @Test
+    public void aCourseOpensItsGroup() throws Exception {
+        timetable();
+        CoursesActivity activity = open(CoursesActivity.class, new Intent(context, CoursesActivity.class));
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        click(activity.findViewById(R.id.registeredRecyclerView), 0, R.id.group);
+        Intent intent = started(activity);
+        assertEquals(GroupActivity.class.getName(), intent.getComponent().getClassName());
+        GroupActivity group = open(GroupActivity.class, intent);
+        waitFor(() -> GroupActivity.group != null || group.isFinishing());
+        assertEquals("g2", GroupActivity.group.getId());
+        assertEquals("رياضيات - الثاني ثانوي / العلمي", ((TextView) group.findViewById(R.id.name)).getText().toString());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.dorledor.tawjihi.utilities.activities.SearchActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Map;
 
 /**
@@ -265,5 +263,68 @@ public class GroupsTest extends CommunityBase {
         idle();
         assertNull(value("Posts/g1/-Ap2"));
         assertEquals(1, count(posts));
+    }
+
+    @Test
+    public void aPictureNotPostedIsDeletedWhenTheDialogIsCancelled() throws Exception {
+        GroupActivity activity = open(GroupActivity.class, group("g1"));
+        waitFor(() -> GroupActivity.group != null);
+        activity.findViewById(R.id.post).performClick();
+        idle();
+        PostsDialog dialog = shown(activity, PostsDialog.class);
+        dialog.onActivityResult(1, Activity.RESULT_OK, picked());
+        waitFor(() -> PostsDialog.link != null);
+        String key = PostsDialog.key;
+        assertTrue(stored("Groups/g1/Posts/" + key));
+        dialog.getDialog().cancel();
+        idle();
+        assertTrue(!stored("Groups/g1/Posts/" + key));
+        assertNull(PostsDialog.link);
+        assertEquals(2, map("Posts/g1").size());
+    }
+
+    @Test
+    public void editGivesAPostAPictureAndTakesItAway() throws Exception {
+        GroupActivity activity = open(GroupActivity.class, group("g1"));
+        RecyclerView posts = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> count(posts) == 2);
+        click(posts, 0, R.id.more);
+        shown(activity, EditDeleteDialog.class).getView().findViewById(R.id.edit).performClick();
+        idle();
+        EditDialog edit = shown(activity, EditDialog.class);
+        assertEquals(View.GONE, edit.getView().findViewById(R.id.delete).getVisibility());
+        edit.onActivityResult(1, Activity.RESULT_OK, picked());
+        waitFor(() -> value("Posts/g1/-Ap2/image") != null);
+        assertTrue(stored("Groups/g1/Posts/-Ap2"));
+        assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.delete).getVisibility());
+        // Likes and comments stay.
+        assertEquals("موعد الدراسة الساعة الخامسة", value("Posts/g1/-Ap2/text"));
+
+        edit.getView().findViewById(R.id.delete).performClick();
+        idle();
+        assertNull(value("Posts/g1/-Ap2/image"));
+        assertTrue(!stored("Groups/g1/Posts/-Ap2"));
+        assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.upload).getVisibility());
+    }
+
+    @Test
+    public void theMembersStripShowsFiveAndMoreOpensTheFullList() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            put("Students IDs/All/m" + i + "/firebaseId", "m" + i);
+            put("Students IDs/All/m" + i + "/name", "عضو " + i);
+            put("Groups/g3/students/m" + i, "");
+        }
+        GroupActivity activity = open(GroupActivity.class, group("g3"));
+        RecyclerView strip = activity.findViewById(R.id.miniStudents);
+        waitFor(() -> count(strip) > 0);
+        assertEquals(6, count(strip));
+        assertEquals(context.getString(R.string.more), text(strip, 5, R.id.textView));
+        click(strip, 5, R.id.linearLayout);
+        RecyclerView list = shown(activity, StudentsDialog.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 6);
+        assertEquals(6, count(list));
+        click(list, 0, R.id.linearLayout);
+        assertEquals(com.dorledor.tawjihi.students.activities.StudentActivity.class.getName(),
+                started(activity).getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package com.dorledor.tawjihi.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,6 +40,8 @@ public class ShareTest extends CommunityBase {
         feed.setTitle("نتائج التوجيهي");
         feed.setLink(LINK);
         feed.setDate("17/12/2026");
+        feed.setImage("");
+        feed.setDetails("إعلان النتائج");
         ArrayList<Feed> feeds = new ArrayList<>();
         feeds.add(feed);
         Database.getInstance(context).setFeeds(feeds);
@@ -93,6 +94,7 @@ public class ShareTest extends CommunityBase {
         ShareActivity share = open(ShareActivity.class, intent);
         choose(share, "سارة");
         assertEquals(1, ShareActivity.students.size());
+        assertEquals(1, ((ListView) share.findViewById(R.id.listView)).getAdapter().getCount());
         share.findViewById(R.id.ok).performClick();
         idle();
         Map<?, ?> message = (Map<?, ?>) map("Chat/" + Utility.getKey("s1", "s2")).values().iterator().next();

@@ -1,7 +1,6 @@
 package com.dorledor.tawjihi.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,9 @@ import com.dorledor.tawjihi.utilities.activities.MoreActivity;
 import com.dorledor.tawjihi.utilities.activities.SearchActivity;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.objects.Student;
+import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.dorledor.tawjihi.utilities.utility.Utility;
+import com.dorledor.tawjihi.main.data.MainManager;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -162,7 +163,7 @@ public class StudentsTest extends CommunityBase {
         assertEquals(1, SharedPreferences.getInstance(context).getNew("notifications"));
 
         // The screen reloads after the change; following again is an unfollow.
-        waitFor(() -> false);
+        idle();
         activity.findViewById(R.id.follow).performClick();
         idle();
         assertNull(value("Students/s1/following/s3"));
@@ -253,5 +254,46 @@ public class StudentsTest extends CommunityBase {
         assertEquals(context.getString(R.string.blocked_chat_2, "خالد يوسف"), message(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.editText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sendMessage).getVisibility());
+    }
+
+    @Test
+    public void theListsFollowAStudentsNewNameAndBranch() throws Exception {
+        MainManager.getInstance(context).updateField(Enums.StudentField.name, "أحمد سمير");
+        MainManager.getInstance(context).updateField(Enums.StudentField.branch, "الأدبي");
+        idle();
+        assertEquals("أحمد سمير", value("Students IDs/All/s1/name"));
+        assertNull(value("Students IDs/Branch/مدرسة الحسين الثانوية/الثاني ثانوي - العلمي/s1"));
+        assertEquals("الأدبي", value("Students IDs/Branch/مدرسة الحسين الثانوية/الثاني ثانوي - الأدبي/s1/branch"));
+
+        Utility.resetManagers();
+        StudentsActivity activity = open(StudentsActivity.class, new Intent(context, StudentsActivity.class));
+        waitFor(() -> activity.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        // s1 now shares the literary branch with s3.
+        RecyclerView branch = activity.findViewById(R.id.majorRecyclerView);
+        assertEquals(2, count(branch));
+        Set<String> names = new HashSet<>();
+        names.add(text(branch, 0, R.id.textView));
+        names.add(text(branch, 1, R.id.textView));
+        assertTrue(names.contains("أحمد سمير"));
+        assertTrue(names.contains("خالد يوسف"));
+    }
+
+    @Test
+    public void aGuestSeesTheHubWithoutTheirOwnSections() throws Exception {
+        Student guest = new Student();
+        guest.setFirebaseId("guest-1");
+        guest.setType("guest");
+        guest.setName("");
+        guest.setSchool("");
+        guest.setGrade("الثاني ثانوي");
+        guest.setBranch("");
+        SharedPreferences.getInstance(context).setStudent(guest);
+        Utility.resetManagers();
+        StudentsActivity activity = open(StudentsActivity.class, new Intent(context, StudentsActivity.class));
+        waitFor(() -> activity.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.followLinearLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.majorLinearLayout).getVisibility());
+        assertEquals(3, count(activity.findViewById(R.id.allRecyclerView)));
     }
 }

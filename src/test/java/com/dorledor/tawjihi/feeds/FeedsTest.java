@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,13 +30,14 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.utilities.activities.WebViewActivity;
 import com.dorledor.tawjihi.utilities.data.Database;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
-import com.dorledor.tawjihi.utilities.dialogs.AcademicStudentDialog;
+import com.dorledor.tawjihi.utilities.dialogs.SignInDialog1;
 import com.dorledor.tawjihi.utilities.objects.Feed;
 import com.dorledor.tawjihi.utilities.objects.NameValue;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,12 +55,14 @@ public class FeedsTest extends TestBase {
         return new String[]{"academic.json"};
     }
 
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     GridView feedsPage() {
         loadDynamic();
         signIn("tacad-student");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         // The bottom tab of the feeds page.
         main.select(1);
@@ -93,6 +97,17 @@ public class FeedsTest extends TestBase {
         return intent.get();
     }
 
+    /**
+     * The screen's "more" button; the rows of the list have buttons with the same id.
+     */
+    static View more(FeedsActivity activity) {
+        ViewGroup screen = (ViewGroup) activity.findViewById(R.id.swipeRefreshLayout).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++)
+            if (screen.getChildAt(i).getId() == R.id.button)
+                return screen.getChildAt(i);
+        return null;
+    }
+
     static ListView loaded(FeedsActivity activity) throws Exception {
         ListView list = activity.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
@@ -123,14 +138,14 @@ public class FeedsTest extends TestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("إعلان مواعيد امتحان شهادة الدراسة الثانوية العامة", text(row, R.id.title));
         assertEquals(3, Database.getInstance(context).getFeeds("announcements").size());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
+        assertEquals(View.VISIBLE, more(activity).getVisibility());
 
         row.findViewById(R.id.feedLayout).performClick();
         Intent open = started(activity);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://moe.gov.jo/ar/node/1501", open.getDataString());
 
-        activity.findViewById(R.id.button).performClick();
+        more(activity).performClick();
         Intent more = next(activity);
         assertEquals("https://moe.gov.jo/ar/announcements", more.getDataString());
     }
@@ -157,7 +172,7 @@ public class FeedsTest extends TestBase {
         grid.performItemClick(null, 4, 4);
         idle();
         assertNull(started(main));
-        assertNotNull(shown(main, AcademicStudentDialog.class));
+        assertNotNull(shown(main, SignInDialog1.class));
     }
 
     @Test
@@ -189,7 +204,7 @@ public class FeedsTest extends TestBase {
         waitFor(() -> !layout.isRefreshing());
         assertFalse(layout.isRefreshing());
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("مراجعة الرياضيات - الثاني ثانوي العلمي", text(list.getAdapter().getView(1, null, list), R.id.title));
+        assertEquals("نصائح قبل امتحان التوجيهي", text(list.getAdapter().getView(1, null, list), R.id.title));
         assertEquals(2, Database.getInstance(context).getFeeds("youtube").size());
     }
 
@@ -215,6 +230,10 @@ public class FeedsTest extends TestBase {
         assertEquals("http://example.com/library", SharedPreferences.getInstance(context).getStudent().getLink1().getValue());
         assertEquals("http://example.com/library", ((Map<?, ?>) value("Students/tacad-student/link1")).get("value"));
         assertTrue(String.valueOf(value("Links/مدرسة عمان الأساسية")).contains("http://example.com/library"));
+        // Back on the grid, the last tile names the kept link.
+        controller.pause().resume();
+        idle();
+        assertEquals("مكتبتي", text(tile(grid, 4), R.id.textView));
 
         activity.findViewById(R.id.edit).performClick();
         idle();

@@ -3,11 +3,12 @@ package com.dorledor.tawjihi.materials;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.activities.MainActivity;
@@ -19,7 +20,6 @@ import com.dorledor.tawjihi.materials.fragments.darsak.DatesFragment;
 import com.dorledor.tawjihi.materials.fragments.darsak.SubjectsFragment;
 import com.dorledor.tawjihi.utilities.activities.WebViewActivity;
 import com.dorledor.tawjihi.utilities.objects.NameValue;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,48 +43,58 @@ public class DarsakLessonsTest extends MaterialsBase {
         MainActivity activity = darsakTab("mat-student");
         DatesFragment dates = shown(activity, DatesFragment.class);
         layout(dates.getView());
-        // The newest date comes first, with its day's name.
-        assertEquals("السنة: 2025", ((Button) dates.getView().findViewById(R.id.yearsButton)).getText().toString());
+        // The newest year and date come first, the date with its day's name.
+        Button yearsButton = dates.getView().findViewById(R.id.yearsButton);
         Button datesButton = dates.getView().findViewById(R.id.datesButton);
+        assertEquals("السنة: 2025", yearsButton.getText().toString());
         assertEquals("السبت - 08/03/2025", datesButton.getText().toString());
         GridView gridView = dates.getView().findViewById(R.id.gridView);
-        assertEquals(2, gridView.getAdapter().getCount());
+        assertEquals(Arrays.asList("الرياضيات", "الفيزياء"), titles(gridView));
 
-        // Another date from the dates list.
-        datesButton.performClick();
-        idle();
-        DarsakMaterialsDialog dialog = shown(activity, DarsakMaterialsDialog.class);
-        ListView list = dialog.getView().findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(null, 1, 1);
-        idle();
-        assertEquals("الأحد - 02/03/2025", datesButton.getText().toString());
-        assertEquals(Arrays.asList("الفيزياء"), titles(gridView));
-
+        // A subject's lessons, with a stream, and the date's other subjects.
         click(gridView, 0, R.id.cardView);
         Intent intent = started(activity);
         assertEquals(DarsakCoursesActivity.class.getName(), intent.getComponent().getClassName());
         DarsakCoursesActivity courses = Robolectric.buildActivity(DarsakCoursesActivity.class, intent).setup().get();
         ListView lessons = courses.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("الحركة الدائرية"), titles(lessons));
-        // A lesson without a stream opens its page.
-        click(lessons, indexOf(lessons, "الحركة الدائرية"), R.id.cardView);
-        Intent page = started(courses);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://darsak.gov.jo/lessons/102", ((NameValue) page.getSerializableExtra("nameValue")).getValue());
-
-        // A lesson with a stream plays it.
-        datesButton.performClick();
-        idle();
-        ((ListView) shown(activity, DarsakMaterialsDialog.class).getView().findViewById(R.id.listView)).performItemClick(null, 2, 2);
-        idle();
-        click(gridView, 0, R.id.cardView);
-        courses = Robolectric.buildActivity(DarsakCoursesActivity.class, started(activity)).setup().get();
-        lessons = courses.findViewById(R.id.listView);
-        click(lessons, indexOf(lessons, "التكامل بالتعويض"), R.id.cardView);
+        assertEquals(Arrays.asList("التكامل بالأجزاء"), titles(lessons));
+        click(lessons, indexOf(lessons, "التكامل بالأجزاء"), R.id.cardView);
         Intent video = started(courses);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://darsak.gov.jo/streams/101.m3u8", video.getStringExtra("video"));
+        assertEquals("https://darsak.gov.jo/streams/103.m3u8", video.getStringExtra("video"));
+
+        RecyclerView others = courses.findViewById(R.id.recyclerView);
+        others.measure(0, 0);
+        others.layout(0, 0, 1080, 2000);
+        others.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
+        intent = started(courses);
+        assertEquals(1, intent.getIntExtra("position", -1));
+        courses = Robolectric.buildActivity(DarsakCoursesActivity.class, intent).setup().get();
+        lessons = courses.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("الزخم الخطي"), titles(lessons));
+        // A lesson without a stream opens its page.
+        click(lessons, indexOf(lessons, "الزخم الخطي"), R.id.cardView);
+        Intent page = started(courses);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://darsak.gov.jo/lessons/104", ((NameValue) page.getSerializableExtra("nameValue")).getValue());
+
+        // Another date of the year, then another year.
+        datesButton.performClick();
+        idle();
+        ListView list = shown(activity, DarsakMaterialsDialog.class).getView().findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        idle();
+        assertEquals("السبت - 01/03/2025", datesButton.getText().toString());
+        assertEquals(Arrays.asList("الرياضيات"), titles(gridView));
+
+        yearsButton.performClick();
+        idle();
+        ((ListView) shown(activity, DarsakMaterialsDialog.class).getView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        idle();
+        assertEquals("الأحد - 15/12/2024", datesButton.getText().toString());
+        assertEquals(View.GONE, gridView.getVisibility());
+        assertEquals(View.VISIBLE, dates.getView().findViewById(R.id.imageView).getVisibility());
     }
 
     @Test

@@ -45,18 +45,15 @@ public class OnlineFilesTest extends MaterialsBase {
         waitFor(() -> subjects.getAdapter().getCount() == 3);
         pick(root, subjects, 1);
         // The teachers come with "all teachers" picked, which starts the search.
-        waitFor(() -> {
-            layout(root);
-            return files.getAdapter().getCount() == 5;
-        });
+        waitFor(() -> teachers.getAdapter().getCount() == 4);
+        layout(teachers);
+        waitFor(() -> files.getAdapter().getCount() == 5);
         assertEquals(1, teachers.getSelectedItemPosition());
         assertEquals("الإحصاء - مراجعة", titles(files).get(0));
 
-        // The end of the list asks for the next page, which is the last.
-        waitFor(() -> {
-            toEnd(files);
-            return files.getAdapter().getCount() == 7;
-        });
+        // The list's end shows, which asks for the next page, the last.
+        layout(files);
+        waitFor(() -> files.getAdapter().getCount() == 7);
         assertEquals(7, titles(files).size());
         assertEquals("التفاضل - ورقة عمل", titles(files).get(6));
     }
@@ -90,10 +87,8 @@ public class OnlineFilesTest extends MaterialsBase {
         assertEquals(10, titles(files).size());
         assertEquals("دوسية الرياضيات - الوحدة 12", titles(files).get(0));
         // The end of the list loads the next page, the last.
-        waitFor(() -> {
-            toEnd(files);
-            return files.getAdapter().getCount() == 12;
-        });
+        toEnd(files);
+        waitFor(() -> files.getAdapter().getCount() == 12);
         assertEquals("دوسية الرياضيات - الوحدة 1", titles(files).get(11));
     }
 }

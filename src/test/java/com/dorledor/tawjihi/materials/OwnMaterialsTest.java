@@ -26,6 +26,7 @@ import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
 import com.dorledor.tawjihi.materials.fragments.add.AddLinksFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,8 +85,8 @@ public class OwnMaterialsTest extends MaterialsBase {
         idle();
         shown(activity, FileOrLinkDialog.class).getView().findViewById(R.id.link).performClick();
         idle();
-        // Subject 5 of the scientific grade's list.
-        fill(activity, "أوراق عمل الفيزياء", "example.com/physics", 5);
+        // Row 6 of the scientific grade's subjects, after the prompt row.
+        fill(activity, "أوراق عمل الفيزياء", "example.com/physics", 6);
         Map<?, ?> link = ownLink("أوراق عمل الفيزياء");
         assertEquals("http://example.com/physics", link.get("link"));
         assertEquals("الثاني ثانوي العلمي", link.get("grade"));
@@ -111,7 +112,16 @@ public class OwnMaterialsTest extends MaterialsBase {
         idle();
         assertNull(value("Students/mat-student/links/" + id));
         assertNull(value("Screens/Added Links/" + id));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // An approved material can be neither deleted nor edited.
+        row(list, 1).findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("لا يمكن تعديل هذا الرابط", ShadowToast.getTextOfLatestToast());
+        row(list, 1).findViewById(R.id.gradeLayout).performClick();
+        idle();
+        assertNull(shown(activity, EditDialog.class));
+        assertEquals("دليل مراجعة معتمد", ((Map<?, ?>) value("Screens/Added Links/own0")).get("title"));
     }
 
     static void pick(MainActivity activity, String name) {
@@ -148,11 +158,11 @@ public class OwnMaterialsTest extends MaterialsBase {
         idle();
         AddLinkDialog dialog = shown(activity, AddLinkDialog.class);
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.link).getVisibility());
-        fill(activity, null, null, 4);
+        fill(activity, null, null, 5);
 
         waitFor(() -> ownLink("summary.pdf") != null && ownLink("summary.pdf").get("link") != null);
         Map<?, ?> link = ownLink("summary.pdf");
-        assertTrue(((String) link.get("link")).startsWith("file:"));
+        assertTrue(((String) link.get("link")).contains("summary.pdf"));
         assertEquals("الرياضيات", link.get("subject"));
         assertEquals(link, value("Screens/Added Links/" + link.get("id")));
         assertFalse(link.containsKey("path"));

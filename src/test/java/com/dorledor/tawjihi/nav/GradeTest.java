@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.activities.MainActivity;
@@ -40,7 +39,10 @@ public class GradeTest extends NavBase {
         GridView grid = page(main).getView().findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
         idle();
-        shown(main, SignOutDialog.class).getView().findViewById(R.id.yes).performClick();
+        // The "change grade / sign out" tile asks with the sign-out dialog (or the change-grade one).
+        androidx.fragment.app.DialogFragment ask = shown(main, SignOutDialog.class) != null
+                ? shown(main, SignOutDialog.class) : shown(main, ChangeGradeDialog.class);
+        ask.getView().findViewById(R.id.yes).performClick();
         idle();
 
         Intent next = started(main);

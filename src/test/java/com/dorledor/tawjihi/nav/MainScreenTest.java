@@ -122,6 +122,10 @@ public class MainScreenTest extends NavBase {
         idle();
         assertEquals(MainHolderFragment.class, page(main).getClass());
         assertEquals(0, tabs.getSelectedTabPosition());
+        // The materials page opens on its "add materials" tab.
+        TabLayout materials = page(main).getView().findViewById(R.id.tabLayout);
+        assertEquals(main.getString(R.string.add_materials),
+                ((TextView) materials.getTabAt(materials.getSelectedTabPosition()).getCustomView()).getText().toString());
     }
 
     @Test
@@ -173,6 +177,16 @@ public class MainScreenTest extends NavBase {
     static TabLayout tabs(MainActivity main) {
         android.view.ViewGroup column = (android.view.ViewGroup) main.findViewById(R.id.container).getParent();
         return (TabLayout) column.getChildAt(column.getChildCount() - 1);
+    }
+
+    @Test
+    public void mainScreenWithoutDynamicStartsOverFromSignIn() {
+        signIn("nav-student");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Intent next = started(main);
+        assertEquals(com.dorledor.tawjihi.main.activities.SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     static MainMenuFragment menu(MainActivity main) {

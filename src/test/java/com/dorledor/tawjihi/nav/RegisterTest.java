@@ -22,6 +22,7 @@ import com.dorledor.tawjihi.profile.fragments.ProfileFragment;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.SelectDialog;
 import com.dorledor.tawjihi.utilities.dialogs.SignInDialog1;
+import com.dorledor.tawjihi.utilities.dialogs.SignInDialog2;
 import com.dorledor.tawjihi.utilities.objects.Student;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -48,6 +49,7 @@ public class RegisterTest extends NavBase {
         MainActivity main = main(new Intent());
         main.select(4);
         idle();
+        // Settings are for students only: a guest is asked to register.
         GridView grid = page(main).getView().findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         idle();
@@ -61,7 +63,7 @@ public class RegisterTest extends NavBase {
         view.findViewById(R.id.male).performClick();
         view.findViewById(R.id.button).performClick();
         idle();
-        shown(main, com.dorledor.tawjihi.utilities.dialogs.SignInDialog2.class).getView()
+        shown(main, SignInDialog2.class).getView()
                 .findViewById(R.id.google).performClick();
         Intent next = started(main);
         assertTrue(main.isFinishing());
@@ -120,8 +122,33 @@ public class RegisterTest extends NavBase {
         view.findViewById(R.id.button).performClick();
         idle();
         assertEquals(main.getString(R.string.fill_data), message(main));
-        assertNull(shown(main, com.dorledor.tawjihi.utilities.dialogs.SignInDialog2.class));
+        assertNull(shown(main, SignInDialog2.class));
         assertEquals("", SharedPreferences.getInstance(context).getStudent().getSchool());
+    }
+
+    @Test
+    public void guestTeacherFromContactUsRegistersAsTeacher() {
+        guest();
+        MainActivity main = main(new Intent());
+        main.select(4);
+        idle();
+        GridView grid = page(main).getView().findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        idle();
+        shown(main, com.dorledor.tawjihi.main.dialogs.ConnectDialog.class).getView().findViewById(R.id.teacher).performClick();
+        idle();
+
+        View view = shown(main, SignInDialog1.class).getView();
+        assertEquals(View.GONE, view.findViewById(R.id.defaultLayout).getVisibility());
+        pick(main, view, R.id.school, "مدرسة الزرقاء الثانوية");
+        view.findViewById(R.id.female).performClick();
+        view.findViewById(R.id.button).performClick();
+        idle();
+        assertNotNull(shown(main, SignInDialog2.class));
+        Map<?, ?> record = (Map<?, ?>) value("Guests/nav-guest");
+        assertEquals("teacher", record.get("userType"));
+        assertEquals("مدرسة الزرقاء الثانوية", record.get("school"));
+        assertNull(record.get("city"));
     }
 
     @Test
@@ -164,8 +191,11 @@ public class RegisterTest extends NavBase {
         idle();
         ShadowActivity.IntentForResult request = shadowOf(google).getNextStartedActivityForResult();
         shadowOf(google).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        assertNull(mainStarted(google));
+        waitFor(() -> google.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, google.findViewById(R.id.progressBar).getVisibility());
+        // Only the Google sign-in screen was asked for; MainActivity is not started.
+        for (Intent next = started(google); next != null; next = started(google))
+            assertNull(next.getComponent());
         assertEquals(1, ((Map<?, ?>) value("Students")).size());
 
         // The sign-in screen opened with the flag but no platform signs in with nothing.

@@ -127,6 +127,27 @@ public class NotesTest extends NotesBase {
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
     }
 
+    @Test
+    public void aNoteTakenOutsideTheListKeepsNotesSavedSinceItWasOpened() {
+        open(MyNotesActivity.class, null);
+        MainActivity main = open(MainActivity.class, new Intent());
+        Feed feed = new Feed("news");
+        feed.setTitle("موعد الامتحانات");
+        feed.setLink("https://moe.example/exams");
+        UtilityManager.getInstance(main).save(main, feed);
+        idle();
+        // As the timetable's note button does.
+        NoteDialog dialog = new NoteDialog();
+        dialog.show(main.getSupportFragmentManager(), null);
+        idle();
+        type(dialog, R.id.note, "مراجعة الكيمياء");
+        click(dialog, R.id.button);
+        List<Map<String, Object>> stored = notes();
+        assertEquals(3, stored.size());
+        assertEquals("مراجعة الكيمياء", stored.get(0).get("note"));
+        assertEquals("موعد الامتحانات", stored.get(1).get("note"));
+    }
+
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> notes() {
         return (List<Map<String, Object>>) value("Students/n1/myNotes");

@@ -22,6 +22,7 @@ import com.dorledor.tawjihi.students.activities.ChatActivity;
 import com.dorledor.tawjihi.students.activities.StudentActivity;
 import com.dorledor.tawjihi.utilities.activities.LandingActivity;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.data.UtilityManager;
 import com.dorledor.tawjihi.utilities.objects.Student;
 import com.dorledor.tawjihi.utilities.utility.Utility;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +96,13 @@ public class NotificationsTest extends TestBase {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LandingActivity.class.getName(), tap.getComponent().getClassName());
+        // Tapped after the app was closed: the settings are loaded again first.
+        Field dynamic = UtilityManager.class.getDeclaredField("dynamic");
+        dynamic.setAccessible(true);
+        dynamic.set(null, null);
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, tap).setup().get();
+        idle();
+        assertTrue(UtilityManager.hasDynamic());
         Intent main = started(landing);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();

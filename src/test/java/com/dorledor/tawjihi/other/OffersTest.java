@@ -15,6 +15,7 @@ import com.dorledor.tawjihi.TestBase;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.main.fragments.MainMenuFragment;
 import com.dorledor.tawjihi.utilities.activities.ImageActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +33,16 @@ public class OffersTest extends TestBase {
         return new String[]{"other.json"};
     }
 
-    @Test
-    public void daleelRowListsTheOffersToOpenViewAndSave() throws Exception {
+    MainActivity activity;
+
+    /**
+     * Opens the main screen and taps the drawer's "daleel" row; answers the page shown.
+     */
+    View openOffers() {
         loadDynamic();
         signIn("other-amal");
         MainActivity.hideDialogs = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         while (started(activity) != null) ;
 
@@ -47,8 +52,12 @@ public class OffersTest extends TestBase {
             row++;
         menu.listView.performItemClick(null, row, row);
         idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
 
-        View page = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    @Test
+    public void daleelRowListsTheOffersToOpenViewAndSave() {
+        View page = openOffers();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
@@ -73,5 +82,14 @@ public class OffersTest extends TestBase {
         // Pinch zoom works through the image matrix.
         assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) viewer.findViewById(R.id.imageView)).getScaleType());
         assertTrue(image.getStringExtra("image").endsWith("/offers/grant.png"));
+    }
+
+    @Test
+    public void noOffersShowTheEmptyPicture() {
+        FirebaseDatabase.getInstance().getReference().child("Offers").removeValue();
+        View page = openOffers();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.imageView).getVisibility());
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -67,10 +67,7 @@ public class SendTest extends TestBase {
         idle();
         ((EditText) chat.findViewById(R.id.editText)).setText("مرحبا");
         chat.findViewById(R.id.sendMessage).performClick();
-        long t0 = System.currentTimeMillis();
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
-        System.out.println("DBG " + (System.currentTimeMillis() - t0));
-        for (Notification notification : shadowOf(manager).getAllNotifications()) System.out.println("DBG " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(1, preferences.getNew("messages"));
         boolean chatShown = false;
         for (Notification notification : shadowOf(manager).getAllNotifications())

@@ -155,12 +155,9 @@ public class MarksActivity extends AppCompatActivity {
                     showSpinner();
                 }
                 // A refresh clears the cache for every semester before this response is stored, so
-                // the other semester is fetched again the next time it is selected. The stored
-                // semester is kept, so the next opening shows this response.
+                // the other semester is fetched again the next time it is selected.
                 if (swipeRefreshLayout.isRefreshing()) {
-                    int semester = sharedPreferences.getSemester();
                     sharedPreferences.removeMarks();
-                    sharedPreferences.setSemester(semester);
                 }
                 // The cache key follows the spinner's selection, so the spinner must already be
                 // populated here. With no selection the position is -1, which gives a key of 0.

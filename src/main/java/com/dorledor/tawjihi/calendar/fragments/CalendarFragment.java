@@ -18,6 +18,7 @@ import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.calendar.data.GetCalendar;
 import com.dorledor.tawjihi.utilities.adapters.Sponsors;
 import com.dorledor.tawjihi.utilities.data.Database;
+import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.dorledor.tawjihi.utilities.utility.Utility;
 
 /**
@@ -45,6 +46,7 @@ public class CalendarFragment extends Fragment {
         placeholder = view.findViewById(R.id.placeholder);
         button = view.findViewById(R.id.button);
         progressBar = view.findViewById(R.id.progressBar);
+        sponsors = new Sponsors(getActivity(), sponsor, "banner", Enums.Analytics.Calendar_Activity);
         if (getActivity() != null)
             swipeRefreshLayout.setColorSchemeColors
                     (ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark),

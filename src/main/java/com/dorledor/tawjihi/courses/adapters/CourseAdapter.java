@@ -233,14 +233,14 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
             rateUp = itemView.findViewById(R.id.rateUp);
             rateDown = itemView.findViewById(R.id.rateDown);
             group = itemView.findViewById(R.id.group);
-            // Opens GroupActivity for the course name currently shown in this row, passed through
-            // Utility.getCourseName.
+            // Opens GroupActivity for the course name currently shown in this row, which already
+            // holds the grade and branch that Utility.getCourseName adds.
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(group.getContext(), GroupActivity.class);
                     intent.putExtra("type", "name");
-                    intent.putExtra("name", Utility.getCourseName(context, CourseHolder.this.name.getText().toString()));
+                    intent.putExtra("name", CourseHolder.this.name.getText().toString());
                     group.getContext().startActivity(intent);
                 }
             });

@@ -98,7 +98,7 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (notNull()) {
+        if (notNull() && progressBar.get() != null) {
             progressBar.get().setVisibility(View.VISIBLE);
             if (type.equals("news") || type.equals("announcements"))
                 textView.get().setVisibility(View.VISIBLE);
@@ -310,12 +310,13 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * True only when the context and all five views are still alive. The background constructor
-     * leaves the view references null, so for that constructor this is always false.
+     * True only when the context, the progress bar or (on a refresh) the refresh layout, and the
+     * other four views are still alive. The background constructor leaves the view references
+     * null, so for that constructor this is always false.
      */
     private boolean notNull() {
         return context != null && context.get() != null &&
-                progressBar != null && progressBar.get() != null &&
+                progressBar != null && (progressBar.get() != null || swipeRefreshLayout.get() != null) &&
                 listView != null && listView.get() != null &&
                 textView != null && textView.get() != null &&
                 button != null && button.get() != null &&

@@ -206,6 +206,14 @@ public class FeedsFragment extends ADsFragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from StudentLinkActivity, the last tile follows the link1 kept there.
+        if (!options.isEmpty())
+            notifyAddLink();
+    }
+
     /**
      * Acts only when the stored count is positive. It then resets the count and replaces the tile
      * with one built without a count, so no badge is shown.

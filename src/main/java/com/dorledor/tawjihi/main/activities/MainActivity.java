@@ -72,6 +72,13 @@ public class MainActivity extends AppCompatActivity implements Invoker {
 
         mainMenuFragment = (MainMenuFragment) getSupportFragmentManager().findFragmentById(R.id.mainMenuFragment);
         mainMenuFragment.setUp(drawerLayout, toolbar);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                // Only a row picked while the drawer is open leads to a darsak.me page on closing.
+                mainMenuFragment.position = -1;
+            }
+        });
         mainMenuFragment.header.setOnClickListener(v -> {
             select(4);
             drawerLayout.closeDrawer(GravityCompat.START);

@@ -241,7 +241,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
 
             // A missing "platform", or any value other than these four, leaves signInType unset.
             // "facebook" only records the type and starts nothing.
-            switch (platform) {
+            switch (platform == null ? "" : platform) {
                 case "facebook":
                     signInType = "facebook";
                     break;
@@ -650,7 +650,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
 
                             // Only "group" links open a screen. Any other or missing type leaves
                             // i null, and this activity stays.
-                            switch (type) {
+                            switch (type == null ? "" : type) {
                                 case "group":
                                     i = new Intent(SignInActivity.this, GroupActivity.class);
                                     break;

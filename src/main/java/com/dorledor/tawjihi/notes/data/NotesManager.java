@@ -63,10 +63,11 @@ public class NotesManager {
     }
 
     /**
-     * The newest note goes first, as UtilityManager saves them.
+     * The newest note goes first, as UtilityManager saves them. Outside MyNotesActivity the list is
+     * read again, since notes saved elsewhere since it was loaded are only in the stored student.
      */
     public void addMyNote(Context context, Note note) {
-        if (MyNotesActivity.myNotes == null)
+        if (MyNotesActivity.myNotes == null || !(context instanceof MyNotesActivity))
             MyNotesActivity.myNotes = list(SharedPreferences.getInstance(context).getStudent().getMyNotes());
         MyNotesActivity.myNotes.add(0, note);
         save(context, "myNotes", MyNotesActivity.myNotes);

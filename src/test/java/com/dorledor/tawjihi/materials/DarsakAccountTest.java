@@ -1,0 +1,121 @@
+package com.dorledor.tawjihi.materials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.dorledor.tawjihi.materials.activities.DarsakWebViewActivity;
+import com.dorledor.tawjihi.materials.dialogs.DarsakDialog;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
+import com.dorledor.tawjihi.utilities.notifications.AlarmReceiver;
+import com.dorledor.tawjihi.utilities.objects.DarsakAlerts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * M10 and M11: the Darsak account login, and the alerts that the alarm fetches with it.
+ */
+public class DarsakAccountTest extends MaterialsBase {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    DarsakDialog login(MainActivity activity, String id, String birthdate) throws Exception {
+        DarsakDialog dialog = shown(activity, DarsakDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.id)).setText(id);
+        ((EditText) dialog.getView().findViewById(R.id.birthdate)).setText(birthdate);
+        dialog.getView().findViewById(R.id.button).performClick();
+        idle();
+        return dialog;
+    }
+
+    static String message(MainActivity activity) {
+        MessageDialog dialog = shown(activity, MessageDialog.class);
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    @Test
+    public void darsakLoginKeepsTheAccountAndOpensTheSite() throws Exception {
+        MainActivity activity = main("mat-student");
+        new DarsakDialog().show(activity.getSupportFragmentManager(), null);
+        idle();
+
+        login(activity, "20061", "05/07/2006");
+        assertEquals("الرقم الوطني غير صحيح", message(activity));
+        shown(activity, MessageDialog.class).dismiss();
+        idle();
+
+        login(activity, "2006123456", "06/07/2006");
+        waitFor(() -> message(activity) != null);
+        assertEquals("الرقم الوطني أو تاريخ الميلاد غير صحيح", message(activity));
+        shown(activity, MessageDialog.class).dismiss();
+        idle();
+
+        login(activity, "2006123456", "05/07/2006");
+        Intent[] site = new Intent[1];
+        waitFor(() -> (site[0] = started(activity)) != null);
+        assertEquals(DarsakWebViewActivity.class.getName(), site[0].getComponent().getClassName());
+        assertEquals("login", site[0].getStringExtra("type"));
+        assertEquals("2006", site[0].getStringExtra("year"));
+        assertEquals("07", site[0].getStringExtra("month"));
+        assertEquals("05", site[0].getStringExtra("day"));
+        Map<?, ?> student = (Map<?, ?>) value("Students/mat-student");
+        assertEquals("2006123456", student.get("nationalId"));
+        assertEquals("05/07/2006", student.get("birthday"));
+        assertEquals("2006123456", value("Darsak Login/mat-student/nationalId"));
+        assertEquals("الثاني ثانوي - العلمي", value("Darsak Login/mat-student/grade"));
+        assertEquals("2006123456", SharedPreferences.getInstance(context).getStudent().getNationalId());
+    }
+
+    @Test
+    public void theAlarmFetchesNewDarsakAlertsIntoANotification() throws Exception {
+        // Not a Friday, when the alarm fetches nothing.
+        for (String id : new String[]{"GMT-12:00", "GMT+12:00"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(id));
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY)
+                break;
+        }
+        main("mat-darsak");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        Intent alarm = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), alarm.getComponent().getClassName());
+
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        new AlarmReceiver().onReceive(context, alarm);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("لديك تنبيه جديد في درسك", shadowOf(notification).getContentText().toString());
+        DarsakAlerts alerts = SharedPreferences.getInstance(context).getDarsakAlerts();
+        assertEquals(45, alerts.getLastAlertId());
+        assertEquals(1, alerts.getAlertsCount());
+
+        // Nothing newer than the last alert seen: no new notification.
+        new AlarmReceiver().onReceive(context, alarm);
+        waitFor(() -> SharedPreferences.getInstance(context).getDarsakAlerts().getAlertsCount() == 0);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+}
