@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.academic.activities.CalendarActivity;
@@ -121,10 +123,15 @@ public class PortalSignInTest extends PortalBase {
     }
 
     @Test
-    public void signOutShowsTheSignInOverlayAgain() throws Exception {
+    public void signOutShowsTheSignInOverlayAgainAndDropsTheAccountsLists() throws Exception {
         openPortal();
         signInWith(AHMAD, "noor1234");
         waitFor(() -> overlay.getVisibility() == View.GONE);
+        HomeworksActivity homeworks = Robolectric.buildActivity(HomeworksActivity.class).setup().get();
+        ListView list = homeworks.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        homeworks.finish();
 
         ((GridView) portal.getView().findViewById(R.id.gridView)).performItemClick(null, 6, 6);
         idle();
@@ -135,6 +142,15 @@ public class PortalSignInTest extends PortalBase {
         assertNull(SharedPreferences.getInstance(context).getCapsule());
         assertNull(SharedPreferences.getInstance(context).getStudent().getNationalId());
         assertEquals(-1, SharedPreferences.getInstance(context).getSemester());
+
+        // After a restart another account signs in and sees its own homeworks.
+        SharedPreferences.instance = null;
+        portalSignedIn("2004555777", "omar2023");
+        HomeworksActivity other = Robolectric.buildActivity(HomeworksActivity.class).setup().get();
+        ListView otherList = other.findViewById(R.id.listView);
+        waitFor(() -> otherList.getAdapter() != null);
+        assertEquals(1, otherList.getAdapter().getCount());
+        assertEquals("الكيمياء", ((TextView) otherList.getAdapter().getView(0, null, otherList).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -96,11 +96,10 @@ abstract class CommunityBase extends TestBase {
     }
 
     /**
-     * Whether Storage holds a file under the folder path, as the Storage replacement keeps them.
+     * Whether Storage holds the file that a download URL of the Storage replacement names.
      */
-    static boolean stored(String folder) {
-        File[] files = new File(System.getProperty("tawjihi.storage"), folder).listFiles();
-        return new File(System.getProperty("tawjihi.storage"), folder).isFile() || files != null && files.length > 0;
+    static boolean stored(String url) {
+        return new File(System.getProperty("tawjihi.storage"), Uri.parse(url).getLastPathSegment()).isFile();
     }
 
     static void put(String path, Object value) {

@@ -31,6 +31,7 @@ import com.dorledor.tawjihi.utilities.activities.SearchActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -131,6 +132,8 @@ public class GroupsTest extends CommunityBase {
     @Test
     public void ownerUploadsTheCoverAndDeletesTheGroup() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A cover left by an earlier run.
+        new File(System.getProperty("tawjihi.storage"), "Groups/g1/cover").delete();
         GroupActivity activity = open(GroupActivity.class, group("g1"));
         waitFor(() -> GroupActivity.group != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.delete).getVisibility());
@@ -141,7 +144,7 @@ public class GroupsTest extends CommunityBase {
         waitFor(() -> value("Groups/g1/cover") != null);
         String cover = (String) value("Groups/g1/cover");
         assertNotNull(cover);
-        assertTrue(stored("Groups/g1/cover"));
+        assertTrue(stored(cover));
 
         activity.findViewById(R.id.delete).performClick();
         idle();
@@ -175,7 +178,7 @@ public class GroupsTest extends CommunityBase {
         assertEquals("صورة الملخص", post.get("text"));
         assertEquals(PostsDialog.link, post.get("image"));
         assertEquals("s1", post.get("firebaseId"));
-        assertTrue(stored("Groups/g1/Posts/" + PostsDialog.key));
+        assertTrue(stored(PostsDialog.link));
         waitFor(() -> count(posts) == 3);
         assertEquals("صورة الملخص", text(posts, 0, R.id.text));
     }
@@ -274,11 +277,11 @@ public class GroupsTest extends CommunityBase {
         PostsDialog dialog = shown(activity, PostsDialog.class);
         dialog.onActivityResult(1, Activity.RESULT_OK, picked());
         waitFor(() -> PostsDialog.link != null);
-        String key = PostsDialog.key;
-        assertTrue(stored("Groups/g1/Posts/" + key));
+        String link = PostsDialog.link;
+        assertTrue(stored(link));
         dialog.getDialog().cancel();
         idle();
-        assertTrue(!stored("Groups/g1/Posts/" + key));
+        assertTrue(!stored(link));
         assertNull(PostsDialog.link);
         assertEquals(2, map("Posts/g1").size());
     }
@@ -295,7 +298,8 @@ public class GroupsTest extends CommunityBase {
         assertEquals(View.GONE, edit.getView().findViewById(R.id.delete).getVisibility());
         edit.onActivityResult(1, Activity.RESULT_OK, picked());
         waitFor(() -> value("Posts/g1/-Ap2/image") != null);
-        assertTrue(stored("Groups/g1/Posts/-Ap2"));
+        String image = (String) value("Posts/g1/-Ap2/image");
+        assertTrue(stored(image));
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.delete).getVisibility());
         // Likes and comments stay.
         assertEquals("موعد الدراسة الساعة الخامسة", value("Posts/g1/-Ap2/text"));
@@ -303,7 +307,7 @@ public class GroupsTest extends CommunityBase {
         edit.getView().findViewById(R.id.delete).performClick();
         idle();
         assertNull(value("Posts/g1/-Ap2/image"));
-        assertTrue(!stored("Groups/g1/Posts/-Ap2"));
+        assertTrue(!stored(image));
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.upload).getVisibility());
     }
 

@@ -238,7 +238,8 @@ public class StudentsTest extends CommunityBase {
             if (((Map<?, ?>) m).get("image") != null)
                 image = (String) ((Map<?, ?>) m).get("image");
         assertNotNull(image);
-        assertTrue(stored("Students/s1/Chat/Images"));
+        assertTrue(image.contains("Students%2Fs1%2FChat%2FImages"));
+        assertTrue(stored(image));
         assertEquals("\"" + context.getString(R.string.image) + "\"", value("Students/s2/messages/s1/message"));
         waitFor(() -> count(list) == 2);
         list.measure(0, 0);
@@ -246,14 +247,38 @@ public class StudentsTest extends CommunityBase {
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).getVisibility());
     }
 
+    private ChatActivity chat(String key) throws Exception {
+        ChatActivity activity = open(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("key", key));
+        waitFor(() -> ((TextView) activity.findViewById(R.id.textView)).getText().length() > 0);
+        return activity;
+    }
+
     @Test
-    public void chatWithABlockedStudentHidesTheInput() throws Exception {
+    public void theChatInputShowsOnlyWhereWritingIsAllowed() throws Exception {
+        // A block either way names the other student.
         put("Students/s1/blockedBy/s3", "");
-        ChatActivity activity = open(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("key", "s3"));
-        waitFor(() -> message(activity) != null);
+        ChatActivity activity = chat("s3");
         assertEquals(context.getString(R.string.blocked_chat_2, "خالد يوسف"), message(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.editText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sendMessage).getVisibility());
+
+        // A student who hides their actions takes no messages, without a word.
+        put("Students/s2/hideActions", true);
+        activity = chat("s2");
+        assertNull(message(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.editText).getVisibility());
+
+        // A student stopped from writing may still write to the app's account.
+        put("Students/s1/blocked", true);
+        put("Students/admin/firebaseId", "admin");
+        put("Students/admin/name", "الإدارة");
+        activity = chat("0-JO");
+        assertEquals(context.getString(R.string.blocked_chat), message(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.sendImage).getVisibility());
+        activity = chat("admin");
+        assertNull(message(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editText).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sendImage).getVisibility());
     }
 
     @Test

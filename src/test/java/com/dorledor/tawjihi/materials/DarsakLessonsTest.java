@@ -15,7 +15,6 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.activities.DarsakCoursesActivity;
 import com.dorledor.tawjihi.materials.activities.VideoActivity;
 import com.dorledor.tawjihi.materials.dialogs.DarsakMaterialsDialog;
-import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
 import com.dorledor.tawjihi.materials.fragments.darsak.DatesFragment;
 import com.dorledor.tawjihi.materials.fragments.darsak.SubjectsFragment;
 import com.dorledor.tawjihi.utilities.activities.WebViewActivity;
@@ -31,16 +30,9 @@ import java.util.Arrays;
  */
 public class DarsakLessonsTest extends MaterialsBase {
 
-    MainActivity darsakTab(String uid) {
-        MainActivity activity = main(uid);
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), "دروس درسك");
-        return activity;
-    }
-
     @Test
     public void lessonsByDateOpenAStreamOrAPage() {
-        MainActivity activity = darsakTab("mat-student");
+        MainActivity activity = tab("mat-student", "دروس درسك");
         DatesFragment dates = shown(activity, DatesFragment.class);
         layout(dates.getView());
         // The newest year and date come first, the date with its day's name.
@@ -99,7 +91,7 @@ public class DarsakLessonsTest extends MaterialsBase {
 
     @Test
     public void lessonsBySubjectGatherEveryDate() throws Exception {
-        MainActivity activity = darsakTab("mat-student");
+        MainActivity activity = tab("mat-student", "دروس درسك");
         SubjectsFragment subjects = shown(activity, SubjectsFragment.class);
         layout(subjects.getView());
         subjects.getView().findViewById(R.id.subjectsButton).performClick();
@@ -118,9 +110,7 @@ public class DarsakLessonsTest extends MaterialsBase {
 
     @Test
     public void aFixedSeriesShowsOnlyItsLessons() throws Exception {
-        MainActivity activity = main("mat-fifth");
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), "يونيسف");
+        MainActivity activity = tab("mat-fifth", "يونيسف");
         SubjectsFragment series = shown(activity, SubjectsFragment.class);
         layout(series.getView());
         ListView lessons = series.getView().findViewById(R.id.listView);

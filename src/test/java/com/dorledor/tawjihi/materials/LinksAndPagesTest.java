@@ -14,9 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.activities.MainActivity;
-import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
-import com.dorledor.tawjihi.materials.fragments.SubHolderFragment;
-import com.dorledor.tawjihi.materials.fragments.shared.ExtraLinksFragment;
 import com.dorledor.tawjihi.materials.fragments.shared.WebViewFragment;
 import com.dorledor.tawjihi.utilities.activities.WebViewActivity;
 import com.dorledor.tawjihi.utilities.objects.NameValue;
@@ -29,30 +26,6 @@ import java.util.Arrays;
  * M4 and M5: the link lists and the web pages of the hub's tabs.
  */
 public class LinksAndPagesTest extends MaterialsBase {
-
-    MainActivity tab(String uid, String label) {
-        MainActivity activity = main(uid);
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), label);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof SubHolderFragment && fragment.getView() != null)
-                layout(fragment.getView());
-        return activity;
-    }
-
-    /**
-     * The list page of the given database node.
-     */
-    static ListView list(FragmentActivity activity, String type) {
-        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
-            if (holder.isAdded())
-                for (Fragment fragment : holder.getChildFragmentManager().getFragments())
-                    if (fragment instanceof ExtraLinksFragment && type.equals(fragment.getArguments().getString("type"))) {
-                        layout(fragment.getView());
-                        return fragment.getView().findViewById(R.id.listView);
-                    }
-        return null;
-    }
 
     static WebViewFragment web(FragmentActivity activity, String link) {
         for (Fragment holder : activity.getSupportFragmentManager().getFragments())

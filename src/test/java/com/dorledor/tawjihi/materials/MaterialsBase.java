@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.TestBase;
 import com.dorledor.tawjihi.main.activities.MainActivity;
+import com.dorledor.tawjihi.materials.fragments.shared.ExtraLinksFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,31 @@ abstract class MaterialsBase extends TestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * The main screen with the hub's tab of the given label selected and its pages laid out.
+     */
+    MainActivity tab(String uid, String label) {
+        MainActivity activity = main(uid);
+        View hub = page(activity).getView();
+        selectTab(hub.findViewById(R.id.tabLayout), hub.findViewById(R.id.viewPager), label);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.getView() != null && fragment != page(activity))
+                layout(fragment.getView());
+        return activity;
+    }
+
+    /**
+     * The list page of the given database node ("Links", "Books", "UNICEF/Students"...).
+     */
+    static ListView list(FragmentActivity activity, String type) {
+        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
+            if (holder.isAdded())
+                for (Fragment fragment : holder.getChildFragmentManager().getFragments())
+                    if (fragment instanceof ExtraLinksFragment && type.equals(fragment.getArguments().getString("type")))
+                        return fragment.getView().findViewById(R.id.listView);
+        return null;
     }
 
     static Fragment page(FragmentActivity activity) {

@@ -11,7 +11,6 @@ import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.groups.activities.GroupActivity;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.activities.Awa2elActivity;
-import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
 import com.dorledor.tawjihi.materials.fragments.joacademy.JOAcademyFragment;
 
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class OnlineFilesTest extends MaterialsBase {
 
     @Test
     public void joAcademyFilesPageThroughEverySearchResult() throws Exception {
-        MainActivity activity = main("mat-student");
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), "مواد مساندة 2");
+        MainActivity activity = tab("mat-student", "مواد مساندة 2");
         JOAcademyFragment academy = shown(activity, JOAcademyFragment.class);
         View root = academy.getView();
         Spinner branches = root.findViewById(R.id.branches), subjects = root.findViewById(R.id.subjects),

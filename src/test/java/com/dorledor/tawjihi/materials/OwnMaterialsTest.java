@@ -22,10 +22,10 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.dialogs.AddLinkDialog;
 import com.dorledor.tawjihi.materials.dialogs.EditDialog;
 import com.dorledor.tawjihi.materials.dialogs.FileOrLinkDialog;
-import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
 import com.dorledor.tawjihi.materials.fragments.add.AddLinksFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,12 +36,6 @@ import java.util.Map;
  * M9: a student's own materials: add a link, upload a file, edit and delete.
  */
 public class OwnMaterialsTest extends MaterialsBase {
-
-    AddLinksFragment addTab(MainActivity activity) {
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), "أضف موادك");
-        return shown(activity, AddLinksFragment.class);
-    }
 
     static View row(RecyclerView list, int position) {
         list.measure(0, 0);
@@ -76,8 +70,8 @@ public class OwnMaterialsTest extends MaterialsBase {
 
     @Test
     public void addEditAndDeleteALink() {
-        MainActivity activity = main("mat-student");
-        AddLinksFragment add = addTab(activity);
+        MainActivity activity = tab("mat-student", "أضف موادك");
+        AddLinksFragment add = shown(activity, AddLinksFragment.class);
         RecyclerView list = add.getView().findViewById(R.id.recyclerView);
         assertEquals("ملخص التفاضل", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
 
@@ -142,11 +136,11 @@ public class OwnMaterialsTest extends MaterialsBase {
 
     @Test
     public void uploadAFile() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(context.getCacheDir(), "summary.pdf");
         Files.write(file.toPath(), "%PDF-1.4 summary".getBytes());
-        MainActivity activity = main("mat-student");
-        AddLinksFragment add = addTab(activity);
+        MainActivity activity = tab("mat-student", "أضف موادك");
+        AddLinksFragment add = shown(activity, AddLinksFragment.class);
 
         add.getView().findViewById(R.id.floatingActionButton).performClick();
         idle();

@@ -4,27 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.main.dialogs.RateDialog;
 import com.dorledor.tawjihi.materials.activities.DarsakCoursesActivity;
-import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
-import com.dorledor.tawjihi.materials.fragments.shared.ExtraLinksFragment;
 import com.dorledor.tawjihi.utilities.dialogs.AcademicStudentDialog;
+import com.dorledor.tawjihi.utilities.objects.DarsakCourse;
 import com.dorledor.tawjihi.utilities.objects.DarsakSubject;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,29 +34,13 @@ import java.util.Map;
  */
 public class RowActionsTest extends MaterialsBase {
 
-    MainActivity tab(String label) {
-        MainActivity activity = main("mat-student");
-        MainHolderFragment hub = (MainHolderFragment) page(activity);
-        selectTab(hub.getView().findViewById(R.id.tabLayout), hub.getView().findViewById(R.id.viewPager), label);
-        return activity;
-    }
-
-    static ListView list(FragmentActivity activity, String type) {
-        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
-            if (holder.isAdded())
-                for (Fragment fragment : holder.getChildFragmentManager().getFragments())
-                    if (fragment instanceof ExtraLinksFragment && type.equals(fragment.getArguments().getString("type")))
-                        return fragment.getView().findViewById(R.id.listView);
-        return null;
-    }
-
     Map<?, ?> statistics(String title) {
         return (Map<?, ?>) value("Statistics/" + title);
     }
 
     @Test
     public void rowActionsCountAndDoTheirWork() {
-        MainActivity activity = tab("المساهمات");
+        MainActivity activity = tab("mat-student", "المساهمات");
         ListView links = list(activity, "Links");
 
         // Row 1 is the ad row's neighbour: "قوانين نيوتن".
@@ -94,8 +77,8 @@ public class RowActionsTest extends MaterialsBase {
 
     @Test
     public void booksAreDownloaded() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = tab("الكتب");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = tab("mat-student", "الكتب");
         ListView books = list(activity, "Books");
         click(books, 1, R.id.downloadLayout);
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -110,11 +93,11 @@ public class RowActionsTest extends MaterialsBase {
         signIn("mat-student");
         DarsakSubject subject = new DarsakSubject();
         subject.setTitle("الرياضيات");
-        com.dorledor.tawjihi.utilities.objects.DarsakCourse course = new com.dorledor.tawjihi.utilities.objects.DarsakCourse();
+        DarsakCourse course = new DarsakCourse();
         course.setTitle("التكامل بالتعويض");
         course.setLink("https://darsak.gov.jo/lessons/101");
         course.setM3u8("https://darsak.gov.jo/streams/101.m3u8");
-        ArrayList<com.dorledor.tawjihi.utilities.objects.DarsakCourse> courses = new ArrayList<>();
+        ArrayList<DarsakCourse> courses = new ArrayList<>();
         courses.add(course);
         subject.setCourses(courses);
         ArrayList<DarsakSubject> subjects = new ArrayList<>();

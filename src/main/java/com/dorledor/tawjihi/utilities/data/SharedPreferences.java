@@ -359,8 +359,8 @@ public class SharedPreferences {
     }
 
     /**
-     * Stages removal of every cached data set and the detail entries it lists. Only the semester
-     * reset inside removeMarks is committed directly.
+     * Removes every cached data set and the detail entries it lists, and commits the removals, so
+     * none of them outlives a sign-out.
      */
     public void removeNoorSpace() {
         removeMarks();
@@ -369,5 +369,6 @@ public class SharedPreferences {
         removeCalendar();
         removeMessages();
         removeNotifications();
+        sharedPreferencesEditor.commit();
     }
 }
