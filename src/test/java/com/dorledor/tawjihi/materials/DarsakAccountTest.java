@@ -24,9 +24,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -99,7 +102,15 @@ public class DarsakAccountTest extends MaterialsBase {
         main("mat-darsak");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(2, scheduled.size());
+        // At Dynamic's hours, 16:00 and 20:00.
+        Set<Integer> hours = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm each : scheduled) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(each.triggerAtTime);
+            hours.add(at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(AlarmManager.INTERVAL_DAY, each.interval);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(16, 20)), hours);
         Intent alarm = shadowOf(scheduled.get(0).operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), alarm.getComponent().getClassName());
 

@@ -61,6 +61,14 @@ public class LinksAndPagesTest extends MaterialsBase {
     }
 
     @Test
+    public void aGradeWithoutItsOwnBooksPageBrowsesTheGeneralOne() {
+        MainActivity activity = tab("mat-eleventh", "الكتب");
+        WebView browse = web(activity, "https://www.awa2el.net/ar/books").getView().findViewById(R.id.webView);
+        assertEquals("https://www.awa2el.net/ar/books", shadowOf(browse).getLastLoadedUrl());
+        assertEquals(Arrays.asList("كتاب التاريخ"), titles(list(activity, "Books")));
+    }
+
+    @Test
     public void unicefListOpensItsFilesInTheDocumentViewer() {
         MainActivity activity = tab("mat-fifth", "يونيسف");
         ListView students = list(activity, "UNICEF/Students");

@@ -17,10 +17,13 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.fragments.shared.ExtraLinksFragment;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Data and look-ups shared by the materials tests: a student of the data in materials.json, the
@@ -31,6 +34,20 @@ abstract class MaterialsBase extends TestBase {
     @Override
     protected String[] data() {
         return new String[]{"materials.json"};
+    }
+
+    /**
+     * Spinners tell their listeners of a new selection at their next layout, as Android's do,
+     * rather than at once and again at that layout.
+     */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shadowSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /**
@@ -106,6 +123,18 @@ abstract class MaterialsBase extends TestBase {
         int index = tabs(tabLayout).indexOf(label);
         tabLayout.getTabAt(index).select();
         layout(viewPager);
+    }
+
+    /**
+     * Waits for the servers' answers, running only what they post to the main thread, so that
+     * views are laid out (and lists report their ends) only where a test does it.
+     */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /**

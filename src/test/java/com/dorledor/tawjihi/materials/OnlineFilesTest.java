@@ -16,17 +16,19 @@ import com.dorledor.tawjihi.materials.fragments.joacademy.JOAcademyFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * M6 and M7: JO Academy's and Awa2el's files, picked in their spinners and paged from the servers.
  */
 public class OnlineFilesTest extends MaterialsBase {
 
     /**
-     * Picks a spinner's row as the user does and lets its listener run.
+     * Picks a spinner's row as the user does; its listener runs at its layout.
      */
-    static void pick(View root, Spinner spinner, int position) {
+    static void pick(Spinner spinner, int position) {
         spinner.setSelection(position);
-        layout(root);
+        layout(spinner);
     }
 
     @Test
@@ -37,20 +39,21 @@ public class OnlineFilesTest extends MaterialsBase {
         Spinner branches = root.findViewById(R.id.branches), subjects = root.findViewById(R.id.subjects),
                 teachers = root.findViewById(R.id.teachers);
         ListView files = root.findViewById(R.id.listView);
-        waitFor(() -> branches.getAdapter().getCount() == 4);
-        pick(root, branches, 1);
-        waitFor(() -> subjects.getAdapter().getCount() == 3);
-        pick(root, subjects, 1);
+        await(() -> branches.getAdapter().getCount() == 4);
+        pick(branches, 1);
+        await(() -> subjects.getAdapter().getCount() == 3);
+        pick(subjects, 1);
         // The teachers come with "all teachers" picked, which starts the search.
-        waitFor(() -> teachers.getAdapter().getCount() == 4);
-        layout(teachers);
-        waitFor(() -> files.getAdapter().getCount() == 5);
+        await(() -> {
+            layout(teachers);
+            return files.getAdapter().getCount() == 5;
+        });
         assertEquals(1, teachers.getSelectedItemPosition());
         assertEquals("الإحصاء - مراجعة", titles(files).get(0));
 
         // The list's end shows, which asks for the next page, the last.
         layout(files);
-        waitFor(() -> files.getAdapter().getCount() == 7);
+        await(() -> files.getAdapter().getCount() == 7);
         assertEquals(7, titles(files).size());
         assertEquals("التفاضل - ورقة عمل", titles(files).get(6));
     }
@@ -67,25 +70,31 @@ public class OnlineFilesTest extends MaterialsBase {
         assertEquals(Awa2elActivity.class.getName(), intent.getComponent().getClassName());
 
         Awa2elActivity activity = Robolectric.buildActivity(Awa2elActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
         Spinner types = activity.findViewById(R.id.types), grades = activity.findViewById(R.id.grades),
                 branches = activity.findViewById(R.id.branches), courses = activity.findViewById(R.id.courses);
-        // The group's grade, branch and course are picked as they load.
-        waitFor(() -> {
-            layout(root);
-            return courses.getAdapter().getCount() == 3 && courses.getSelectedItemPosition() == 1;
-        });
+        ListView files = activity.findViewById(R.id.listView);
+        // The filters show once the grades and branches are in; a type is picked first, then the
+        // group's grade, branch and course are picked as they load, and the course starts the search.
+        await(() -> activity.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        pick(types, 1);
+        BooleanSupplier loaded = () -> {
+            layout(grades);
+            layout(branches);
+            layout(courses);
+            return files.getAdapter().getCount() == 10;
+        };
+        await(loaded);
+        // Lets any later answer of the chain come in before paging.
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> !loaded.getAsBoolean() || System.currentTimeMillis() > end);
         assertEquals(4, grades.getSelectedItemPosition());
         assertEquals(1, branches.getSelectedItemPosition());
-
-        ListView files = activity.findViewById(R.id.listView);
-        pick(root, types, 1);
-        waitFor(() -> files.getAdapter().getCount() == 10);
+        assertEquals(1, courses.getSelectedItemPosition());
         assertEquals(10, titles(files).size());
         assertEquals("دوسية الرياضيات - الوحدة 12", titles(files).get(0));
         // The end of the list loads the next page, the last.
         toEnd(files);
-        waitFor(() -> files.getAdapter().getCount() == 12);
+        await(() -> files.getAdapter().getCount() == 12);
         assertEquals("دوسية الرياضيات - الوحدة 1", titles(files).get(11));
     }
 }

@@ -15,6 +15,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.dorledor.tawjihi.R;
+import com.dorledor.tawjihi.feeds.data.GetFeeds;
 import com.dorledor.tawjihi.materials.data.DarsakManager;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.utility.Enums;
@@ -35,8 +36,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         // No scheduled notifications on Fridays
         Calendar rightNow = Calendar.getInstance();
-        if (rightNow.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY)
+        if (rightNow.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
             new DarsakManager(context).getNotifications();
+            // Counts each feed's new items for the badges; the youtube run, last, tells of them.
+            for (String type : new String[]{"announcements", "news", "twitter", "facebook", "youtube"})
+                new GetFeeds(context, type).execute();
+        }
     }
 
     public void showNotification(Context context, PendingIntent pendingIntent, String type, String message) {
