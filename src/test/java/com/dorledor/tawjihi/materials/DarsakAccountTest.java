@@ -116,16 +116,33 @@ public class DarsakAccountTest extends MaterialsBase {
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new AlarmReceiver().onReceive(context, alarm);
-        waitFor(() -> shadowOf(notifications).size() == 1);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("لديك تنبيه جديد في درسك", shadowOf(notification).getContentText().toString());
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+            // No scheduled alerts on Fridays.
+            waitFor(() -> false);
+            assertEquals(0, shadowOf(notifications).size());
+            return;
+        }
+        waitFor(() -> darsakNotifications(notifications) == 1
+                && SharedPreferences.getInstance(context).getNew("youtube") > 0);
+        assertEquals(1, darsakNotifications(notifications));
         DarsakAlerts alerts = SharedPreferences.getInstance(context).getDarsakAlerts();
         assertEquals(45, alerts.getLastAlertId());
         assertEquals(1, alerts.getAlertsCount());
+        // The same alarm counts each feed's new items for the feeds page's badges.
+        assertEquals(3, SharedPreferences.getInstance(context).getNew("announcements"));
+        assertEquals(2, SharedPreferences.getInstance(context).getNew("youtube"));
 
         // Nothing newer than the last alert seen: no new notification.
         new AlarmReceiver().onReceive(context, alarm);
         waitFor(() -> SharedPreferences.getInstance(context).getDarsakAlerts().getAlertsCount() == 0);
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(1, darsakNotifications(notifications));
+    }
+
+    private static int darsakNotifications(NotificationManager notifications) {
+        int count = 0;
+        for (Notification notification : shadowOf(notifications).getAllNotifications())
+            if ("لديك تنبيه جديد في درسك".equals(String.valueOf(shadowOf(notification).getContentText())))
+                count++;
+        return count;
     }
 }
