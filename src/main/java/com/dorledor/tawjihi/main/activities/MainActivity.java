@@ -164,9 +164,7 @@ public class MainActivity extends AppCompatActivity implements Invoker {
         if (mainMenuFragment != null)
             mainMenuFragment.position = i;
         TabLayout.Tab tab = tabLayout.getTabAt(i);
-        if (tab != null && tab.isSelected())
-            show(page(i));
-        else if (tab != null)
+        if (tab != null)
             tab.select();
     }
 
