@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +18,7 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.utilities.data.Database;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.data.UtilityManager;
+import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.objects.Student;
 import com.dorledor.tawjihi.utilities.utility.Invoker;
 import com.dorledor.tawjihi.utilities.utility.Utility;
@@ -27,6 +33,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -158,6 +165,41 @@ public abstract class TestBase {
      */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The last shown fragment of the given type, or null.
+     */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                found = type.cast(fragment);
+        return found;
+    }
+
+    /**
+     * The text of the MessageDialog that is shown, or null.
+     */
+    protected static String message(FragmentActivity activity) {
+        MessageDialog dialog = shown(activity, MessageDialog.class);
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    /**
+     * Lays out a list and clicks the view with the given id in row position.
+     */
+    protected static void click(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
     }
 
     static JsonObject read(File file) throws Exception {

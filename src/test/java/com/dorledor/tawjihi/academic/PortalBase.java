@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorledor.tawjihi.R;
@@ -16,7 +15,6 @@ import com.dorledor.tawjihi.TestBase;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.main.fragments.MainMenuFragment;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
-import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.objects.Capsule;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
@@ -100,19 +98,6 @@ abstract class PortalBase extends TestBase {
 
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                found = type.cast(fragment);
-        return found;
-    }
-
-    static String message(FragmentActivity activity) {
-        MessageDialog dialog = shown(activity, MessageDialog.class);
-        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     static String text(Fragment fragment, int id) {

@@ -1,22 +1,16 @@
 package com.dorledor.tawjihi.community;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.TestBase;
 import com.dorledor.tawjihi.groups.activities.GroupActivity;
 import com.dorledor.tawjihi.groups.dialogs.PostsDialog;
-import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,40 +37,8 @@ abstract class CommunityBase extends TestBase {
         signIn("s1");
     }
 
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /**
-     * The last shown fragment of the given type, or null.
-     */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                found = type.cast(fragment);
-        return found;
-    }
-
-    static String message(FragmentActivity activity) {
-        MessageDialog dialog = shown(activity, MessageDialog.class);
-        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
-    }
-
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /**
-     * Lays out a list and clicks the view with the given id in row position.
-     */
-    static void click(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        idle();
     }
 
     static String text(RecyclerView list, int position, int id) {

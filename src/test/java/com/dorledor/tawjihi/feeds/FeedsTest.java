@@ -80,14 +80,6 @@ public class FeedsTest extends TestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                found = type.cast(fragment);
-        return found;
-    }
-
     static Intent next(FragmentActivity activity) throws Exception {
         AtomicReference<Intent> intent = new AtomicReference<>();
         waitFor(() -> {

@@ -93,7 +93,7 @@ abstract class MaterialsBase extends TestBase {
     /**
      * The last added fragment of the given type among the activity's and its fragments' children.
      */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         T found = null;
         for (int i = 0; i < all.size(); i++) {

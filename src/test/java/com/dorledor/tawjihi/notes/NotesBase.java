@@ -1,24 +1,18 @@
 package com.dorledor.tawjihi.notes;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.TestBase;
 import com.dorledor.tawjihi.notes.activities.MyNotesActivity;
 import com.dorledor.tawjihi.notes.activities.MyPhotosActivity;
 import com.dorledor.tawjihi.notes.activities.MyVideosActivity;
-import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,28 +35,6 @@ abstract class NotesBase extends TestBase {
         MyVideosActivity.myVideos = null;
         loadDynamic();
         signIn("n1");
-    }
-
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /**
-     * The last shown fragment of the given type, or null.
-     */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                found = type.cast(fragment);
-        return found;
-    }
-
-    static String message(FragmentActivity activity) {
-        MessageDialog dialog = shown(activity, MessageDialog.class);
-        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     static void type(DialogFragment dialog, int id, String text) {
