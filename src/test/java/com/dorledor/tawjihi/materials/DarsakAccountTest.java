@@ -116,12 +116,6 @@ public class DarsakAccountTest extends MaterialsBase {
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new AlarmReceiver().onReceive(context, alarm);
-        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-            // No scheduled alerts on Fridays.
-            waitFor(() -> false);
-            assertEquals(0, shadowOf(notifications).size());
-            return;
-        }
         waitFor(() -> darsakNotifications(notifications) == 1
                 && SharedPreferences.getInstance(context).getNew("youtube") > 0);
         assertEquals(1, darsakNotifications(notifications));
