@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,8 +55,21 @@ public class StartApp extends TestBase {
         save(main, "3-main");
     }
 
+    /**
+     * Robolectric draws a screen only when asked, after its fade-ins have run out; an ended
+     * animation still attached to a view would then hide it in the picture.
+     */
+    static void clearEndedAnimations(View view) {
+        if (view.getAnimation() != null && view.getAnimation().hasEnded())
+            view.clearAnimation();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                clearEndedAnimations(((ViewGroup) view).getChildAt(i));
+    }
+
     static void save(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();
+        clearEndedAnimations(view);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File folder = new File("target/screens");
