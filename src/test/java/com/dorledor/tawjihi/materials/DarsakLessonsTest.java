@@ -106,6 +106,18 @@ public class DarsakLessonsTest extends MaterialsBase {
             return lessons.getAdapter() != null && titles(lessons).size() == 2;
         });
         assertEquals(Arrays.asList("التكامل بالأجزاء", "التكامل بالتعويض"), titles(lessons));
+
+        // The oldest year: its last date is the last of all, and the list stops after it.
+        subjects.getView().findViewById(R.id.yearsButton).performClick();
+        idle();
+        ((ListView) shown(activity, DarsakMaterialsDialog.class).getView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        waitFor(() -> {
+            layout(lessons);
+            return lessons.getAdapter() != null && titles(lessons).size() == 1;
+        });
+        toEnd(lessons);
+        assertEquals(Arrays.asList("المتتاليات"), titles(lessons));
+        assertEquals(View.GONE, subjects.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class MaterialsManager {
         if (index == 0) selectedIndex = -1;
         for (int i = index; i < selectedTitle; i++) {
             if (selectedIndex == -1) selectedIndex = i;
-            String date = dates.get(selectedIndex);
+            String date = selectedIndex < dates.size() ? dates.get(selectedIndex) : "";
 
             // Look for the next date matching the filter, continuing after the last match
             for (int j = selectedIndex; j < dates.size(); j++) {
