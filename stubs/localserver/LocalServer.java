@@ -175,10 +175,15 @@ public final class LocalServer {
     }
 
     /**
-     * A file that the Storage replacement keeps, by the object path of its download URL.
+     * A file that the Storage replacement keeps, or one shipped in stubs/data/storage, by the
+     * object path of its download URL.
      */
     private static void storage(HttpExchange exchange, String object) throws IOException {
         File file = new File(System.getProperty("tawjihi.storage", "target/storage"), object);
+        if (!file.isFile()) {
+            // the placeholder images that the shipped Dynamic node names
+            file = new File("stubs/data/storage", object);
+        }
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", "Not Found");
             return;

@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * F1 the feeds grid, its lists and "more" links; F2 the personal link slot. The student of
- * academic.json, whose Dynamic there shows the news, announcements and youtube tiles.
+ * academic.json, with the feed tiles of the shipped Dynamic node.
  */
 public class FeedsTest extends TestBase {
 
@@ -111,8 +111,8 @@ public class FeedsTest extends TestBase {
     public void announcementsTileOpensTheStoredListAndItsLinks() throws Exception {
         SharedPreferences.getInstance(context).setNew("announcements", 2);
         GridView grid = feedsPage();
-        // news, announcements, youtube, the ministry's extra link and the add tile
-        assertEquals(5, grid.getAdapter().getCount());
+        // news, announcements, facebook, twitter, youtube, the ministry's extra link and the add tile
+        assertEquals(7, grid.getAdapter().getCount());
         assertEquals(main.getString(R.string.announcements), text(tile(grid, 1), R.id.textView));
         assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.badge).getVisibility());
         assertEquals("2", text(tile(grid, 1), R.id.badge));
@@ -150,18 +150,18 @@ public class FeedsTest extends TestBase {
         assertEquals(WebViewActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("https://moe.gov.jo/news", ((NameValue) news.getSerializableExtra("nameValue")).getValue());
 
-        grid.performItemClick(null, 2, 2);
+        grid.performItemClick(null, 4, 4);
         assertEquals("youtube", started(main).getStringExtra("type"));
 
-        assertEquals("وزارة التربية والتعليم", text(tile(grid, 3), R.id.textView));
-        grid.performItemClick(null, 3, 3);
-        assertEquals("MOE", ((NameValue) started(main).getSerializableExtra("nameValue")).getValue());
+        assertEquals("وزارة التربية والتعليم", text(tile(grid, 5), R.id.textView));
+        grid.performItemClick(null, 5, 5);
+        assertEquals("https://moe.gov.jo/ar", ((NameValue) started(main).getSerializableExtra("nameValue")).getValue());
 
         // A guest is asked to register before keeping a link of their own.
         Student student = SharedPreferences.getInstance(context).getStudent();
         student.setType("guest");
         SharedPreferences.getInstance(context).setStudent(student);
-        grid.performItemClick(null, 4, 4);
+        grid.performItemClick(null, 6, 6);
         idle();
         assertNull(started(main));
         assertNotNull(shown(main, SignInDialog1.class));
@@ -203,7 +203,7 @@ public class FeedsTest extends TestBase {
     @Test
     public void personalLinkIsAddedShownAndDeleted() throws Exception {
         GridView grid = feedsPage();
-        grid.performItemClick(null, 4, 4);
+        grid.performItemClick(null, 6, 6);
         Intent intent = started(main);
         assertEquals("link1", intent.getStringExtra("type"));
 
@@ -225,7 +225,7 @@ public class FeedsTest extends TestBase {
         // Back on the grid, the last tile names the kept link.
         controller.pause().resume();
         idle();
-        assertEquals("مكتبتي", text(tile(grid, 4), R.id.textView));
+        assertEquals("مكتبتي", text(tile(grid, 6), R.id.textView));
 
         activity.findViewById(R.id.edit).performClick();
         idle();
