@@ -88,6 +88,9 @@ public abstract class TestBase {
         Utility.resetManagers();
         MainActivity.hideDialogs = false;
         MainActivity.screen = null;
+        // Spinners tell their listeners of a new selection at their next layout, as Android's do,
+        // rather than at once and again at that layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /**

@@ -54,10 +54,12 @@ public class PortalScreensTest extends PortalBase {
         return list;
     }
 
+    /**
+     * Picks a spinner's row as the user does: its listener runs once, at the spinner's layout.
+     */
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle();
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
     }
 
     @Test

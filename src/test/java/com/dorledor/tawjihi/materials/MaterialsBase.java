@@ -17,8 +17,6 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.fragments.shared.ExtraLinksFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -34,20 +32,6 @@ abstract class MaterialsBase extends TestBase {
     @Override
     protected String[] data() {
         return new String[]{"materials.json"};
-    }
-
-    /**
-     * Spinners tell their listeners of a new selection at their next layout, as Android's do,
-     * rather than at once and again at that layout.
-     */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /**
