@@ -1,10 +1,12 @@
 package com.dorledor.tawjihi;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.utilities.data.Database;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
@@ -31,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +48,7 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +97,39 @@ public abstract class TestBase {
         // Spinners tell their listeners of a new selection at their next layout, as Android's do,
         // rather than at once and again at that layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /**
+     * No test ends while a request it started is on its way: the answer would reach this test's
+     * screens during the next test's set-up, after the data was reset.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((busy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertFalse("a request still running at the test's end", busy());
+    }
+
+    /**
+     * Whether an AsyncTask (the app's run one at a time on the serial executor) or a Volley request
+     * is on its way. Volley's dispatchers are looked over twice: a request that the cache dispatcher
+     * hands to a network dispatcher already looked at shows the second time.
+     */
+    static boolean busy() throws Exception {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            if (field(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+                return true;
+        }
+        for (int pass = 0; pass < 2; pass++)
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String queue = thread instanceof NetworkDispatcher ? "mQueue" : thread instanceof CacheDispatcher ? "mCacheQueue" : null;
+                if (queue != null && (thread.getState() != Thread.State.WAITING || !((Collection<?>) field(thread, queue)).isEmpty()))
+                    return true;
+            }
+        return false;
     }
 
     /**
@@ -219,6 +258,12 @@ public abstract class TestBase {
             else
                 into.add(key, value);
         }
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
