@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -260,13 +261,21 @@ public abstract class TestBase {
         }
     }
 
+    /**
+     * Pulls the list down as the user does: the indicator shows and the screen's listener runs.
+     */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(layout, "mListener")).onRefresh();
+    }
+
     static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

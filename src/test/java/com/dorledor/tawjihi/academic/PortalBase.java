@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.TestBase;
@@ -20,7 +19,6 @@ import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 /**
  * Data and look-ups shared by the school portal and ministry calendar tests: the student of
@@ -79,16 +77,6 @@ abstract class PortalBase extends TestBase {
 
     static void offline(Context context) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /**
-     * Pulls the list down as the user does: the indicator shows and the screen's listener runs.
-     */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static void clickRow(ListView list, int position) {

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -189,10 +188,7 @@ public class FeedsTest extends TestBase {
         assertEquals("حلقة قديمة", text(list.getAdapter().getView(1, null, list), R.id.title));
 
         SwipeRefreshLayout layout = activity.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pull(layout);
         waitFor(() -> !layout.isRefreshing());
         assertFalse(layout.isRefreshing());
         assertEquals(4, list.getAdapter().getCount());

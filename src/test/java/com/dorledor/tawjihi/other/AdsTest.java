@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -48,9 +47,7 @@ public class AdsTest extends TestBase {
      * ADsUtility reads the enable flag once, when its class loads; tests share the loaded class.
      */
     static void adsEnabled(boolean enable) throws Exception {
-        Field field = ADsUtility.class.getDeclaredField("enable");
-        field.setAccessible(true);
-        field.set(null, enable);
+        setStatic(ADsUtility.class, "enable", enable);
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -53,11 +52,8 @@ public class AnalyticsTest extends TestBase {
 
     @Test
     public void anAdImpressionCountsOncePerRefreshPeriodAndEveryClickCounts() throws Exception {
-        for (String name : new String[]{"adTime", "sponsorTime"}) {
-            Field field = Utility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, 0L);
-        }
+        for (String name : new String[]{"adTime", "sponsorTime"})
+            setStatic(Utility.class, name, 0L);
         String ad = "https://www.awa2el.net/ar";
         int count = GoogleAnalytics.getHits().size();
         Utility.analytics(context, Enums.Analytics.Web_Activity, Enums.Analytics.Impression, ad);

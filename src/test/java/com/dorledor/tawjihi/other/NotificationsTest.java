@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,9 +96,7 @@ public class NotificationsTest extends TestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LandingActivity.class.getName(), tap.getComponent().getClassName());
         // Tapped after the app was closed: the settings are loaded again first.
-        Field dynamic = UtilityManager.class.getDeclaredField("dynamic");
-        dynamic.setAccessible(true);
-        dynamic.set(null, null);
+        setStatic(UtilityManager.class, "dynamic", null);
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, tap).setup().get();
         idle();
         assertTrue(UtilityManager.hasDynamic());
