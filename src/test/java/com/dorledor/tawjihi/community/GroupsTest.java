@@ -88,6 +88,32 @@ public class GroupsTest extends CommunityBase {
     }
 
     @Test
+    public void groupsAndMembersListNewestFirst() throws Exception {
+        // Orders are negated times; the newest here has more digits.
+        put("Groups/g4/id", "g4");
+        put("Groups/g4/name", "نشرات الوزارة");
+        put("Groups/g4/type", "Official");
+        put("Groups/g4/owner", "admin");
+        put("Groups/g4/order", -10L);
+        put("Groups/g3/order", -9L);
+        GroupsActivity hub = open(GroupsActivity.class, new Intent(context, GroupsActivity.class));
+        waitFor(() -> hub.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        RecyclerView official = hub.findViewById(R.id.officialGroupsRecyclerView);
+        assertEquals(2, count(official));
+        assertEquals("نشرات الوزارة", text(official, 0, R.id.textView));
+
+        put("Students IDs/All/s1/order", -9L);
+        put("Students IDs/All/s2/order", -10L);
+        GroupActivity activity = open(GroupActivity.class, group("g1"));
+        waitFor(() -> GroupActivity.group != null);
+        activity.findViewById(R.id.cover).performClick();
+        idle();
+        RecyclerView members = shown(activity, StudentsDialog.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> count(members) == 2);
+        assertEquals("سارة محمود", text(members, 0, R.id.textView));
+    }
+
+    @Test
     public void openByKeyJoinLeaveAndMembers() throws Exception {
         GroupActivity activity = open(GroupActivity.class, group("g2"));
         waitFor(() -> GroupActivity.group != null);

@@ -171,6 +171,19 @@ public class StudentsTest extends CommunityBase {
     }
 
     @Test
+    public void followingListsNewestFirst() throws Exception {
+        // Orders are negated times; the newest here has more digits.
+        put("Students/s1/following/s3", "");
+        put("Students IDs/All/s2/order", -9L);
+        put("Students IDs/All/s3/order", -10L);
+        StudentsActivity activity = open(StudentsActivity.class, new Intent(context, StudentsActivity.class));
+        waitFor(() -> activity.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        RecyclerView following = activity.findViewById(R.id.followRecyclerView);
+        assertEquals(2, count(following));
+        assertEquals("خالد يوسف", text(following, 0, R.id.textView));
+    }
+
+    @Test
     public void blockCutsFollowsAndHidesTheProfileThenUnblockLiftsIt() throws Exception {
         StudentActivity activity = open(StudentActivity.class, new Intent(context, StudentActivity.class).putExtra("key", "s2"));
         waitFor(() -> activity.findViewById(R.id.blockLayout).getVisibility() == View.VISIBLE);

@@ -49,9 +49,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
             Collections.sort(courses, new Comparator<Course>() {
                 @Override
                 public int compare(Course o1, Course o2) {
-                    // Compares orders as decimal text, descending, not numerically. With orders 9
-                    // and 10, "9" comes first because '9' is greater than '1'.
-                    return ("" + o2.getOrder()).compareTo("" + o1.getOrder());
+                    // Orders are negated creation times, so the smallest order is the newest
+                    // course and comes first.
+                    return Long.compare(o1.getOrder(), o2.getOrder());
                 }
             });
         }

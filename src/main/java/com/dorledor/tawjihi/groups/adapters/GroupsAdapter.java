@@ -37,11 +37,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsHold
         logo = UtilityManager.getDynamic().getBackgrounds().logo;
         // The sort runs in place, so the caller's list is reordered too.
         if (sort) {
-            // Descending by order, compared as text
+            // Ascending by order, a negated creation time, so the newest group comes first
             Collections.sort(groups, new Comparator<Group>() {
                 public int compare(Group first, Group second) {
-                    // As strings, order 9 sorts above order 10, because "9" is greater than "10".
-                    return ("" + second.getOrder()).compareTo("" + first.getOrder());
+                    return Long.compare(first.getOrder(), second.getOrder());
                 }
             });
         }

@@ -27,10 +27,10 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
 
     public StudentsAdapter(ArrayList<Student> students) {
         this.students = students;
-        // Descending by order, compared as text
+        // Ascending by order, a negated sign-up time, so the newest student comes first
         Collections.sort(students, new Comparator<Student>() {
             public int compare(Student first, Student second) {
-                return ("" + second.getOrder()).compareTo("" + first.getOrder());
+                return Long.compare(first.getOrder(), second.getOrder());
             }
         });
     }

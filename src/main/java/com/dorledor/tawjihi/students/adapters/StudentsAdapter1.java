@@ -35,12 +35,12 @@ public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.Stud
             Collections.sort(this.students, new Comparator<Student>() {
                 @Override
                 public int compare(Student s1, Student s2) {
-                    // Orders are compared as text, not numbers, and a null student counts as "1".
-                    // Descending text order puts orders 9, 2, 10 as "9", "2", "10".
-                    String a = s1 != null ? "" + s1.getOrder() : "1";
-                    String b = s2 != null ? "" + s2.getOrder() : "1";
+                    // Orders are negated sign-up times, so the newest student comes first. A null
+                    // student counts as 1, after every such order.
+                    long a = s1 != null ? s1.getOrder() : 1;
+                    long b = s2 != null ? s2.getOrder() : 1;
 
-                    return b.compareTo(a); // Descending order of the order strings.
+                    return Long.compare(a, b); // Ascending order of the orders.
                 }
             });
         }
