@@ -32,6 +32,7 @@ import com.dorledor.tawjihi.utilities.utility.Utility;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -40,14 +41,21 @@ import java.util.Map;
  */
 public class CoursesTest extends CommunityBase {
 
-    private void timetable() {
-        Schedule schedule = new Schedule();
-        schedule.setName("رياضيات");
-        schedule.setTeacher("أ. محمد");
-        schedule.setDays("ح");
-        schedule.setTime("09:00 - 08:00");
+    /**
+     * A timetable of mathematics with its teacher, and of the more courses given as name, teacher.
+     */
+    private void timetable(String... more) {
+        ArrayList<String> courses = new ArrayList<>(Arrays.asList("رياضيات", "أ. محمد"));
+        courses.addAll(Arrays.asList(more));
         ArrayList<Schedule> schedules = new ArrayList<>();
-        schedules.add(schedule);
+        for (int i = 0; i < courses.size(); i += 2) {
+            Schedule schedule = new Schedule();
+            schedule.setName(courses.get(i));
+            schedule.setTeacher(courses.get(i + 1));
+            schedule.setDays("ح");
+            schedule.setTime("09:00 - 08:00");
+            schedules.add(schedule);
+        }
         Database.getInstance(context).setSchedule(schedules);
     }
 
@@ -163,6 +171,20 @@ public class CoursesTest extends CommunityBase {
         assertEquals(2, count(list));
         assertEquals("أ. علي", text(list, 0, R.id.teacher));
         assertEquals("أ. محمد", text(list, 1, R.id.teacher));
+    }
+
+    @Test
+    public void registeredCoursesShowWhenOneHasNoMatchNewestFirst() throws Exception {
+        // Chemistry's teacher has no course on the server; the newest order has more digits.
+        timetable("فيزياء", "أ. علي", "كيمياء", "أ. هالة");
+        put("Courses/k1/order", -9L);
+        put("Courses/k2/order", -10L);
+        CoursesActivity activity = open(CoursesActivity.class, new Intent(context, CoursesActivity.class));
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        RecyclerView list = activity.findViewById(R.id.registeredRecyclerView);
+        assertEquals(2, count(list));
+        assertEquals("فيزياء - الثاني ثانوي / العلمي", text(list, 0, R.id.name));
+        assertEquals("رياضيات - الثاني ثانوي / العلمي", text(list, 1, R.id.name));
     }
 
     @Test

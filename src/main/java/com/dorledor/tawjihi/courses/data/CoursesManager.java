@@ -96,23 +96,26 @@ public class CoursesManager {
             // and the last teacher wins.
             courses.put(course.getName(), course);
         }
+        final int[] replies = {0};
         for (final Course result : courses.values()) {
             databaseReference.child("Courses")
                     .orderByChild("name")
                     .equalTo(result.getName())
-                    .addChildEventListener(new ChildEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                            Course course = dataSnapshot.getValue(Course.class);
-                            if (course != null) {
-                                Course course1 = courses.get(course.getName());
-                                if (course1.getTeacher().equals(course.getTeacher())) {
-                                    cs.add(course);
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                Course course = child.getValue(Course.class);
+                                if (course != null) {
+                                    Course course1 = courses.get(course.getName());
+                                    if (course1.getTeacher().equals(course.getTeacher())) {
+                                        cs.add(course);
+                                    }
                                 }
                             }
-                            // The list is shown only once the number of kept matches equals the
-                            // number of distinct names.
-                            if (courses.size() == cs.size()) {
+                            // The list is shown once every distinct name has had its reply, however
+                            // many matches each one kept.
+                            if (++replies[0] == courses.size()) {
                                 // In preview mode only the first three matches to arrive are kept.
                                 // The adapter sorts them after this cut.
                                 if (flag && cs.size() > 3)
@@ -126,21 +129,6 @@ public class CoursesManager {
                                 if (flag) done(context);
                                 else ((Invoker) context).invoke();
                             }
-                        }
-
-                        @Override
-                        public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
-                        }
-
-                        @Override
-                        public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-
-                        }
-
-                        @Override
-                        public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
                         }
 
                         @Override
