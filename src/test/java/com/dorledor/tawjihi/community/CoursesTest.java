@@ -167,10 +167,9 @@ public class CoursesTest extends CommunityBase {
         SearchActivity search = open(SearchActivity.class, intent);
         RecyclerView list = search.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) > 0);
-        // The search starts at the text: teachers sorting after it come too.
-        assertEquals(2, count(list));
+        // Only the teachers whose name starts with the text, not those sorting after it.
+        assertEquals(1, count(list));
         assertEquals("أ. علي", text(list, 0, R.id.teacher));
-        assertEquals("أ. محمد", text(list, 1, R.id.teacher));
     }
 
     @Test

@@ -129,6 +129,16 @@ public class StudentsTest extends CommunityBase {
     }
 
     @Test
+    public void searchListsOnlyTheNamesStartingWithTheText() throws Exception {
+        // سارة sorts after خالد, but does not start with it.
+        SearchActivity search = open(SearchActivity.class, new Intent(context, SearchActivity.class).putExtra("type", "students").putExtra("search", "خالد"));
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) > 0);
+        assertEquals(1, count(list));
+        assertEquals("خالد يوسف", text(list, 0, R.id.name));
+    }
+
+    @Test
     public void searchWithNoMatchShowsTheEmptyImage() throws Exception {
         Intent intent = new Intent(context, SearchActivity.class).putExtra("type", "students").putExtra("search", "ي");
         SearchActivity search = open(SearchActivity.class, intent);

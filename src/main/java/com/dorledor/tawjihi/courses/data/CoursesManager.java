@@ -272,9 +272,7 @@ public class CoursesManager {
     }
 
     /**
-     * startAt(name) returns up to 100 courses whose selection value is name or later in sort
-     * order, not only exact or prefix matches. For example, searching "Math" by name can also
-     * return "Physics".
+     * Lists up to 100 courses whose selection value starts with name.
      */
     public void searchCourse(final Context context, String selection, final String name, final RecyclerView recyclerView, final TextView searching,
                              final ImageView searchError, final ProgressBar progressBar) {
@@ -285,6 +283,7 @@ public class CoursesManager {
         searchQuery = databaseReference.child("Courses")
                 .orderByChild(selection)
                 .startAt(name)
+                .endAt(name + "\uf8ff")
                 .limitToFirst(100);
         // A single probe runs first. An empty result shows searchError. Otherwise the child and
         // value listeners collect the results.

@@ -661,7 +661,7 @@ public class StudentsManager {
     }
 
     /**
-     * Lists up to 99 students whose name sorts at or after the given text. "search" also uses the
+     * Lists up to 99 students whose name starts with the given text. "search" also uses the
      * textView and an empty-state image, and "share" only toggles the progress bar. Any other type
      * changes no views and sets no adapter.
      */
@@ -683,9 +683,8 @@ public class StudentsManager {
 
         final ArrayList<Student> students = new ArrayList<>();
 
-        // startAt on name gives a range beginning at the text, not a prefix match, so later names
-        // in sort order are included too.
-        searchQuery = databaseReference.child("Students IDs").child("All").orderByChild("name").startAt(name).limitToFirst(99);
+        // The names that start with the text.
+        searchQuery = databaseReference.child("Students IDs").child("All").orderByChild("name").startAt(name).endAt(name + "\uf8ff").limitToFirst(99);
         searchQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
