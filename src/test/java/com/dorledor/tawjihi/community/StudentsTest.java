@@ -35,6 +35,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -268,6 +269,19 @@ public class StudentsTest extends CommunityBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).getVisibility());
+    }
+
+    @Test
+    public void theChatHeaderOpensThePartnerBeforeLoadingAndAGonePartnerLeaves() throws Exception {
+        ChatActivity early = Robolectric.buildActivity(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("key", "s2")).create().get();
+        early.findViewById(R.id.imageView).performClick();
+        Intent profile = started(early);
+        assertEquals(StudentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("s2", profile.getStringExtra("key"));
+
+        ChatActivity gone = open(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("key", "gone"));
+        waitFor(gone::isFinishing);
+        assertTrue(gone.isFinishing());
     }
 
     private ChatActivity chat(String key) throws Exception {

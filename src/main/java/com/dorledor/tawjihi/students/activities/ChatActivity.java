@@ -81,7 +81,8 @@ public class ChatActivity extends ADsActivity implements Invoker
             public void onClick(View view)
             {
                 Intent intent = new Intent(ChatActivity.this, StudentActivity.class);
-                intent.putExtra("key", chatStudent.getFirebaseId());
+                // The partner's id is the "key" extra, known before the partner has loaded.
+                intent.putExtra("key", getIntent().getStringExtra("key"));
                 startActivity(intent);
             }
         });

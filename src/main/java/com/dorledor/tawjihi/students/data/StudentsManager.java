@@ -1,5 +1,6 @@
 package com.dorledor.tawjihi.students.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -868,7 +869,12 @@ public class StudentsManager {
         databaseReference.child("Students").child(firebaseId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                blockingStatus(context, dataSnapshot.getValue(Student.class), editText, sendML, sendIL);
+                Student follow = dataSnapshot.getValue(Student.class);
+                // A student whose record is gone leaves the screen, as an unknown profile does.
+                if (follow == null)
+                    ((Activity) context).onBackPressed();
+                else
+                    blockingStatus(context, follow, editText, sendML, sendIL);
             }
 
             @Override
