@@ -29,7 +29,9 @@ import com.dorledor.tawjihi.utilities.activities.MoreActivity;
 import com.dorledor.tawjihi.utilities.activities.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Map;
@@ -111,6 +113,33 @@ public class GroupsTest extends CommunityBase {
         RecyclerView members = shown(activity, StudentsDialog.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> count(members) == 2);
         assertEquals("سارة محمود", text(members, 0, R.id.textView));
+    }
+
+    @Test
+    public void aGroupScreenKeepsItsGroupAfterAnotherWasOpenedOverIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new File(System.getProperty("tawjihi.storage"), "Groups/g1/cover").delete();
+        ActivityController<GroupActivity> first = Robolectric.buildActivity(GroupActivity.class, group("g1")).setup();
+        waitFor(() -> GroupActivity.group != null);
+        GroupActivity activity = first.get();
+        // A member's school group opens over it and is left.
+        first.pause();
+        GroupActivity other = open(GroupActivity.class, group("g3"));
+        waitFor(() -> "g3".equals(GroupActivity.group.getId()));
+        other.onBackPressed();
+        first.resume();
+
+        activity.findViewById(R.id.image).performClick();
+        Intent chooser = started(activity);
+        assertNotNull(chooser);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked());
+        waitFor(() -> value("Groups/g1/cover") != null);
+        assertNotNull(value("Groups/g1/cover"));
+        assertNull(value("Groups/g3/cover"));
+        activity.findViewById(R.id.delete).performClick();
+        idle();
+        assertNull(value("Groups/g1"));
+        assertNotNull(value("Groups/g3"));
     }
 
     @Test

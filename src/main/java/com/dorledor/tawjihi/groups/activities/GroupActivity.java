@@ -46,9 +46,11 @@ public class GroupActivity extends ADsActivity implements Invoker {
 
     /**
      * This field is static, so it outlives any one instance of the activity. Each call to
-     * invoke(Object) replaces it, and the picker result reads its id.
+     * invoke(Object) replaces it, and each screen puts its own group back when it resumes.
      */
     public static Group group;
+    // This screen's own group, which the picker result uploads to.
+    Group shown;
     Student student;
     GroupsManager groupsManager;
     public ImageView cover, gray, image;
@@ -109,6 +111,14 @@ public class GroupActivity extends ADsActivity implements Invoker {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A group screen opened over this one replaced the static group.
+        if (shown != null)
+            group = shown;
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Detaches the posts listener that getPosts set up. invoke(Object) also comes through here
@@ -130,22 +140,23 @@ public class GroupActivity extends ADsActivity implements Invoker {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick returns no data, and some URIs resolve to no file path. In both cases
-        // nothing is uploaded.
+        // nothing is uploaded; nor when the screen was recreated and its group is not loaded yet.
         if (requestCode == 1) {
             if (data == null) {
                 return;
             }
             String path = FileUtility.getPath(this, data.getData());
-            if (path == null) {
+            if (path == null || shown == null) {
                 return;
             }
-            groupsManager.uploadGroupImage(this, path, group.getId(), image, progressBar);
+            groupsManager.uploadGroupImage(this, path, shown.getId(), image, progressBar);
         }
     }
 
     @Override
     public void invoke(Object items) {
         group = (Group) items;
+        shown = group;
         // A null result means no group matched the id or name, so the screen closes.
         if (group == null) {
             onBackPressed();
