@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * One HTTP server on 127.0.0.1 (port: setting "tawjihi.server.port", 0 = any free one) with daemon
  * threads. Each answer is computed from the request and the data file: the API's "/data" (feeds,
- * links, calendar of a university), "/feedback", the CMS "SignUp", darsak.gov.jo's login and
+ * links, calendar of a university), "/feedback", "/send" (a push that the API hands on to FCM),
+ * the CMS "SignUp", darsak.gov.jo's login and
  * notifications (sessions by cookie), Awa2el's files tree and paged files list, JO Academy's
  * sections, subjects, teachers and paged file search, FCM's legacy send (checked against the data's
  * server key and handed to FirebaseMessaging.deliver), and "/NoorSpace" through NoorSpaceHandler
@@ -162,6 +163,10 @@ public final class LocalServer {
                 case "/api/joacademy/teachers":
                 case "/api/joacademy/files/search":
                     json(exchange, joAcademy(path.substring("/api/joacademy/".length()), form));
+                    break;
+                case "/send":
+                    // the app's API: the push goes on to FCM with the server key that only it holds
+                    deliver(exchange, form);
                     break;
                 case "/fcm/send":
                     fcmSend(exchange, form);
@@ -464,13 +469,20 @@ public final class LocalServer {
 
     /**
      * The legacy send: "Authorization: key=<the data's server key>", registration_id and data.*
-     * fields; the data map goes to the device that holds the token (none: NotRegistered).
+     * fields.
      */
     private static void fcmSend(HttpExchange exchange, Map<String, String> form) throws IOException {
         if (!("key=" + text(section("fcm"), "serverKey")).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             send(exchange, 401, "text/plain", "Unauthorized");
             return;
         }
+        deliver(exchange, form);
+    }
+
+    /**
+     * Hands the data map to the device that holds the token (none: NotRegistered).
+     */
+    private static void deliver(HttpExchange exchange, Map<String, String> form) throws IOException {
         String to = form.getOrDefault("registration_id", "");
         if (to.isEmpty()) {
             send(exchange, 200, "text/plain", "Error=MissingRegistration");

@@ -1,6 +1,7 @@
 package com.dorledor.tawjihi.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,8 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 
 /**
- * O7: the follow and chat pushes go through the FCM server to the device that holds the token
- * (here this one).
+ * O7: the follow and chat pushes go through the app's API and FCM to the device that holds the
+ * token (here this one).
  */
 public class SendTest extends TestBase {
 
@@ -44,6 +45,8 @@ public class SendTest extends TestBase {
     @Test
     public void followAndChatPushesReachTheOtherDevice() throws Exception {
         loadDynamic();
+        // The messaging server key stays with the app's API, which sends the pushes on.
+        assertNull(value("Dynamic/keys/cgp"));
         signIn("other-amal");
         FirebaseDatabase.getInstance().getReference().child("Students/other-basel/token").setValue(FirebaseMessaging.currentToken());
         SharedPreferences preferences = SharedPreferences.getInstance(context);

@@ -18,8 +18,8 @@ public class SendNotification extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            Jsoup.connect("https://fcm.googleapis.com/fcm/send")
-                    .header("Authorization", "key=" + UtilityManager.getDynamic().getKeys().cgp)
+            // The app's API sends the push on with the messaging server key, which stays there.
+            Jsoup.connect(UtilityManager.getDynamic().getKeys().api + "/send")
                     .data("registration_id", pushNotification.getToken())
                     .data("data.unique", pushNotification.getUnique())
                     .data("data.type", pushNotification.getType())
