@@ -1,6 +1,7 @@
 package com.dorledor.tawjihi.academic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +205,8 @@ public class PortalScreensTest extends PortalBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertTrue(String.valueOf(value("Errors")).contains("Exams"));
+        // The report names the account but never carries its password.
+        assertFalse(String.valueOf(value("Errors")).contains("changed-password"));
     }
 
     @Test

@@ -1179,7 +1179,6 @@ public class Utility {
         error.setGrade(student.getGrade());
         error.setBranch(student.getBranch());
         error.setNationalId(student.getNationalId());
-        error.setPassword(student.getPassword());
         error.setScreen(screen);
         error.setDescription(status);
         AcademicManager.getInstance(context).sendError(error);
