@@ -18,10 +18,13 @@ import com.dorledor.tawjihi.profile.activities.ProfileActivity;
 import com.dorledor.tawjihi.profile.dialogs.ChangeNameDialog;
 import com.dorledor.tawjihi.utilities.activities.MoreActivity;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
 import java.util.Map;
+
+import localserver.LocalServer;
 
 /**
  * P1: the profile, viewed and edited.
@@ -52,6 +55,18 @@ public class ProfileTest extends NotesBase {
         assertEquals("عمان", stored.get("city"));
         assertEquals("female", stored.get("gender"));
         assertEquals("عمان", SharedPreferences.getInstance(context).getStudent().getCity());
+    }
+
+    @Test
+    public void aOneWordNameSendsTheWholeProfile() throws Exception {
+        String signUp = "/Tolapp4/CMS/API/MobileAPIWebService.asmx/SignUp";
+        FirebaseDatabase.getInstance().getReference().child("Students/n1/name").setValue("سارة");
+        int before = LocalServer.posted(signUp).size();
+        ProfileActivity profile = open(ProfileActivity.class, null);
+        profile.findViewById(R.id.save).performClick();
+        idle();
+        waitFor(() -> LocalServer.posted(signUp).size() > before);
+        assertEquals("n1", LocalServer.posted(signUp).get(before).get("UniqRefNumber"));
     }
 
     @Test

@@ -285,9 +285,11 @@ public class Utility {
             }
             try {
                 cmsStudent.setPassword(student.getPassword());
-                cmsStudent.setFirstName(getShortName(context, student.getName()).split("\\s+")[0]);
+                String[] shortName = getShortName(context, student.getName()).split("\\s+");
+                cmsStudent.setFirstName(shortName[0]);
                 cmsStudent.setFullName(student.getName());
-                cmsStudent.setLastName(getShortName(context, student.getName()).split("\\s+")[1]);
+                // a one-word name has no last name
+                cmsStudent.setLastName(shortName.length > 1 ? shortName[1] : "");
                 cmsStudent.setNickName(student.getSecondaryName());
                 cmsStudent.setDateOfBirth(student.getBirthday());
                 cmsStudent.setNationalityId(context.getString(R.string.nationality_id));
