@@ -22,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -95,5 +96,14 @@ public class AdsTest extends TestBase {
         RelativeLayout holder = activity.findViewById(R.id.bannerAdHolder);
         assertEquals(View.INVISIBLE, holder.getVisibility());
         assertEquals(0, holder.getLayoutParams().height);
+        assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void aScreenComeBackToKeepsOneAd() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        RelativeLayout holder = controller.get().findViewById(R.id.bannerAdHolder);
+        assertEquals(1, holder.getChildCount());
     }
 }

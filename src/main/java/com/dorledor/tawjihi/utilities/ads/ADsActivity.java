@@ -1,5 +1,6 @@
 package com.dorledor.tawjihi.utilities.ads;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,7 +14,7 @@ import com.dorledor.tawjihi.utilities.utility.Enums;
 import java.util.List;
 
 /**
- * Ad host for the whole window. Set analytics before onStart so Sponsors receive it, and
+ * Ad host for the whole window. Set analytics in onCreate so Sponsors receive it, and
  * materialAdapter before onPause so its sponsors get stopped.
  */
 public class ADsActivity extends AppCompatActivity
@@ -23,10 +24,14 @@ public class ADsActivity extends AppCompatActivity
     public Enums.Analytics analytics;
     public MaterialAdapter materialAdapter;
 
+    /**
+     * Runs once, after onCreate and the first onStart, so a screen the user comes back to keeps
+     * the ads it has.
+     */
     @Override
-    protected void onStart()
+    protected void onPostCreate(Bundle savedInstanceState)
     {
-        super.onStart();
+        super.onPostCreate(savedInstanceState);
 
         // The decor view's root lets mediumAdHolder and bannerAdHolder be found anywhere in the
         // window.

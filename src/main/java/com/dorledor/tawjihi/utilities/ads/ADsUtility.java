@@ -41,14 +41,14 @@ public class ADsUtility
      */
     private static void checkVisibility(RelativeLayout mediumAdHolder, RelativeLayout bannerAdHolder)
     {
-        // Disabling only hides holders. Callers still inflate and load ads into them afterwards.
+        // Disabling hides the holders. The set-up methods then add and load no ad.
         if (!enable)
         {
             if (mediumAdHolder != null)
             {
                 ViewParent mediumAdHolderParent = mediumAdHolder.getParent();
                 // Only a RelativeLayout parent gets hidden. With any other parent type the medium
-                // holder stays visible.
+                // holder stays, empty.
                 if (mediumAdHolderParent instanceof RelativeLayout)
                     ((RelativeLayout) mediumAdHolderParent).setVisibility(View.GONE);
             }
@@ -83,6 +83,7 @@ public class ADsUtility
         RelativeLayout mediumAdHolder = view.findViewById(R.id.mediumAdHolder),
                 bannerAdHolder = view.findViewById(R.id.bannerAdHolder);
         ADsUtility.checkVisibility(mediumAdHolder, bannerAdHolder);
+        if (!enable) return adInlines;
 
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         if (mediumAdHolder != null)
@@ -188,6 +189,7 @@ public class ADsUtility
         RelativeLayout mediumAdHolder = view.findViewById(R.id.mediumAdHolder),
                 bannerAdHolder = view.findViewById(R.id.bannerAdHolder);
         ADsUtility.checkVisibility(mediumAdHolder, bannerAdHolder);
+        if (!enable) return;
 
         if (mediumAdHolder != null)
         {
@@ -275,6 +277,7 @@ public class ADsUtility
         RelativeLayout mediumAdHolder = view.findViewById(R.id.mediumAdHolder),
                 bannerAdHolder = view.findViewById(R.id.bannerAdHolder);
         ADsUtility.checkVisibility(mediumAdHolder, bannerAdHolder);
+        if (!enable) return sponsors;
 
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         if (mediumAdHolder != null)
