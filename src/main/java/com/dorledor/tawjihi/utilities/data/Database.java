@@ -14,6 +14,7 @@ import com.dorledor.tawjihi.utilities.objects.Plan;
 import com.dorledor.tawjihi.utilities.objects.Schedule;
 import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -338,6 +339,7 @@ public class Database extends SQLiteOpenHelper
             {
                 Plan plan = new Plan();
                 plan.setName(cursor.getString(0));
+                plan.setDone(cursor.getString(1));
                 plan.setCourses(gson.fromJson(cursor.getString(2), ArrayList.class));
                 plan.setNotes(gson.fromJson(cursor.getString(3), ArrayList.class));
                 plans.add(plan);
@@ -385,7 +387,7 @@ public class Database extends SQLiteOpenHelper
                 calendar.setName(cursor.getString(1));
                 calendar.setEvents(
                         (ArrayList<String>) gson.fromJson(cursor.getString(2), ArrayList.class));
-                calendar.setDates((ArrayList<Long>) gson.fromJson(cursor.getString(3), ArrayList.class));
+                calendar.setDates(gson.fromJson(cursor.getString(3), new TypeToken<ArrayList<Long>>() {}.getType()));
                 calendars.add(calendar);
             }
             catch (Exception x)
