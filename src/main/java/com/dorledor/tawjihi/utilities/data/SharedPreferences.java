@@ -175,8 +175,7 @@ public class SharedPreferences {
     }
 
     /**
-     * setSemester commits immediately. The removals after it are only staged on the shared editor
-     * and reach storage with the next commit or apply.
+     * setSemester commits immediately. The removals after it are committed by removeDetails.
      */
     public void removeMarks() {
         setSemester(-1);
@@ -300,8 +299,8 @@ public class SharedPreferences {
     }
 
     /**
-     * Stages removal of every detail entry listed under type + "Ids". The id list itself is left
-     * in place. Nothing is committed here.
+     * Removes every detail entry listed under type + "Ids", and commits them with the removals the
+     * caller staged before. The id list itself is left in place.
      */
     private void removeDetails(String type) {
         List<String> value = new Gson().fromJson(sharedPreferences.getString(type + "Ids", null), List.class);
@@ -310,6 +309,7 @@ public class SharedPreferences {
                 sharedPreferencesEditor.remove(s);
             }
         }
+        sharedPreferencesEditor.commit();
     }
 
     /**
