@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,15 +21,18 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.main.activities.SignInActivity;
 import com.dorledor.tawjihi.profile.fragments.ProfileFragment;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
+import com.dorledor.tawjihi.utilities.dialogs.AcademicStudentDialog;
 import com.dorledor.tawjihi.utilities.dialogs.SelectDialog;
 import com.dorledor.tawjihi.utilities.dialogs.SignInDialog1;
 import com.dorledor.tawjihi.utilities.dialogs.SignInDialog2;
 import com.dorledor.tawjihi.utilities.objects.Student;
+import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
@@ -140,6 +144,8 @@ public class RegisterTest extends NavBase {
 
         View view = shown(main, SignInDialog1.class).getView();
         assertEquals(View.GONE, view.findViewById(R.id.defaultLayout).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.teacherLayout).getVisibility());
+        ((EditText) view.findViewById(R.id.courseEditText)).setText("الرياضيات");
         pick(main, view, R.id.school, "مدرسة الزرقاء الثانوية");
         view.findViewById(R.id.female).performClick();
         view.findViewById(R.id.button).performClick();
@@ -148,7 +154,35 @@ public class RegisterTest extends NavBase {
         Map<?, ?> record = (Map<?, ?>) value("Guests/nav-guest");
         assertEquals("teacher", record.get("userType"));
         assertEquals("مدرسة الزرقاء الثانوية", record.get("school"));
+        assertEquals("الرياضيات", record.get("course"));
         assertNull(record.get("city"));
+    }
+
+    @Test
+    public void theRegisterDialogsKeepWhereTheyLeadWhenTheDeviceTurns() {
+        guest();
+        loadDynamic();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        idle();
+        new AcademicStudentDialog(Enums.Screen.materials).show(controller.get().getSupportFragmentManager(), null);
+        idle();
+        MainActivity main = controller.recreate().get();
+        idle();
+        // The question is still asked; the form does not open by itself.
+        assertNull(shown(main, SignInDialog1.class));
+        shown(main, AcademicStudentDialog.class).getView().findViewById(R.id.ok).performClick();
+        idle();
+
+        main = controller.recreate().get();
+        idle();
+        View view = shown(main, SignInDialog1.class).getView();
+        pick(main, view, R.id.school, "مدرسة إربد الثانوية");
+        view.findViewById(R.id.student).performClick();
+        view.findViewById(R.id.male).performClick();
+        view.findViewById(R.id.button).performClick();
+        idle();
+        shown(main, SignInDialog2.class).getView().findViewById(R.id.google).performClick();
+        assertEquals(Enums.Screen.materials, MainActivity.screen);
     }
 
     @Test

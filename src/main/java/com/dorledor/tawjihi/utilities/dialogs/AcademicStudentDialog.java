@@ -36,20 +36,36 @@ public class AcademicStudentDialog extends DialogFragment {
 
 	public AcademicStudentDialog(Enums.Screen screen) {
 		this.screen = screen;
+		setArguments(new Bundle());
+		getArguments().putSerializable("screen", screen);
 	}
 
 	public AcademicStudentDialog(boolean teacherFlag) {
 		this.teacherFlag = teacherFlag;
+		setArguments(new Bundle());
+		getArguments().putBoolean("teacher", teacherFlag);
 	}
 
 	public AcademicStudentDialog(VideoActivity videoActivity) {
 		this.videoActivity = videoActivity;
 		flag = true;
+		setArguments(new Bundle());
+		getArguments().putBoolean("video", true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
 		View view = layoutInflater.inflate(R.layout.dialog_academic_student, container);
+		// A dialog that the framework made again, on turning the device, gets its screen, flag and
+		// video back from the arguments.
+		if (getArguments() != null) {
+			screen = (Enums.Screen) getArguments().getSerializable("screen");
+			teacherFlag = getArguments().getBoolean("teacher");
+			if (getArguments().getBoolean("video")) {
+				videoActivity = (VideoActivity) getActivity();
+				flag = true;
+			}
+		}
 		sharedPreferences = SharedPreferences.getInstance(getActivity());
 		student = sharedPreferences.getStudent();
 		dialog = getDialog();

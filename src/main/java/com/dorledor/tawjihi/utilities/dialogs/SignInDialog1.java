@@ -59,10 +59,15 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
     public SignInDialog1(boolean teacherFlag) {
         this.teacherFlag = teacherFlag;
         screen = Enums.Screen.materials;
+        setArguments(new Bundle());
+        getArguments().putBoolean("teacher", teacherFlag);
+        getArguments().putSerializable("screen", screen);
     }
 
     public SignInDialog1(Enums.Screen screen) {
         this.screen = screen;
+        setArguments(new Bundle());
+        getArguments().putSerializable("screen", screen);
     }
 
     /**
@@ -71,6 +76,9 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
     public SignInDialog1(VideoActivity videoActivity) {
         this.videoActivity = videoActivity;
         screen = Enums.Screen.materials;
+        setArguments(new Bundle());
+        getArguments().putSerializable("screen", screen);
+        getArguments().putBoolean("video", true);
     }
 
     @Override
@@ -78,9 +86,13 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
         view = inflater.inflate(R.layout.dialog_sign_in_1, container);
 
         // When arguments are present, the "teacher" argument replaces whatever flag the
-        // constructor set.
+        // constructor set. They also bring back the screen and the video of a dialog that the
+        // framework made again, on turning the device.
         if (getArguments() != null) {
             teacherFlag = getArguments().getBoolean("teacher", false);
+            screen = (Enums.Screen) getArguments().getSerializable("screen");
+            if (getArguments().getBoolean("video"))
+                videoActivity = (VideoActivity) getActivity();
         }
 
         district = view.findViewById(R.id.district);
@@ -149,6 +161,7 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             defaultLayout.setVisibility(View.GONE);
+            teacherLayout.setVisibility(View.VISIBLE);
             info.setVisibility(View.VISIBLE);
         } else {
             defaultLayout.setVisibility(View.VISIBLE);
@@ -218,7 +231,7 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
                         district = districtText.getText().toString();
 
                     gradeEditText.getText().toString().trim();
-                    courseEditText.getText().toString().trim();
+                    String course = courseEditText.getText().toString().trim();
 
                     SharedPreferences pref = SharedPreferences.getInstance(getActivity());
 
@@ -226,10 +239,13 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
                     student1.setSchool(schoolText.getText().toString());
                     student1.setGender(male.isChecked() ? "male" : "female");
 
-                    // Teachers keep the city and district already stored in the saved student.
+                    // Teachers keep the city and district already stored in the saved student, and
+                    // save the course they teach.
                     if (!teacher.isChecked()) {
                         student1.setCity(city);
                         student1.setDistrict(district);
+                    } else {
+                        student1.setCourse(course);
                     }
 
                     // The student role is stored as an empty string, not a word.
@@ -241,8 +257,8 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
                         student1.setUserType("teacher");
 
                     // The profile is saved locally first. Then each field is pushed through
-                    // MainManager, city and district under the same non-teacher rule as the local
-                    // save.
+                    // MainManager, city and district or the course under the same teacher rule as
+                    // the local save.
                     pref.setStudent(student1);
 
                     MainManager manager = MainManager.getInstance(getActivity());
@@ -253,6 +269,8 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
                     if (!teacher.isChecked()) {
                         manager.updateField(Enums.StudentField.city, student1.getCity());
                         manager.updateField(Enums.StudentField.district, student1.getDistrict());
+                    } else {
+                        manager.updateField(Enums.StudentField.course, student1.getCourse());
                     }
 
                     Utility.showDialog(getActivity(), new SignInDialog2(screen));
