@@ -27,6 +27,7 @@ import com.dorledor.tawjihi.utilities.utility.Enums;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -35,6 +36,7 @@ import java.time.Duration;
  */
 public class RateAppTest extends TestBase {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Override
@@ -48,7 +50,8 @@ public class RateAppTest extends TestBase {
         signIn("other-amal");
         MainActivity.hideDialogs = true;
         MainActivity.screen = Enums.Screen.community;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         while (started(activity) != null) ;
     }
@@ -79,6 +82,17 @@ public class RateAppTest extends TestBase {
         assertEquals(View.VISIBLE, form.findViewById(R.id.update).getVisibility());
         assertEquals(activity.getString(R.string.notification_edit_text),
                 ((Notification) feedback.getSerializableExtra("advertisement")).getEditText());
+    }
+
+    @Test
+    public void leavingBeforeTheRatingKeepsItForLater() {
+        SharedPreferences.getInstance(context).setShowRate(true);
+        GridView grid = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK, new Intent());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(SharedPreferences.getInstance(context).getShowRate());
     }
 
     @Test

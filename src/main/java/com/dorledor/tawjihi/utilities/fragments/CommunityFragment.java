@@ -128,6 +128,9 @@ public class CommunityFragment extends ADsFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left in the meantime keeps the flag for the next return.
+                        if (!isResumed())
+                            return;
                         // The flag is cleared before the dialog is shown, so each time showRate is
                         // set yields at most one prompt.
                         pref.setShowRate(false);
