@@ -14,16 +14,20 @@ import android.widget.TextView;
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.activities.DarsakWebViewActivity;
+import com.dorledor.tawjihi.materials.data.DarsakManager;
 import com.dorledor.tawjihi.materials.dialogs.DarsakDialog;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.notifications.AlarmReceiver;
 import com.dorledor.tawjihi.utilities.objects.DarsakAlerts;
+import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -89,6 +93,40 @@ public class DarsakAccountTest extends MaterialsBase {
         assertEquals("2006123456", value("Darsak Login/mat-student/nationalId"));
         assertEquals("الثاني ثانوي - العلمي", value("Darsak Login/mat-student/grade"));
         assertEquals("2006123456", SharedPreferences.getInstance(context).getStudent().getNationalId());
+    }
+
+    @Test
+    public void aBirthdayInAnotherFormIsLeftForThePicker() {
+        MainActivity activity = main("mat-darsak");
+        Student student = SharedPreferences.getInstance(context).getStudent();
+        student.setBirthday("2006-07-05");
+        SharedPreferences.getInstance(context).setStudent(student);
+        // The alarm's poll asks nothing with it, and the login dialog shows the id alone.
+        new DarsakManager(context).getNotifications();
+        new DarsakDialog().show(activity.getSupportFragmentManager(), null);
+        idle();
+        DarsakDialog dialog = shown(activity, DarsakDialog.class);
+        assertEquals("2006123456", ((EditText) dialog.getView().findViewById(R.id.id)).getText().toString());
+        assertEquals("", ((EditText) dialog.getView().findViewById(R.id.birthdate)).getText().toString());
+    }
+
+    @Test
+    public void aStalledDarsakServerEndsInAFailedLogin() throws Exception {
+        MainActivity activity = main("mat-student");
+        String base = System.getProperty("localserver.base");
+        // A server that takes the connection and never answers.
+        try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("localserver.base", "http://127.0.0.1:" + stalled.getLocalPort());
+            new DarsakDialog().show(activity.getSupportFragmentManager(), null);
+            idle();
+            login(activity, "2006123456", "05/07/2006");
+            // Ten seconds of waiting for the answer, twice over.
+            waitFor(() -> message(activity) != null);
+            waitFor(() -> message(activity) != null);
+        } finally {
+            System.setProperty("localserver.base", base);
+        }
+        assertEquals("الرقم الوطني أو تاريخ الميلاد غير صحيح", message(activity));
     }
 
     @Test

@@ -80,7 +80,8 @@ public class DarsakManager extends AsyncTask<Void, Void, Void> {
             return;
         type = "notifications";
         initialize();
-        if (Utility.isEmptyOrNull(student.getNationalId()) || Utility.isEmptyOrNull(student.getBirthday()))
+        if (Utility.isEmptyOrNull(student.getNationalId()) || Utility.isEmptyOrNull(student.getBirthday())
+                || student.getBirthday().split("/").length != 3)
             return;
         id = student.getNationalId();
         // Birthday is stored as day/month/year, e.g. "05/07/2006" gives day 05, month 07, year
@@ -136,10 +137,10 @@ public class DarsakManager extends AsyncTask<Void, Void, Void> {
     private Map<String, String> loginProcess() throws Exception {
         if (context == null || context.get() == null)
             return null;
-        // A timeout of 0 disables the Jsoup timeout, so this waits for as long as the server takes
-        // to answer.
+        // A server that stalls is given up after ten seconds, as the app's other requests are, so
+        // the login gets its answer and later tasks on the serial executor run.
         response = Jsoup.connect("https://darsak.gov.jo/auth/login")
-                .timeout(0)
+                .timeout(10000)
                 .data("national_id", id)
                 .data("year", year)
                 .data("month", month)
@@ -163,7 +164,7 @@ public class DarsakManager extends AsyncTask<Void, Void, Void> {
         if (cookies == null)
             return;
         document = Jsoup.connect("https://darsak.gov.jo/notifications")
-                .timeout(0)
+                .timeout(10000)
                 .cookies(cookies)
                 .get();
         Elements tempElement = document.getElementsByTag("notifications");

@@ -141,7 +141,9 @@ public class DarsakDialog extends DialogFragment {
             if (!Utility.isEmptyOrNull(student.getNationalId())) {
                 id.setText(student.getNationalId());
             }
-            if (!Utility.isEmptyOrNull(student.getBirthday())) {
+            // A stored birthday in another form is left for the picker, as login() splits three
+            // slash-separated parts.
+            if (!Utility.isEmptyOrNull(student.getBirthday()) && student.getBirthday().split("/").length == 3) {
                 String text[] = student.getBirthday().split("/");
                 // Rebuilt from the three slash-separated parts of the stored "dd/MM/yyyy" value,
                 // the same order login() splits.
