@@ -2,10 +2,12 @@ package com.dorledor.tawjihi.materials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorledor.tawjihi.R;
@@ -13,6 +15,7 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.main.activities.SignInActivity;
 import com.dorledor.tawjihi.materials.dialogs.ContinueDialog;
 import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
+import com.dorledor.tawjihi.utilities.adapters.ViewPagerAdapter;
 import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.google.android.material.tabs.TabLayout;
 
@@ -52,6 +55,20 @@ public class HubTest extends MaterialsBase {
         Intent next = started(activity);
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertNull(SharedPreferences.getInstance(context).getStudent());
+    }
+
+    @Test
+    public void theHubsPagesShowAgainAfterAnotherPage() {
+        MainActivity activity = main("mat-student");
+        activity.select(1);
+        idle();
+        activity.select(0);
+        idle();
+        ViewPager viewPager = page(activity).getView().findViewById(R.id.viewPager);
+        layout(page(activity).getView());
+        // The books page is the new hub's own, in its pager.
+        Fragment books = ((ViewPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        assertSame(viewPager, books.getView().getParent());
     }
 
     @Test

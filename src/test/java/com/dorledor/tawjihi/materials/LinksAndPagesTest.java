@@ -28,11 +28,9 @@ import java.util.Arrays;
 public class LinksAndPagesTest extends MaterialsBase {
 
     static WebViewFragment web(FragmentActivity activity, String link) {
-        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
-            if (holder.isAdded())
-                for (Fragment fragment : holder.getChildFragmentManager().getFragments())
-                    if (fragment instanceof WebViewFragment && link.equals(fragment.getArguments().getStringArray("links")[0]))
-                        return (WebViewFragment) fragment;
+        for (Fragment fragment : fragments(activity))
+            if (fragment instanceof WebViewFragment && link.equals(fragment.getArguments().getStringArray("links")[0]))
+                return (WebViewFragment) fragment;
         return null;
     }
 

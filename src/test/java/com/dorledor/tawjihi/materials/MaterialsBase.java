@@ -52,8 +52,8 @@ abstract class MaterialsBase extends TestBase {
         MainActivity activity = main(uid);
         View hub = page(activity).getView();
         selectTab(hub.findViewById(R.id.tabLayout), hub.findViewById(R.id.viewPager), label);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment.getView() != null && fragment != page(activity))
+        for (Fragment fragment : page(activity).getChildFragmentManager().getFragments())
+            if (fragment.getView() != null)
                 layout(fragment.getView());
         return activity;
     }
@@ -62,11 +62,9 @@ abstract class MaterialsBase extends TestBase {
      * The list page of the given database node ("Links", "Books", "UNICEF/Students"...).
      */
     static ListView list(FragmentActivity activity, String type) {
-        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
-            if (holder.isAdded())
-                for (Fragment fragment : holder.getChildFragmentManager().getFragments())
-                    if (fragment instanceof ExtraLinksFragment && type.equals(fragment.getArguments().getString("type")))
-                        return fragment.getView().findViewById(R.id.listView);
+        for (Fragment fragment : fragments(activity))
+            if (fragment instanceof ExtraLinksFragment && type.equals(fragment.getArguments().getString("type")))
+                return fragment.getView().findViewById(R.id.listView);
         return null;
     }
 
@@ -78,16 +76,26 @@ abstract class MaterialsBase extends TestBase {
      * The last added fragment of the given type among the activity's and its fragments' children.
      */
     protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         T found = null;
-        for (int i = 0; i < all.size(); i++) {
-            Fragment fragment = all.get(i);
-            if (fragment.isAdded())
-                all.addAll(fragment.getChildFragmentManager().getFragments());
-            if (type.isInstance(fragment) && fragment.isAdded())
+        for (Fragment fragment : fragments(activity))
+            if (type.isInstance(fragment))
                 found = type.cast(fragment);
-        }
         return found;
+    }
+
+    /**
+     * The added fragments of the activity and, after them, of their children.
+     */
+    static List<Fragment> fragments(FragmentActivity activity) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.isAdded())
+                all.add(fragment);
+        for (int i = 0; i < all.size(); i++)
+            for (Fragment child : all.get(i).getChildFragmentManager().getFragments())
+                if (child.isAdded())
+                    all.add(child);
+        return all;
     }
 
     /**

@@ -128,7 +128,7 @@ public class MainHolderFragment extends Fragment {
 
     private void setupViewPager() {
         if (getActivity() == null) return;
-        viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         // Non-teachers get the add tab first and teachers get it last. Since the last tab is
         // selected by default, teachers open on it.
         if (addTab && !teacherFlag)

@@ -94,7 +94,7 @@ public class MaterialsHolderFragment extends Fragment {
     private void setupViewPager() {
         if (getActivity() == null) return;
 
-        viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // Non-teachers get the add tab first. Teachers get it last (see below).
         if (showAddTab && !teacherFlag)
