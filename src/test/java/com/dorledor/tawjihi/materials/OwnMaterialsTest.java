@@ -116,6 +116,11 @@ public class OwnMaterialsTest extends MaterialsBase {
         idle();
         assertNull(shown(activity, EditDialog.class));
         assertEquals("دليل مراجعة معتمد", ((Map<?, ?>) value("Screens/Added Links/own0")).get("title"));
+
+        // A chooser that the system brings back has no list to add to, and closes.
+        new FileOrLinkDialog().show(activity.getSupportFragmentManager(), null);
+        idle();
+        assertNull(shown(activity, FileOrLinkDialog.class));
     }
 
     static void pick(MainActivity activity, String name) {
@@ -160,5 +165,27 @@ public class OwnMaterialsTest extends MaterialsBase {
         assertEquals("الرياضيات", link.get("subject"));
         assertEquals(link, value("Screens/Added Links/" + link.get("id")));
         assertFalse(link.containsKey("path"));
+    }
+
+    @Test
+    public void aFileAddedWhileAnotherUploadsLeavesThatUploadAlone() throws Exception {
+        MainActivity activity = tab("mat-student", "أضف موادك");
+        AddLinksFragment add = shown(activity, AddLinksFragment.class);
+        RecyclerView list = add.getView().findViewById(R.id.recyclerView);
+        // Two files picked and sent, the second before the first one's upload ends; the dialog
+        // calls addLink with the title, grade and subject.
+        int toasts = ShadowToast.shownToastCount();
+        for (String name : new String[]{"first.pdf", "second.pdf"}) {
+            File file = new File(context.getCacheDir(), name);
+            Files.write(file.toPath(), "%PDF-1.4".getBytes());
+            add.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            add.addLink(name, "الثاني ثانوي العلمي", "الرياضيات");
+            row(list, 0);
+        }
+        idle();
+        // Each upload, ending, tells the user once.
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        // The first file's row, now second, shows its upload ended.
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -431,7 +431,7 @@ public class MaterialsManager {
         Toast.makeText(context, context.getString(R.string.thanks), Toast.LENGTH_SHORT).show();
     }
 
-    public void uploadLinks(AddLinksFragment addLinksFragment, Material material, int position) {
+    public void uploadLinks(AddLinksFragment addLinksFragment, Material material) {
         Context context = addLinksFragment.getActivity();
         DatabaseReference reference = databaseReference.child("Students")
                 .child(student.getFirebaseId()).child("links");
@@ -450,7 +450,8 @@ public class MaterialsManager {
                     // 512 of 2048 bytes gives 25.
                     int progressed = (int) ((transferred * 100) / total);
                     material.setProgress(progressed);
-                    addLinksFragment.addLinkAdapter.notifyItemChanged(position);
+                    // The whole list is redrawn: entries added meanwhile at the top move this one.
+                    addLinksFragment.addLinkAdapter.notifyDataSetChanged();
                 })
                 .continueWithTask(task -> storageReference.getDownloadUrl())
                 .addOnFailureListener(e -> {
@@ -460,7 +461,7 @@ public class MaterialsManager {
                     try {
                         String link = uri.toString();
                         material.setLink(link);
-                        addLinksFragment.addLinkAdapter.notifyItemChanged(position);
+                        addLinksFragment.addLinkAdapter.notifyDataSetChanged();
                         Material updatedMaterial = getMaterial(material);
                         reference.child(updatedMaterial.getId()).setValue(updatedMaterial);
                         databaseReference.child("Screens").child("Added Links").child(updatedMaterial.getId())

@@ -22,7 +22,8 @@ public class FileOrLinkDialog extends DialogFragment implements View.OnClickList
     private AddLinksFragment addLinksFragment;
 
     /**
-     * Used when the framework recreates the dialog; addLinksFragment then stays null.
+     * Used when the framework recreates the dialog; addLinksFragment then stays null and the
+     * dialog closes.
      */
     public FileOrLinkDialog() {
     }
@@ -34,6 +35,10 @@ public class FileOrLinkDialog extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_file_or_link, container);
+        if (addLinksFragment == null) {
+            dismiss();
+            return view;
+        }
         Button file = view.findViewById(R.id.file);
         Button link = view.findViewById(R.id.link);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -195,11 +195,11 @@ public class AddLinksFragment extends Fragment implements View.OnClickListener {
         addLinkAdapter.notifyDataSetChanged();
 
         MaterialsManager instance = MaterialsManager.getInstance(getActivity());
-        // Every entry whose progress is not 100 is uploaded and logged, not only the new one. Each
-        // is passed along with its current index.
+        // Only the new entry is uploaded and logged; an earlier one still uploading keeps its own
+        // upload.
         for (int i = 0; i < links.size(); i++) {
-            if(links.get(i).getProgress() != 100) {
-                instance.uploadLinks(this, links.get(i), i);
+            if(links.get(i) == material) {
+                instance.uploadLinks(this, links.get(i));
                 Utility.analytics(getActivity(), Add_Materials_Activity, Add_Material, links.get(i).getTitle());
             }
         }
