@@ -121,6 +121,26 @@ public class DarsakLessonsTest extends MaterialsBase {
     }
 
     @Test
+    public void lessonsBySubjectComeOneDateAtATimeForThePickShown() {
+        MainActivity activity = tab("mat-student", "دروس درسك");
+        SubjectsFragment subjects = shown(activity, SubjectsFragment.class);
+        layout(subjects.getView());
+        ListView lessons = subjects.getView().findViewById(R.id.listView);
+        // Passes at the list's end while the first date is on its way ask for no other date.
+        subjects.selectSubject(0);
+        subjects.onScroll(lessons, 0, 0, 0);
+        subjects.onScroll(lessons, 0, 0, 0);
+        idle();
+        assertEquals(Arrays.asList("التكامل بالأجزاء"), titles(lessons));
+
+        // Another subject picked while the first one's lessons are on their way shows its own alone.
+        subjects.selectSubject(0);
+        subjects.selectSubject(1);
+        idle();
+        assertEquals(Arrays.asList("الزخم الخطي"), titles(lessons));
+    }
+
+    @Test
     public void aFixedSeriesShowsOnlyItsLessons() throws Exception {
         MainActivity activity = tab("mat-fifth", "يونيسف");
         SubjectsFragment series = shown(activity, SubjectsFragment.class);

@@ -214,6 +214,8 @@ public class MaterialsManager {
         this.counter = 0;
         // -1 means no date matched yet; the first iteration then starts scanning at i.
         if (index == 0) selectedIndex = -1;
+        // Answers that come after another subject or year was picked are left out.
+        int selection = subjectsFragment.selection;
         for (int i = index; i < selectedTitle; i++) {
             if (selectedIndex == -1) selectedIndex = i;
             String date = selectedIndex < dates.size() ? dates.get(selectedIndex) : "";
@@ -242,6 +244,7 @@ public class MaterialsManager {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            if (selection != subjectsFragment.selection) return;
                             counter++;
                             ArrayList<DarsakCourse> courses = null;
                             // An empty node leaves courses null, and showCourses receives null

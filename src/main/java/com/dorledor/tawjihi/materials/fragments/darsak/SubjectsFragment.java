@@ -46,6 +46,10 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
     private int selectedPosition;
     private String subject;
     private int start, end, loadLimit;
+    // Whether a date's courses are on their way; loadMore then waits for them.
+    private boolean loading;
+    // Counts the picks of a subject or year, so that courses asked for an earlier pick are dropped.
+    public int selection;
 
     /**
      * A null subject lets the user pick one. A non-null subject fixes the course and hides the
@@ -194,6 +198,8 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
             start = -1;
             end = 0;
             loadLimit = 0;
+            loading = false;
+            selection++;
             loadMore();
         }
     }
@@ -236,6 +242,7 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
      */
     public void showCourses(ArrayList<DarsakCourse> newCourses, boolean isScrollingEvent) {
         if (isAdded()) {
+            loading = false;
             // A null result counts as a failed or empty date. loadLimit counts consecutive nulls
             // and resets on any success.
             if (newCourses == null) { //error happened or there is nothing
@@ -290,6 +297,7 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
      * to be called after retrieving no courses for a selected subject and for the range of dates
      */
     public void noMoreCoursesForTheSelectedDates() {
+        loading = false;
         if (isAdded())
             progressBar.setVisibility(View.GONE);
     }
@@ -301,6 +309,9 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
      * out of the database is repeated
      */
     public void loadMore() {
+        // The scroll listeners call this on every pass at the list's end; one date is asked for
+        // at a time.
+        if (loading) return;
         // Loading stops when dates aren't loaded, no subject is chosen, or the last date was
         // requested. Then end equals the size, so with zero dates nothing is requested.
         if (MaterialsManager.dates == null || subjectsButton.getText().toString().isEmpty() || end == MaterialsManager.dates.size()) {
@@ -316,6 +327,7 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
         // Each request covers one date index, from start up to end. With 3 dates the requests are
         // (0,1), (1,2), (2,3), then end == 3 stops loading.
         end = Math.min(++start + 1, MaterialsManager.dates.size());
+        loading = true;
         MaterialsManager.getInstance(getActivity()).getCourses(this, subjectsButton.getText().toString(), getSelectedYear(), start, end);
     }
 
