@@ -97,5 +97,9 @@ public class LinksAndPagesTest extends MaterialsBase {
         spinner.setSelection(2);
         layout(spinner);
         assertEquals("https://www.awa2el.net/ar/exams", shadowOf(webView).getLastLoadedUrl());
+        // Full screen opens the page picked.
+        awa2el.getView().findViewById(R.id.floatingActionButton).performClick();
+        open = started(activity);
+        assertEquals("https://www.awa2el.net/ar/exams", ((NameValue) open.getSerializableExtra("nameValue")).getValue());
     }
 }

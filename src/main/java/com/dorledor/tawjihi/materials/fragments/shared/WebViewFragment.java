@@ -59,7 +59,7 @@ public class WebViewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         links = getArguments().getStringArray("links");
         // At least one link is required. The awa2el and electronicTeacher checks look at this
-        // first link only, and the fullscreen button always opens selectedLink.
+        // first link only, and the fullscreen button opens selectedLink, the spinner's pick.
         selectedLink = links[0];
         awa2el = selectedLink.contains("awa2el.net");
         electronicTeacher = selectedLink.contains("electronicteacher");
@@ -117,6 +117,8 @@ public class WebViewFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // The fullscreen button opens the page shown.
+                selectedLink = links[i];
                 webView.loadUrl(links[i]);
             }
 
