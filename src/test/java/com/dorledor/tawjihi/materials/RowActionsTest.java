@@ -72,7 +72,8 @@ public class RowActionsTest extends MaterialsBase {
         assertEquals(4.25, ((Number) statistics("شرح الاشتقاق").get("rate")).doubleValue(), 1e-6);
         assertEquals(4L, statistics("شرح الاشتقاق").get("ratings"));
         assertEquals(7L, statistics("شرح الاشتقاق").get("views"));
-        assertEquals(4.25, ((Number) value("Ratings/شرح الاشتقاق/ratings/mat-student")).doubleValue(), 1e-6);
+        // The student's own entry keeps the rating given.
+        assertEquals(5, ((Number) value("Ratings/شرح الاشتقاق/ratings/mat-student")).intValue());
     }
 
     @Test

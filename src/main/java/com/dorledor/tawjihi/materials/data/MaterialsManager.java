@@ -571,7 +571,7 @@ public class MaterialsManager {
                         statistics.setRatings(statistics.getRatings() + 1);
                         statistics.setRate(newRate);
                         databaseReference.child("Ratings").child(statistics.getTitle())
-                                .child("ratings").child(student.getFirebaseId()).setValue(newRate);
+                                .child("ratings").child(student.getFirebaseId()).setValue(rating);
                         break;
                 }
                 reference.setValue(statistics);
