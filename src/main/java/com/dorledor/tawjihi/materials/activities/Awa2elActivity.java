@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -66,6 +67,7 @@ public class Awa2elActivity extends ADsActivity {
     int page;
     JSONObject jsonObject;
     Sponsors sponsors;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,7 @@ public class Awa2elActivity extends ADsActivity {
         analytics = Enums.Analytics.Awa2el_Activity;
 
         materials = new ArrayList<>();
+        requestQueue = Volley.newRequestQueue(this);
         // Each extra is matched against spinner names by substring; an empty value leaves the
         // placeholder selected.
         course = getIntent().getStringExtra("course");
@@ -218,6 +221,12 @@ public class Awa2elActivity extends ADsActivity {
         sponsors.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * The file types are fixed here rather than fetched. The ids are sent as type_tid_raw in
      * getResult.
@@ -299,7 +308,7 @@ public class Awa2elActivity extends ADsActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     /**
@@ -340,7 +349,7 @@ public class Awa2elActivity extends ADsActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void getCourses(String parent) {
@@ -386,7 +395,7 @@ public class Awa2elActivity extends ADsActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void getResult() {
@@ -444,7 +453,7 @@ public class Awa2elActivity extends ADsActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     /**

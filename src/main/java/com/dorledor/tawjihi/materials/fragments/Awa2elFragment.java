@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorledor.tawjihi.R;
@@ -50,6 +51,13 @@ public class Awa2elFragment extends Fragment {
     ArrayList<Material> materials;
     int page;
     boolean stop;
+    RequestQueue requestQueue;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,6 +204,12 @@ public class Awa2elFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Types are fixed locally, and each id is sent as type_tid_raw. The prompt entry has no id.
      */
@@ -287,7 +301,7 @@ public class Awa2elFragment extends Fragment {
             // Static flag, shared across instances.
             Awa2elFragment.error = true;
         });
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void getBranches(String tid) {
@@ -308,7 +322,7 @@ public class Awa2elFragment extends Fragment {
                     }
                 }, error -> {
         });
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void getCourses(String tid) {
@@ -343,7 +357,7 @@ public class Awa2elFragment extends Fragment {
                     }
                 }, error -> {
         });
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void getResult() {
@@ -392,7 +406,7 @@ public class Awa2elFragment extends Fragment {
                     }
                 }, error -> {
         });
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private String getGradeId() {

@@ -59,6 +59,13 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
      */
     private int page;
     private boolean stop;
+    private RequestQueue requestQueue;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +97,12 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
         getBranches();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -202,7 +215,6 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -254,7 +266,6 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -308,7 +319,6 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -391,7 +401,6 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -55,6 +56,13 @@ public class Awa2elFragment extends ADsFragment {
     String grade;
     int page;
     LinearLayout linearLayout, branchesAndGrades;
+    RequestQueue requestQueue;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -181,6 +189,12 @@ public class Awa2elFragment extends ADsFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * The file types are built locally. Their "id" values are sent as type_tid_raw in getResult,
      * and their order here fixes the spinner positions.
@@ -268,7 +282,7 @@ public class Awa2elFragment extends ADsFragment {
                 Awa2elFragment.error = true;
             }
         });
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void getBranches(String tid) {
@@ -292,7 +306,7 @@ public class Awa2elFragment extends ADsFragment {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void getCourses(String tid) {
@@ -330,7 +344,7 @@ public class Awa2elFragment extends ADsFragment {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void getResult() {
@@ -372,7 +386,7 @@ public class Awa2elFragment extends ADsFragment {
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -43,8 +44,15 @@ public class JOAcademyFragment extends ADsFragment implements
     private JSONArray branchesArray, subjectsArray, teachersArray, coursesArray;
     private int page;
     private boolean stop;
+    private RequestQueue requestQueue;
 
     public JOAcademyFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -76,6 +84,12 @@ public class JOAcademyFragment extends ADsFragment implements
         getBranches();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -174,7 +188,7 @@ public class JOAcademyFragment extends ADsFragment implements
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void getSubjects(int id) {
@@ -214,7 +228,7 @@ public class JOAcademyFragment extends ADsFragment implements
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void getTeachers(int id) {
@@ -260,7 +274,7 @@ public class JOAcademyFragment extends ADsFragment implements
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void getCourses() {
@@ -338,7 +352,7 @@ public class JOAcademyFragment extends ADsFragment implements
                 }
             });
 
-            Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
