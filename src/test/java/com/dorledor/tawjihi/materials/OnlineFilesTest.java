@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -31,6 +32,21 @@ public class OnlineFilesTest extends MaterialsBase {
         layout(spinner);
     }
 
+    /**
+     * Picks a spinner's row and runs its listener at once, with nothing else run in between (no
+     * answer that has come meanwhile), and no second call at a later layout.
+     */
+    static void pickNow(Spinner spinner, int position) {
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
+        spinner.setSelection(position);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        spinner.layout(0, 0, 1080, 1920);
+        spinner.setOnItemSelectedListener(listener);
+        listener.onItemSelected(spinner, spinner.getSelectedView(), position, spinner.getSelectedItemId());
+    }
+
     @Test
     public void joAcademyFilesPageThroughEverySearchResult() throws Exception {
         MainActivity activity = tab("mat-student", "مواد مساندة 2");
@@ -56,6 +72,13 @@ public class OnlineFilesTest extends MaterialsBase {
         await(() -> files.getAdapter().getCount() == 7);
         assertEquals(7, titles(files).size());
         assertEquals("التفاضل - ورقة عمل", titles(files).get(6));
+
+        // Two teachers picked one after the other before the first one's files come: the list
+        // holds the second one's files alone.
+        pickNow(teachers, 3);
+        pickNow(teachers, 2);
+        finishRequests();
+        assertEquals(4, titles(files).size());
     }
 
     @Test
@@ -96,5 +119,14 @@ public class OnlineFilesTest extends MaterialsBase {
         toEnd(files);
         await(() -> files.getAdapter().getCount() == 12);
         assertEquals("دوسية الرياضيات - الوحدة 1", titles(files).get(11));
+
+        // Another type picked at the list's end, which is laid out again before its files come:
+        // they take the earlier type's place.
+        toEnd(files);
+        pickNow(types, 3);
+        files.requestLayout();
+        layout(files);
+        await(() -> files.getAdapter().getCount() == 2);
+        assertEquals(2, titles(files).size());
     }
 }

@@ -58,6 +58,11 @@ public class Awa2elActivity extends ADsActivity {
      * a new type or course resets it.
      */
     boolean stop;
+    /**
+     * Set while a page request is on its way, so scrolling asks for no further page until it is
+     * answered.
+     */
+    boolean loading;
     TextView toolbarTextView;
     ImageView toolbarImageView;
     /**
@@ -194,7 +199,7 @@ public class Awa2elActivity extends ADsActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Fetches the next page when the list cannot scroll further down. An empty list or
                 // a finished result set never triggers it.
-                if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop) {
+                if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop && !loading) {
                     page++;
                     getResult();
                 }
@@ -406,9 +411,12 @@ public class Awa2elActivity extends ADsActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // A fresh search scrolls back to the top; appended pages keep the position.
-        if (page == 0)
+        // A fresh search scrolls back to the top and drops the answer that an earlier search still
+        // awaits; appended pages keep the position.
+        if (page == 0) {
             listView.smoothScrollToPosition(0);
+            requestQueue.cancelAll(this);
+        }
 
         // The type is looked up by "id" and the course by "tid", matching how each array was
         // built.
@@ -418,6 +426,7 @@ public class Awa2elActivity extends ADsActivity {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                loading = false;
                 try {
                     // The list is reset only when results arrive, so earlier results stay visible
                     // during the request.
@@ -450,9 +459,12 @@ public class Awa2elActivity extends ADsActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
             }
         });
 
+        jsonArrayRequest.setTag(this);
+        loading = true;
         requestQueue.add(jsonArrayRequest);
     }
 

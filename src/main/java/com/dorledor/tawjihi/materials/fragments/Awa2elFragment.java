@@ -51,6 +51,11 @@ public class Awa2elFragment extends Fragment {
     ArrayList<Material> materials;
     int page;
     boolean stop;
+    /**
+     * Set while a page request is on its way, so scrolling asks for no further page until it is
+     * answered.
+     */
+    boolean loading;
     RequestQueue requestQueue;
 
     @Override
@@ -168,7 +173,7 @@ public class Awa2elFragment extends Fragment {
                 // Loads the next page once the list can't scroll further down. The empty check
                 // keeps it from firing before the first result, and stop blocks it after a short
                 // page.
-                if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop) {
+                if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop && !loading) {
                     page++;
                     getResult();
                 }
@@ -367,8 +372,12 @@ public class Awa2elFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Only a fresh query jumps back to the top.
-        if (page == 0) listView.smoothScrollToPosition(0);
+        // Only a fresh query jumps back to the top, and it drops the answer that an earlier query
+        // still awaits.
+        if (page == 0) {
+            listView.smoothScrollToPosition(0);
+            requestQueue.cancelAll(this);
+        }
 
         String type = getId(typesArray, types.getSelectedItemPosition()),
                 course = getTid(coursesArray, courses.getSelectedItemPosition());
@@ -379,6 +388,7 @@ public class Awa2elFragment extends Fragment {
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 response -> {
+                    loading = false;
                     try {
                         // Page 0 replaces the list and later pages append to it.
                         if (page == 0) materials = new ArrayList<>();
@@ -405,7 +415,10 @@ public class Awa2elFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }, error -> {
+            loading = false;
         });
+        jsonArrayRequest.setTag(this);
+        loading = true;
         requestQueue.add(jsonArrayRequest);
     }
 

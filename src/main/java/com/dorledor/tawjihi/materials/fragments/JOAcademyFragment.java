@@ -59,6 +59,11 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
      */
     private int page;
     private boolean stop;
+    /**
+     * Set while a page request is on its way, so scrolling asks for no further page until it is
+     * answered.
+     */
+    private boolean loading;
     private RequestQueue requestQueue;
 
     @Override
@@ -137,7 +142,8 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 case R.id.teachers:
 
                     // A teacher change starts a new search. It uses a fresh list, page 1, cleared
-                    // stop flag and hidden empty-state image.
+                    // stop flag and hidden empty-state image; the search drops the answer that the
+                    // earlier one still awaits.
                     materials = new ArrayList<>();
                     materialAdapter.subject = getSubject();
                     materialAdapter.update1(materials);
@@ -168,7 +174,7 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
         // Loads more when the list cannot scroll further down, it already has items and the last
         // page has not been reached. The empty check keeps the initial layout from triggering
         // paging.
-        if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop) {
+        if (!listView.canScrollVertically(1) && !materials.isEmpty() && !stop && !loading) {
             page++;
             getCourses();
         }
@@ -340,9 +346,12 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
         } catch (JSONException exception) {return;}
 
         progressBar.setVisibility(View.VISIBLE);
-        // The first page of a new search starts from the top of the list.
-        if (page == 1)
+        // The first page of a new search starts from the top of the list, without the answer that
+        // an earlier search still awaits.
+        if (page == 1) {
             listView.smoothScrollToPosition(0);
+            requestQueue.cancelAll(this);
+        }
 
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
                 URL,
@@ -350,6 +359,7 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loading = false;
                         try {
 
                             if (response.getString("success").equals("true")) {
@@ -357,10 +367,8 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                                 JSONObject files = response.getJSONObject("files");
 
                                 // A JSON null read with getString comes back as the text "null",
-                                // so that text marks the last page.
-                                if (!files.getString("next_page_url").equals("null"))
-                                    page++;
-                                else
+                                // so that text marks the last page; onScroll moves to the next page.
+                                if (files.getString("next_page_url").equals("null"))
                                     stop = true;
 
                                 coursesArray = files.getJSONArray("data");
@@ -396,11 +404,14 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         progressBar.setVisibility(View.GONE);
                     }
                 }
         );
 
+        jsonArrayRequest.setTag(this);
+        loading = true;
         requestQueue.add(jsonArrayRequest);
     }
 

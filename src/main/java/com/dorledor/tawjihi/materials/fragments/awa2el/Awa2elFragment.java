@@ -53,6 +53,11 @@ public class Awa2elFragment extends ADsFragment {
      */
     public static boolean error = false;
     boolean stop;
+    /**
+     * Set while a page request is on its way, so scrolling asks for no further page until it is
+     * answered.
+     */
+    boolean loading;
     String grade;
     int page;
     LinearLayout linearLayout, branchesAndGrades;
@@ -162,7 +167,7 @@ public class Awa2elFragment extends ADsFragment {
                 // page 1 is asked for before a first page, and stop blocks paging after a short
                 // page.
                 boolean scrolled = !listView.canScrollVertically(1);
-                if (scrolled && !materials.isEmpty() && !stop) {
+                if (scrolled && !materials.isEmpty() && !stop && !loading) {
                     page++;
                     getResult();
                 }
@@ -352,14 +357,19 @@ public class Awa2elFragment extends ADsFragment {
         if ((grades.getSelectedItemPosition() != gradesArray.length() - 1 || branches.getSelectedItemPosition() != 0)
                 && grades.getSelectedItemPosition() != 0 && types.getSelectedItemPosition() != 0 && courses.getSelectedItemPosition() != 0) {
             progressBar.setVisibility(View.VISIBLE);
-            // A fresh search scrolls back to the top.
-            if (page == 0) listView.smoothScrollToPosition(0);
+            // A fresh search scrolls back to the top and drops the answer that an earlier search
+            // still awaits.
+            if (page == 0) {
+                listView.smoothScrollToPosition(0);
+                requestQueue.cancelAll(this);
+            }
             String type_tid_raw = getId(typesArray, types.getSelectedItemPosition());
             String grade_material_id = getTid(coursesArray, courses.getSelectedItemPosition());
             String url = "https://www.awa2el.net/ar/mobile/files-list?_format=json&page=" + page + "&type_tid_raw=" + type_tid_raw + "&grade_material_id=" + grade_material_id;
             JsonArrayRequest stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    loading = false;
                     try {
                         // Page 0 replaces the list; later pages append to it.
                         if (page == 0) materials = new ArrayList<>();
@@ -384,8 +394,11 @@ public class Awa2elFragment extends ADsFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    loading = false;
                 }
             });
+            stringRequest.setTag(this);
+            loading = true;
             requestQueue.add(stringRequest);
         }
     }

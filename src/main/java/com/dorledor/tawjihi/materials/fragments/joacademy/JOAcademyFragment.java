@@ -44,6 +44,11 @@ public class JOAcademyFragment extends ADsFragment implements
     private JSONArray branchesArray, subjectsArray, teachersArray, coursesArray;
     private int page;
     private boolean stop;
+    /**
+     * Set while a page request is on its way, so scrolling asks for no further page until it is
+     * answered.
+     */
+    private boolean loading;
     private RequestQueue requestQueue;
 
     public JOAcademyFragment() {
@@ -121,7 +126,8 @@ public class JOAcademyFragment extends ADsFragment implements
                     break;
                 case R.id.teachers:
                     // A new teacher choice starts a fresh search. A new list, page 1 and a cleared
-                    // stop flag are set before fetching, so old results are never appended to.
+                    // stop flag are set before fetching, and the fetch drops the answer that the
+                    // earlier search still awaits, so old results are never appended to.
                     materials = new ArrayList<>();
                     materialAdapter.subject = getSubject();
                     materialAdapter.update1(materials);
@@ -150,7 +156,7 @@ public class JOAcademyFragment extends ADsFragment implements
         // arrived yet or nothing matched, so no further page is requested. The stop flag blocks
         // paging after the last page.
         if (!listView.canScrollVertically(1)) {
-            if (!materials.isEmpty() && !stop) {
+            if (!materials.isEmpty() && !stop && !loading) {
                 page++;
                 getCourses();
             }
@@ -296,15 +302,18 @@ public class JOAcademyFragment extends ADsFragment implements
 
             progressBar.setVisibility(View.VISIBLE);
 
-            // A new search starts at the top of the list.
+            // A new search starts at the top of the list, without the answer that an earlier
+            // search still awaits.
             if (page == 1) {
                 listView.smoothScrollToPosition(0);
+                requestQueue.cancelAll(this);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(link, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            loading = false;
                             try {
                                 if (response.getString("success").equals("true")) {
                                     JSONObject jsonObject = response.getJSONObject("files");
@@ -348,10 +357,13 @@ public class JOAcademyFragment extends ADsFragment implements
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    loading = false;
                     progressBar.setVisibility(View.GONE);
                 }
             });
 
+            jsonObjectRequest.setTag(this);
+            loading = true;
             requestQueue.add(jsonObjectRequest);
         }
     }
