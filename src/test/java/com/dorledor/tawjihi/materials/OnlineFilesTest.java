@@ -14,6 +14,7 @@ import com.dorledor.tawjihi.main.activities.MainActivity;
 import com.dorledor.tawjihi.materials.activities.Awa2elActivity;
 import com.dorledor.tawjihi.materials.fragments.joacademy.JOAcademyFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -47,6 +48,18 @@ public class OnlineFilesTest extends MaterialsBase {
         listener.onItemSelected(spinner, spinner.getSelectedView(), position, spinner.getSelectedItemId());
     }
 
+    /**
+     * Sends the requests to a closed port, as with no connection, or back to the local server.
+     */
+    void offline(boolean offline) {
+        System.setProperty("localserver.base", offline ? "http://127.0.0.1:1" : server);
+    }
+
+    @After
+    public void online() {
+        offline(false);
+    }
+
     @Test
     public void joAcademyFilesPageThroughEverySearchResult() throws Exception {
         MainActivity activity = tab("mat-student", "مواد مساندة 2");
@@ -67,8 +80,14 @@ public class OnlineFilesTest extends MaterialsBase {
         assertEquals(1, teachers.getSelectedItemPosition());
         assertEquals("الإحصاء - مراجعة", titles(files).get(0));
 
-        // The list's end shows, which asks for the next page, the last.
+        // With no connection the next page fails, and the list's end asks for it again later.
+        offline(true);
         layout(files);
+        await(() -> root.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        offline(false);
+
+        // The list's end shows, which asks for the next page, the last.
+        toEnd(files);
         await(() -> files.getAdapter().getCount() == 7);
         assertEquals(7, titles(files).size());
         assertEquals("التفاضل - ورقة عمل", titles(files).get(6));
@@ -83,6 +102,7 @@ public class OnlineFilesTest extends MaterialsBase {
 
     @Test
     public void awa2elFilesOfAGroupsCourse() throws Exception {
+        setStatic(Awa2elActivity.class, "error", false);
         loadDynamic();
         signIn("mat-darsak");
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class,
@@ -115,6 +135,12 @@ public class OnlineFilesTest extends MaterialsBase {
         assertEquals(1, courses.getSelectedItemPosition());
         assertEquals(10, titles(files).size());
         assertEquals("دوسية الرياضيات - الوحدة 12", titles(files).get(0));
+        // With no connection the next page fails: the bar goes and the error shows.
+        offline(true);
+        toEnd(files);
+        await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.an_error_has_occured), message(activity));
+        offline(false);
         // The end of the list loads the next page, the last.
         toEnd(files);
         await(() -> files.getAdapter().getCount() == 12);

@@ -277,8 +277,7 @@ public class Awa2elActivity extends ADsActivity {
 
     private void getGrades() {
         progressBar.setVisibility(View.VISIBLE);
-        // This is the only request that reports failure to the user. The branch, course and result
-        // requests ignore errors.
+        // Every request reports its failure to the user in the same dialog.
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=grades", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -351,6 +350,9 @@ public class Awa2elActivity extends ADsActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (!Awa2elActivity.error)
+                    showError();
             }
         });
 
@@ -397,6 +399,9 @@ public class Awa2elActivity extends ADsActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (!Awa2elActivity.error)
+                    showError();
             }
         });
 
@@ -459,7 +464,13 @@ public class Awa2elActivity extends ADsActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page that failed is asked for again at the next scroll to the end.
                 loading = false;
+                if (page > 0)
+                    page--;
+                progressBar.setVisibility(View.GONE);
+                if (!Awa2elActivity.error)
+                    showError();
             }
         });
 

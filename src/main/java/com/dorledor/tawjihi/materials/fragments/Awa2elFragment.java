@@ -326,6 +326,8 @@ public class Awa2elFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }, error -> {
+            progressBar.setVisibility(View.GONE);
+            Awa2elFragment.error = true;
         });
         requestQueue.add(jsonArrayRequest);
     }
@@ -361,6 +363,8 @@ public class Awa2elFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }, error -> {
+            progressBar.setVisibility(View.GONE);
+            Awa2elFragment.error = true;
         });
         requestQueue.add(jsonArrayRequest);
     }
@@ -415,7 +419,11 @@ public class Awa2elFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }, error -> {
+            // The page that failed is asked for again at the next scroll to the end.
             loading = false;
+            if (page > 0) page--;
+            progressBar.setVisibility(View.GONE);
+            Awa2elFragment.error = true;
         });
         jsonArrayRequest.setTag(this);
         loading = true;

@@ -404,7 +404,10 @@ public class JOAcademyFragment extends Fragment implements AdapterView.OnItemSel
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The page that failed is asked for again at the next scroll to the end.
                         loading = false;
+                        if (page > 1)
+                            page--;
                         progressBar.setVisibility(View.GONE);
                     }
                 }

@@ -49,7 +49,8 @@ public class Awa2elFragment extends ADsFragment {
     JSONObject jsonObject;
     ArrayList<Material> materials;
     /**
-     * Static flag, set when the types or grades cannot be loaded; nothing in this class resets it.
+     * Static flag, set when the types or grades cannot be loaded or a later request fails; nothing
+     * in this class resets it.
      */
     public static boolean error = false;
     boolean stop;
@@ -309,6 +310,8 @@ public class Awa2elFragment extends ADsFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Awa2elFragment.error = true;
             }
         });
         requestQueue.add(stringRequest);
@@ -347,6 +350,8 @@ public class Awa2elFragment extends ADsFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Awa2elFragment.error = true;
             }
         });
         requestQueue.add(stringRequest);
@@ -394,7 +399,11 @@ public class Awa2elFragment extends ADsFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The page that failed is asked for again at the next scroll to the end.
                     loading = false;
+                    if (page > 0) page--;
+                    progressBar.setVisibility(View.GONE);
+                    Awa2elFragment.error = true;
                 }
             });
             stringRequest.setTag(this);

@@ -357,7 +357,9 @@ public class JOAcademyFragment extends ADsFragment implements
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    // The page that failed is asked for again at the next scroll to the end.
                     loading = false;
+                    if (page > 1) page--;
                     progressBar.setVisibility(View.GONE);
                 }
             });
