@@ -1,6 +1,7 @@
 package com.dorledor.tawjihi.materials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.groups.activities.GroupActivity;
 import com.dorledor.tawjihi.main.activities.MainActivity;
@@ -17,6 +19,7 @@ import com.dorledor.tawjihi.materials.fragments.joacademy.JOAcademyFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,13 @@ public class OnlineFilesTest extends MaterialsBase {
      */
     void offline(boolean offline) {
         System.setProperty("localserver.base", offline ? "http://127.0.0.1:1" : server);
+    }
+
+    /**
+     * The Volley network threads that are running.
+     */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @After
@@ -112,7 +122,9 @@ public class OnlineFilesTest extends MaterialsBase {
         Intent intent = started(group);
         assertEquals(Awa2elActivity.class.getName(), intent.getComponent().getClassName());
 
-        Awa2elActivity activity = Robolectric.buildActivity(Awa2elActivity.class, intent).setup().get();
+        long before = dispatchers();
+        ActivityController<Awa2elActivity> controller = Robolectric.buildActivity(Awa2elActivity.class, intent).setup();
+        Awa2elActivity activity = controller.get();
         Spinner types = activity.findViewById(R.id.types), grades = activity.findViewById(R.id.grades),
                 branches = activity.findViewById(R.id.branches), courses = activity.findViewById(R.id.courses);
         ListView files = activity.findViewById(R.id.listView);
@@ -154,5 +166,10 @@ public class OnlineFilesTest extends MaterialsBase {
         layout(files);
         await(() -> files.getAdapter().getCount() == 2);
         assertEquals(2, titles(files).size());
+
+        // The screen's requests went through one queue, whose threads end with the screen.
+        controller.destroy();
+        await(() -> dispatchers() <= before);
+        assertTrue(dispatchers() <= before);
     }
 }
