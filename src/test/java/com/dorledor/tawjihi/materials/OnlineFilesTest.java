@@ -142,7 +142,8 @@ public class OnlineFilesTest extends MaterialsBase {
         // Lets any later answer of the chain come in before paging.
         long end = System.currentTimeMillis() + 1000;
         await(() -> !loaded.getAsBoolean() || System.currentTimeMillis() > end);
-        assertEquals(4, grades.getSelectedItemPosition());
+        // The grade prompt stands first, before every grade the server lists.
+        assertEquals(5, grades.getSelectedItemPosition());
         assertEquals(1, branches.getSelectedItemPosition());
         assertEquals(1, courses.getSelectedItemPosition());
         assertEquals(10, titles(files).size());

@@ -291,8 +291,8 @@ public class Awa2elActivity extends ADsActivity {
 
                     jsonObject = new JSONObject();
                     jsonObject.put("name", "الصف");
+                    // After the placeholder is prepended, server entry i sits at position i + 1.
                     gradesArray = add(gradesArray, jsonObject);
-                    gradesArray.remove(0);
 
                     grades.setAdapter(new SpinnerAdapter(Awa2elActivity.this, gradesArray));
                     grades.setSelection(getId(gradesArray, grade));
