@@ -34,6 +34,7 @@ import com.dorledor.tawjihi.utilities.dialogs.SignInDialog1;
 import com.dorledor.tawjihi.utilities.objects.Feed;
 import com.dorledor.tawjihi.utilities.objects.NameValue;
 import com.dorledor.tawjihi.utilities.objects.Student;
+import com.dorledor.tawjihi.utilities.utility.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,6 +165,16 @@ public class FeedsTest extends TestBase {
         idle();
         assertNull(started(main));
         assertNotNull(shown(main, SignInDialog1.class));
+    }
+
+    @Test
+    public void theGridKeepsItsHeightWhenItsViewIsMadeAgain() {
+        int height = feedsPage().getLayoutParams().height;
+        assertEquals(Utility.getGridViewHeight(main, 7), height);
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(height, page.getView().findViewById(R.id.gridView).getLayoutParams().height);
     }
 
     @Test

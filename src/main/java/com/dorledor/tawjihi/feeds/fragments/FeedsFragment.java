@@ -68,6 +68,7 @@ public class FeedsFragment extends ADsFragment {
         options = new ArrayList<>();
         types = new ArrayList<>();
         extraFeeds = new HashMap<>();
+        size = 0;
         generateGridView();
         gridViewAdapter = new GridViewAdapter(getActivity(), options);
         gridView = view.findViewById(R.id.gridView);
@@ -88,7 +89,7 @@ public class FeedsFragment extends ADsFragment {
                         i = new Intent(getActivity(), WebViewActivity.class);
                         i.putExtra("nameValue", navStr);
                         // Clears the unread badge for this tile before opening it.
-                        notifyGridView("news", position, getString(R.string.uni_news), R.drawable.icon_news1);
+                        notifyGridView("news", position, getString(R.string.news), R.drawable.icon_news1);
                         Utility.analytics(getActivity(), Analytics.News_Activity);
                         break;
                     case "announcements":
