@@ -108,6 +108,18 @@ public class NotesTest extends NotesBase {
     }
 
     @Test
+    public void aNoteOpenedBeforeTheListAfterARestartIsShownAndSaved() {
+        // The process was restarted on the note screen: the list screen never ran.
+        MyNoteActivity note = open(MyNoteActivity.class, new Intent().putExtra("position", 0));
+        assertEquals("مراجعة الفصل الأول", text(note, R.id.title));
+        ((EditText) note.findViewById(R.id.note)).setText("مراجعة الفصل الأول والثاني");
+        note.findViewById(R.id.floatingActionButton).performClick();
+        idle();
+        assertEquals(1, notes().size());
+        assertEquals("مراجعة الفصل الأول والثاني", notes().get(0).get("note"));
+    }
+
+    @Test
     public void aSavedFeedBecomesANoteAndGoOpensTheNotesPage() {
         MainActivity main = open(MainActivity.class, new Intent());
         Feed feed = new Feed("news");

@@ -16,6 +16,7 @@ import com.dorledor.tawjihi.notes.data.NotesManager;
 import com.dorledor.tawjihi.notes.dialogs.LinkDialog;
 import com.dorledor.tawjihi.utilities.adapters.Sponsors;
 import com.dorledor.tawjihi.utilities.ads.ADsActivity;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 import com.dorledor.tawjihi.utilities.dialogs.MessageDialog;
 import com.dorledor.tawjihi.utilities.objects.Note;
 import com.dorledor.tawjihi.utilities.utility.Enums;
@@ -24,8 +25,8 @@ import com.dorledor.tawjihi.utilities.utility.Utility;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Edits the note at "position" in MyNotesActivity.myNotes. That static list must already be
- * loaded, and this activity reads and writes it in place by index.
+ * Edits the note at "position" in MyNotesActivity.myNotes, loading that static list from the
+ * stored student when it is not loaded yet; this activity reads and writes it in place by index.
  */
 public class MyNoteActivity extends ADsActivity implements Invoker {
 
@@ -57,6 +58,9 @@ public class MyNoteActivity extends ADsActivity implements Invoker {
         Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.notes_3));
         note.requestFocus();
+        // Opened again after the app was closed, the list screen has not loaded the notes.
+        if (MyNotesActivity.myNotes == null)
+            MyNotesActivity.myNotes = SharedPreferences.getInstance(this).getStudent().getMyNotes();
         myNote = MyNotesActivity.myNotes.get(position);
         title.setText(myNote.getNote().trim());
         date.setText(myNote.getDate());
