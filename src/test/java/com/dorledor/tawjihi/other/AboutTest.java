@@ -72,10 +72,29 @@ public class AboutTest extends TestBase {
         assertEquals(activity.getString(R.string.privacy_policy), started(activity).getDataString());
     }
 
+    @Test
+    public void aboutShownAgainShowsItsPages() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AboutUsHolderFragment()).commitNow();
+        idle();
+        // Shown again, as a host does on coming back to it.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new AboutUsHolderFragment()).commitNow();
+        idle();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        WebView social = pager.findViewById(R.id.webView);
+        assertEquals("https://social.example/app-page", shadowOf(social).getLastLoadedUrl());
+    }
+
+    /**
+     * A page of the shown holder; the pages are its child fragments.
+     */
     static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
+        for (Fragment holder : activity.getSupportFragmentManager().getFragments())
+            for (Fragment fragment : holder.getChildFragmentManager().getFragments())
+                if (type.isInstance(fragment))
+                    return type.cast(fragment);
         throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -43,7 +43,7 @@ public class AboutUsHolderFragment extends Fragment {
         // With no attached activity, no adapter is set. The pager then stays empty and the
         // getTabAt calls below return null, which the null checks there absorb.
         if (getActivity() != null) {
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
             adapter.addFragment(new OpportunitiesFragment());
             adapter.addFragment(new TolAppFragment());
             LinkFragment linkFragment = new LinkFragment();
