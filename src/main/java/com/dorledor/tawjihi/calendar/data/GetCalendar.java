@@ -69,7 +69,7 @@ public class GetCalendar extends AsyncTask<Void, Void, Void> {
             Document document = Jsoup.connect(UtilityManager.getDynamic().getKeys().api + "/data")
                     .data("university", "MOE")
                     .data("type", "calendar")
-                    .parser(Parser.xmlParser()).ignoreContentType(true).timeout(0).get();
+                    .parser(Parser.xmlParser()).ignoreContentType(true).timeout(10000).get();
             try {
                 // The unescaped text is tried first; if that is not valid JSON, the raw document
                 // text is parsed instead.

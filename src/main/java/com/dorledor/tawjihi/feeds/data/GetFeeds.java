@@ -108,14 +108,14 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            // timeout(0) means no timeout in Jsoup, so the call can block until the server
-            // answers. The JSON body is read through the XML parser.
+            // A server that stalls ends the call after ten seconds, as the app's Volley requests do.
+            // The JSON body is read through the XML parser.
             Document document = Jsoup.connect(UtilityManager.getDynamic().getKeys().api + "/data")
                     .data("university", "MOE")
                     .data("type", type)
                     .parser(Parser.xmlParser())
                     .ignoreContentType(true)
-                    .timeout(0).get();
+                    .timeout(10000).get();
             ArrayList<Feed> feeds = new ArrayList<>();
             JSONObject jsonObject;
             try {

@@ -52,7 +52,7 @@ public class GetFeedsLink extends AsyncTask<Void, Void, Void> {
                         .data("type", type + "Link")
                         .parser(Parser.xmlParser())
                         .ignoreContentType(true)
-                        .timeout(0).get();
+                        .timeout(10000).get();
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(org.jsoup.parser.Parser.unescapeEntities(document.toString(), false));
