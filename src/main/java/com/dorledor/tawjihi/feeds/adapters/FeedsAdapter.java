@@ -79,10 +79,9 @@ public class FeedsAdapter extends BaseAdapter {
                 if (first != lastFirst || last != lastLast) {
                     for (int i = 0; i < positions.size(); i++)
                         if (first <= positions.get(i) && positions.get(i) <= last) {
-                            // start receives the sponsor ImageView bound most recently in getView,
-                            // which may belong to a different row than positions.get(i).
+                            // start receives the ImageView of the row at positions.get(i).
                             if (!sponsors.get(i).isStarted())
-                                sponsors.get(i).start(imageView);
+                                sponsors.get(i).start(((ViewHolder) listView.getChildAt(positions.get(i) - first).getTag()).imageView);
                         } else if (sponsors.get(i).isStarted())
                             sponsors.get(i).stop();
                     lastFirst = first;
