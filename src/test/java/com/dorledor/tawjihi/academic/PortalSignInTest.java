@@ -1,6 +1,7 @@
 package com.dorledor.tawjihi.academic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,14 @@ import com.dorledor.tawjihi.utilities.objects.Notification;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A1 portal sign-in (with and without a captcha, refused, and the "soon" NoorSpaceDialog) and A8
@@ -63,8 +71,28 @@ public class PortalSignInTest extends PortalBase {
     @Test
     public void signInOpensTheServices() throws Exception {
         openPortal();
-        signInWith("٢٠٠٥١٢٣٤٥٦", "noor1234");
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        // Every address that the app opens passes the proxy selector: the password is in none.
+        List<URI> opened = new CopyOnWriteArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                opened.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            signInWith("٢٠٠٥١٢٣٤٥٦", "noor1234");
+            waitFor(() -> overlay.getVisibility() == View.GONE);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertTrue(opened.toString(), opened.stream().anyMatch(uri -> uri.getPath().endsWith("/NoorSpace")));
+        assertFalse(opened.toString(), opened.toString().contains("noor1234"));
         assertEquals(View.GONE, overlay.getVisibility());
         assertNull(shown(main, SignInDialog.class));
         assertEquals("أحمد محمود الخطيب", SharedPreferences.getInstance(context).getCapsule().getName());
@@ -120,6 +148,8 @@ public class PortalSignInTest extends PortalBase {
         String errors = String.valueOf(value("Errors"));
         assertTrue(errors.contains("Login - Wrong ID or Password"));
         assertTrue(errors.contains("Login - Wrong Captcha"));
+        // The reports carry no password.
+        assertFalse(errors, errors.contains("=wrong") || errors.contains("sara2024"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SignIn extends AsyncTask<Void, Void, Void> {
                     .parser(Parser.xmlParser())
                     .ignoreContentType(true)
                     .timeout(0)
-                    .get();
+                    .post();
             // Fall back to the raw document if the unescaped text is not valid JSON
             try {
                 jsonObject = new JSONObject(Parser.unescapeEntities(doc.toString(), false));
@@ -187,7 +187,6 @@ public class SignIn extends AsyncTask<Void, Void, Void> {
                 com.dorledor.tawjihi.utilities.objects.Error error = new com.dorledor.tawjihi.utilities.objects.Error();
                 error.setId(student.getFirebaseId());
                 error.setNationalId(capsule.getId());
-                error.setPassword(capsule.getPassword());
 
                 if (result.equals(context.get().getString(R.string.wrong_result)))
                     error.setScreen("Login - Wrong Result");
