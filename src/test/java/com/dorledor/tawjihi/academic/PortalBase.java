@@ -18,6 +18,7 @@ import com.dorledor.tawjihi.utilities.objects.Capsule;
 import com.dorledor.tawjihi.utilities.objects.Student;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 /**
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 abstract class PortalBase extends TestBase {
 
     static final String AHMAD = "2005123456", SARA = "2006987654";
+
+    ActivityController<MainActivity> controller;
 
     @Override
     protected String[] data() {
@@ -40,9 +43,9 @@ abstract class PortalBase extends TestBase {
     MainActivity main() {
         loadDynamic();
         signIn("tacad-student");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /**

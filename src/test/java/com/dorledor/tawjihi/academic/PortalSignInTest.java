@@ -126,6 +126,22 @@ public class PortalSignInTest extends PortalBase {
     }
 
     @Test
+    public void captchaDialogOutlivesARotation() throws Exception {
+        openPortal();
+        signInWith(SARA, "sara2024");
+        waitFor(() -> shown(main, CaptchaDialog.class) != null);
+        controller.recreate();
+        main = controller.get();
+        idle();
+        CaptchaDialog captcha = shown(main, CaptchaDialog.class);
+        ((EditText) captcha.getView().findViewById(R.id.editText)).setText("4821");
+        captcha.getView().findViewById(R.id.button).performClick();
+        waitFor(() -> SARA.equals(value("Students/tacad-student/nationalId")));
+        assertEquals(SARA, value("Students/tacad-student/nationalId"));
+        assertEquals("سارة خالد العمري", SharedPreferences.getInstance(context).getCapsule().getName());
+    }
+
+    @Test
     public void refusedSignInsShowThePortalsWordsAndAreReported() throws Exception {
         openPortal();
         signInWith(AHMAD, "wrong");

@@ -53,6 +53,14 @@ public class CaptchaDialog extends DialogFragment {
     SwipeRefreshLayout swipeRefreshLayout;
     NameValue year, semester;
 
+    /**
+     * The framework restores a shown dialog (after a rotation) with this constructor: it is the
+     * sign-in one, the only kind shown, and signs in from the activity that then holds it.
+     */
+    public CaptchaDialog() {
+        type = "sign in";
+    }
+
     public CaptchaDialog(Context context, ProgressBar progressBar) {
         this.context = context;
         type = "sign in";
@@ -149,7 +157,7 @@ public class CaptchaDialog extends DialogFragment {
                     SharedPreferences.getInstance(getActivity()).setCapsule(capsule);
                     // The portal's challenge is answered by signing in again with the saved capsule.
                     if (type.equals("sign in"))
-                        new SignIn(context, progressBar).execute();
+                        new SignIn(getActivity(), progressBar).execute();
                     dismiss();
                 }
             }
