@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,12 +30,14 @@ import com.dorledor.tawjihi.academic.dialogs.ExamDialog;
 import com.dorledor.tawjihi.academic.dialogs.HomeworkDialog;
 import com.dorledor.tawjihi.academic.dialogs.MarkDialog;
 import com.dorledor.tawjihi.academic.dialogs.NotificationDialog;
+import com.dorledor.tawjihi.utilities.data.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +76,25 @@ public class PortalScreensTest extends PortalBase {
         assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals(3, list.getAdapter().getCount());
 
+        // An answer for the first semester that comes once the user is back on the second is
+        // neither shown nor kept as the second's; the first is asked again when picked.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        select(spinner, 0);
+        select(spinner, 1);
+        hold.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        waitFor(() -> answered.getCount() == 0);
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, SharedPreferences.getInstance(context).getMarks(2).getJSONArray("marks").length());
+
         select(spinner, 0);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(4, list.getAdapter().getCount());
@@ -81,6 +103,20 @@ public class PortalScreensTest extends PortalBase {
         MarkDialog dialog = shown(activity, MarkDialog.class);
         assertTrue(text(dialog, R.id.total).contains("92"));
         assertEquals(4, ((List<?>) value("Noor Space/" + AHMAD + "/marks/1")).size());
+    }
+
+    @Test
+    public void aStoredSemesterWithoutItsMarksLoadsThemAndCanBeSwitched() throws Exception {
+        portalSignedIn(AHMAD, "noor1234");
+        // The semester stays stored while its cached marks are gone.
+        SharedPreferences.getInstance(context).setSemester(2);
+        MarksActivity activity = open(MarksActivity.class);
+        ListView list = loaded(activity);
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals(3, SharedPreferences.getInstance(context).getMarks(2).getJSONArray("marks").length());
+        select(activity.findViewById(R.id.spinner), 0);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

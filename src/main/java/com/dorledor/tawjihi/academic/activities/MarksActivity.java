@@ -48,6 +48,10 @@ public class MarksActivity extends AppCompatActivity {
 
     boolean showSpinner;
 
+    // The semesters asked of the portal whose answers have not come yet, oldest first: the answers
+    // come in the order asked.
+    ArrayList<Integer> asked = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +120,7 @@ public class MarksActivity extends AppCompatActivity {
      */
     private void load(int semester) {
         if (Utility.isNetworkAvailable(MarksActivity.this)) {
+            asked.add(semester);
             AcademicManager.getInstance(MarksActivity.this).getMarks(MarksActivity.this, semester);
         } else {
             Utility.noConnectionMessage(MarksActivity.this);
@@ -126,14 +131,20 @@ public class MarksActivity extends AppCompatActivity {
 
     /**
      * When checkJSON returns true, the list is hidden and nothing is cached. Otherwise the
-     * response is shown and cached, and when save is true the marks array is also persisted
-     * through AcademicManager.
+     * response for the selected semester is shown and cached, and when save is true the marks array
+     * is also persisted through AcademicManager.
      */
     public void showList(JSONObject response, boolean save) {
+        // A portal answer is for the oldest semester asked, a cached one for the selected semester.
+        int semester = save ? asked.remove(0) : spinner.getSelectedItemPosition() + 1;
         if (Utility.checkJSON(MarksActivity.this, response, "Marks", save)) {
             hide();
         } else {
             try {
+                // An answer for a semester that is no longer selected is dropped, and asked again
+                // when it is; one that builds the spinner selects the semester it is for.
+                if (!showSpinner && semester != spinner.getSelectedItemPosition() + 1)
+                    return;
                 JSONArray array = response.getJSONArray("marks");
                 if (array.length() != 0) {
                     listView.setVisibility(View.VISIBLE);
@@ -160,7 +171,7 @@ public class MarksActivity extends AppCompatActivity {
                     sharedPreferences.removeMarks();
                 }
                 // The cache key follows the spinner's selection, so the spinner must already be
-                // populated here. With no selection the position is -1, which gives a key of 0.
+                // populated here, as the first answer shown has done.
                 sharedPreferences.setMarks(spinner.getSelectedItemPosition() + 1, response);
                 if (save) {
                     AcademicManager.getInstance(MarksActivity.this).save("marks/" + (spinner.getSelectedItemPosition() + 1), array.toString());
@@ -199,9 +210,9 @@ public class MarksActivity extends AppCompatActivity {
     private void initialize() {
         Utility.analytics(MarksActivity.this, Enums.Analytics.NS_Marks_Activity);
         sharedPreferences = SharedPreferences.getInstance(MarksActivity.this);
-        // -1 means no semester has been stored, so the spinner is built from the first successful
-        // response.
-        showSpinner = sharedPreferences.getSemester() == -1;
+        // The spinner is built from the first successful response, whether a semester is stored or
+        // not (-1).
+        showSpinner = true;
 
         toolbarImageView = findViewById(R.id.toolbarImageView);
         imageView = findViewById(R.id.imageView);
