@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import com.dorledor.tawjihi.materials.dialogs.DarsakDialog;
 import com.dorledor.tawjihi.materials.fragments.MainHolderFragment;
 import com.dorledor.tawjihi.notes.fragments.NotesFragment;
 import com.dorledor.tawjihi.offers.fragments.OffersHolderFragment;
+import com.dorledor.tawjihi.profile.activities.ProfileActivity;
+import com.dorledor.tawjihi.profile.dialogs.ChangeNameDialog;
 import com.dorledor.tawjihi.profile.fragments.ProfileFragment;
 import com.dorledor.tawjihi.schedule.fragments.ScheduleHolderFragment;
 import com.dorledor.tawjihi.utilities.activities.WebViewActivity;
@@ -39,6 +46,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +82,31 @@ public class MainScreenTest extends NavBase {
                 R.string.share_app), rows(main));
         assertEquals("الثاني ثانوي - العلمي", ((TextView) menu(main).getView().findViewById(R.id.grade)).getText().toString());
         assertEquals(View.GONE, menu(main).getView().findViewById(R.id.name).getVisibility());
+    }
+
+    @Test
+    public void drawerMadeOfflineTakesTheNameChangedOnceOnline() throws Exception {
+        signIn("nav-student");
+        loadDynamic();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause();
+        ProfileActivity profile = open(ProfileActivity.class, null);
+        profile.findViewById(R.id.editName).performClick();
+        idle();
+        ChangeNameDialog dialog = shown(profile, ChangeNameDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.editText)).setText("سلمى أحمد");
+        dialog.getView().findViewById(R.id.button).performClick();
+        idle();
+        profile.finish();
+        controller.resume();
+        idle();
+        setStatic(ProfileActivity.class, "newName", 0);
+        assertTrue(((TextView) menu(controller.get()).getView().findViewById(R.id.name)).getText().toString().startsWith("سلمى"));
     }
 
     @Test

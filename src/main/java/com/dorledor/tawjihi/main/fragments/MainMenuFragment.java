@@ -211,7 +211,7 @@ public class MainMenuFragment extends Fragment {
 
 		if (ProfileActivity.newName > 0) {
 
-			student = sharedPreferences.getStudent();
+			student = SharedPreferences.getInstance(getActivity()).getStudent();
 			if (student == null)
 				return;
 
