@@ -143,6 +143,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
         googleLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                signInType = "google";
                 progressBar.setVisibility(View.VISIBLE);
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // Request code 1 is used for every Google sign-in launch in this class.
