@@ -88,10 +88,13 @@ public class PortalSignInTest extends PortalBase {
         try {
             signInWith("٢٠٠٥١٢٣٤٥٦", "noor1234");
             waitFor(() -> overlay.getVisibility() == View.GONE);
+            // Nor in the portal's calls that the services make.
+            PortalScreensTest.loaded(PortalScreensTest.open(MarksActivity.class));
         } finally {
             ProxySelector.setDefault(proxies);
         }
         assertTrue(opened.toString(), opened.stream().anyMatch(uri -> uri.getPath().endsWith("/NoorSpace")));
+        assertTrue(opened.toString(), opened.stream().filter(uri -> uri.getPath().endsWith("/NoorSpace")).count() > 1);
         assertFalse(opened.toString(), opened.toString().contains("noor1234"));
         assertEquals(View.GONE, overlay.getVisibility());
         assertNull(shown(main, SignInDialog.class));

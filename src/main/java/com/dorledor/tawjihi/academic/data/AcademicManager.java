@@ -213,8 +213,8 @@ public class AcademicManager {
             Document doc = connection
                     .parser(Parser.xmlParser())
                     .ignoreContentType(true)
-                    .timeout(0)
-                    .get();
+                    .timeout(10000)
+                    .post();
             // Fall back to the raw document if the unescaped text is not valid JSON
             try {
                 return new JSONObject(Parser.unescapeEntities(doc.toString(), false));

@@ -66,7 +66,7 @@ public class SignIn extends AsyncTask<Void, Void, Void> {
                     .data("captcha", capsule.getCaptcha())
                     .parser(Parser.xmlParser())
                     .ignoreContentType(true)
-                    .timeout(0)
+                    .timeout(10000)
                     .post();
             // Fall back to the raw document if the unescaped text is not valid JSON
             try {

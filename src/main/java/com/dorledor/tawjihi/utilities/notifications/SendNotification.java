@@ -26,7 +26,7 @@ public class SendNotification extends AsyncTask<Void, Void, Void> {
                     .data("data.key", pushNotification.getKey())
                     .data("data.text", pushNotification.getMessage())
                     .data("data.image", pushNotification.getImage() == null ? "" : pushNotification.getImage())
-                    .timeout(0)
+                    .timeout(10000)
                     .post();
         } catch (Exception ignored) {
         }
