@@ -26,6 +26,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final Class<T> modelClass;
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
+    private final Query query;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
     private final ChildEventListener listener = new ChildEventListener() {
         @Override
@@ -67,7 +68,15 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
+        this.query = query;
         query.addChildEventListener(listener);
+    }
+
+    /**
+     * Stops following the query.
+     */
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     private int indexOf(String key) {

@@ -15,7 +15,11 @@ import com.dorledor.tawjihi.feeds.dialogs.AddLinkDialog;
 import com.dorledor.tawjihi.students.activities.StudentActivity;
 import com.dorledor.tawjihi.utilities.activities.LinksActivity;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -73,12 +77,18 @@ public class LinksTest extends CommunityBase {
 
     @Test
     public void schoolLinksListTheSchoolsOwn() throws Exception {
-        LinksActivity activity = open(LinksActivity.class, links("school"));
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ActivityController<LinksActivity> controller = Robolectric.buildActivity(LinksActivity.class, links("school")).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 1);
         click(list, 0, R.id.link);
         assertEquals(5L, value("Links/مدرسة الحسين الثانوية/l1/views"));
         assertEquals(4L, value("Links/All Links/l1/views"));
+
+        // A closed screen's list no longer follows the links.
+        controller.destroy();
+        FirebaseDatabase.getInstance().getReference().child("Links").child("مدرسة الحسين الثانوية").child("l9").setValue(value("Links/مدرسة الحسين الثانوية/l1"));
+        idle();
+        assertEquals(1, count(list));
     }
 
     @Test

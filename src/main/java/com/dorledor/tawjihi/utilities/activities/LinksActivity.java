@@ -17,6 +17,7 @@ import com.dorledor.tawjihi.utilities.adapters.Sponsors;
 import com.dorledor.tawjihi.utilities.data.UtilityManager;
 import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.dorledor.tawjihi.utilities.utility.Utility;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
@@ -110,5 +111,13 @@ public class LinksActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         bannerSponsors.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's adapter follows the links in the database until it is cleaned up.
+        if (recyclerView.getAdapter() != null)
+            ((FirebaseRecyclerAdapter) recyclerView.getAdapter()).cleanup();
     }
 }
