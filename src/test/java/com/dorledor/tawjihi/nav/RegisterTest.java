@@ -181,6 +181,8 @@ public class RegisterTest extends NavBase {
         view.findViewById(R.id.male).performClick();
         view.findViewById(R.id.button).performClick();
         idle();
+        main = controller.recreate().get();
+        idle();
         shown(main, SignInDialog2.class).getView().findViewById(R.id.google).performClick();
         assertEquals(Enums.Screen.materials, MainActivity.screen);
     }

@@ -27,11 +27,17 @@ public class SignInDialog2 extends DialogFragment implements View.OnClickListene
 
     public SignInDialog2(Enums.Screen screen) {
         this.screen = screen;
+        setArguments(new Bundle());
+        getArguments().putSerializable("screen", screen);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_sign_in_2, container);
+        // The arguments bring the screen back to a dialog that the framework made again, on
+        // turning the device.
+        if (getArguments() != null)
+            screen = (Enums.Screen) getArguments().getSerializable("screen");
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getDialog().getWindow() != null)
