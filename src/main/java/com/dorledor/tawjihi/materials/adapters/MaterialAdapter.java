@@ -101,8 +101,8 @@ public class MaterialAdapter extends BaseAdapter implements AbsListView.OnScroll
         adMode = UtilityManager.getMode();
         sponsors = new ArrayList<>();
         positions = new ArrayList<>();
-        // The scroll listener is registered only in firebase mode, so both sponsor rotation and
-        // loadMore() depend on that mode.
+        // The adapter takes over the list's scroll listener only in firebase mode, for sponsor
+        // rotation and loadMore(); in other modes the screen's own listener asks for more.
         if (adMode == Enums.ADSModes.firebase) {
             start = true;
             if (listView != null)
