@@ -172,5 +172,13 @@ public class OnlineFilesTest extends MaterialsBase {
         controller.destroy();
         await(() -> dispatchers() <= before);
         assertTrue(dispatchers() <= before);
+
+        // Opened with no connection, the grades fail: the bar goes and the error shows.
+        offline(true);
+        setStatic(Awa2elActivity.class, "error", false);
+        Awa2elActivity offline = Robolectric.buildActivity(Awa2elActivity.class, intent).setup().get();
+        await(() -> !offline.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(View.GONE, offline.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(offline.getString(R.string.an_error_has_occured), message(offline));
     }
 }

@@ -307,6 +307,7 @@ public class Awa2elActivity extends ADsActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
                 if (!Awa2elActivity.error)
                     showError();
             }
