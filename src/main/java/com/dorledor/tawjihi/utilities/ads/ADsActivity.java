@@ -63,9 +63,9 @@ public class ADsActivity extends AppCompatActivity
                     adInline.onResume();
 
         if (sponsors != null)
-            for (Sponsors sponsors : sponsors)
-                if (sponsors != null && !sponsors.isStarted())
-                    sponsors.start();
+            for (Sponsors sponsor : sponsors)
+                if (sponsor != null && !sponsor.isStarted())
+                    sponsor.start();
     }
 
     @Override

@@ -56,9 +56,9 @@ public class ADsFragment extends Fragment
                     adInline.onResume();
 
         if (sponsors != null)
-            for (Sponsors sponsors : sponsors)
-                if (sponsors != null && !sponsors.isStarted())
-                    sponsors.start();
+            for (Sponsors sponsor : sponsors)
+                if (sponsor != null && !sponsor.isStarted())
+                    sponsor.start();
     }
 
     @Override
