@@ -31,7 +31,7 @@ public class Sponsors {
 
     private List<Sponsor> sponsors;
     private int refreshRate, counter, lastCounter;
-    private boolean flag, start = true;
+    private boolean started, firstStart = true;
 
     public Sponsors(Context context, ImageView imageView, String placement, Enums.Analytics analytics) {
         this.context = context;
@@ -40,22 +40,22 @@ public class Sponsors {
 
         handler = new Handler();
 
-        Dynamic.Sponsors s = UtilityManager.getDynamic().getSponsors();
+        Dynamic.Sponsors sponsorSettings = UtilityManager.getDynamic().getSponsors();
         Dynamic.ADS ads = UtilityManager.getDynamic().getADS();
 
         // placement must be one of these five values; otherwise sponsors stays null.
         switch (placement) {
             case "splash":
-                sponsors = s.splash;
-                refreshRate = s.splashRefreshRate;
+                sponsors = sponsorSettings.splash;
+                refreshRate = sponsorSettings.splashRefreshRate;
                 break;
             case "main menu":
-                sponsors = s.mainMenu;
-                refreshRate = s.mainMenuRefreshRate;
+                sponsors = sponsorSettings.mainMenu;
+                refreshRate = sponsorSettings.mainMenuRefreshRate;
                 break;
             case "banner":
-                sponsors = s.banner;
-                refreshRate = s.bannerRefreshRate;
+                sponsors = sponsorSettings.banner;
+                refreshRate = sponsorSettings.bannerRefreshRate;
                 break;
             case "firebase medium":
                 sponsors = ads.getFirebase().medium;
@@ -97,28 +97,28 @@ public class Sponsors {
 
     public void start() {
         // Prevents a second chain of posted callbacks from running alongside the first.
-        if (flag) {
+        if (started) {
             return;
         }
 
-        flag = true;
+        started = true;
         load(lastCounter);
     }
 
     public void start(ImageView imageView) {
-        if (flag) {
+        if (started) {
             return;
         }
 
         this.imageView = imageView;
-        flag = true;
+        started = true;
 
         // The first call shows index 0 and schedules index 1. Later calls show the last image
         // again: with 3 sponsors, lastCounter 2 shows index 1, and lastCounter 0 shows index 2.
         int position = 0;
-        if (start) {
+        if (firstStart) {
             lastCounter++;
-            start = false;
+            firstStart = false;
         } else {
             position = (lastCounter == 0 ? sponsors.size() : lastCounter) - 1;
         }
@@ -138,7 +138,7 @@ public class Sponsors {
             public void run() {
                 try {
                     loadImage(sponsors.get(position));
-                    counter = check(position);
+                    counter = nextPosition(position);
                     load(counter);
                 } catch (Exception ignored) {
                 }
@@ -147,13 +147,13 @@ public class Sponsors {
     }
 
     // Next position, wrapping back to the first sponsor after the last one.
-    private int check(int position) {
+    private int nextPosition(int position) {
         // With a single sponsor this always returns 0.
         return position == sponsors.size() - 1 ? 0 : position + 1;
     }
 
     public void stop() {
-        flag = false;
+        started = false;
         // Removes every pending callback, ending the chain, but lastCounter is kept for the next
         // start.
         handler.removeCallbacksAndMessages(null);
@@ -164,7 +164,7 @@ public class Sponsors {
     }
 
     public boolean isStarted() {
-        return flag;
+        return started;
     }
 
     private void loadImage(final Sponsor sponsor) {
