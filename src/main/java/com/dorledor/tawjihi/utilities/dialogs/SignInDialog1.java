@@ -235,52 +235,52 @@ public class SignInDialog1 extends DialogFragment implements View.OnClickListene
 
                     SharedPreferences pref = SharedPreferences.getInstance(getActivity());
 
-                    Student student1 = pref.getStudent();
-                    student1.setSchool(schoolText.getText().toString());
-                    student1.setGender(male.isChecked() ? "male" : "female");
+                    Student profile = pref.getStudent();
+                    profile.setSchool(schoolText.getText().toString());
+                    profile.setGender(male.isChecked() ? "male" : "female");
 
                     // Teachers keep the city and district already stored in the saved student, and
                     // save the course they teach.
                     if (!teacher.isChecked()) {
-                        student1.setCity(city);
-                        student1.setDistrict(district);
+                        profile.setCity(city);
+                        profile.setDistrict(district);
                     } else {
-                        student1.setCourse(course);
+                        profile.setCourse(course);
                     }
 
                     // The student role is stored as an empty string, not a word.
                     if (this.student.isChecked())
-                        student1.setUserType("");
+                        profile.setUserType("");
                     else if (parent.isChecked())
-                        student1.setUserType("parent");
+                        profile.setUserType("parent");
                     else
-                        student1.setUserType("teacher");
+                        profile.setUserType("teacher");
 
                     // The profile is saved locally first. Then each field is pushed through
                     // MainManager, city and district or the course under the same teacher rule as
                     // the local save.
-                    pref.setStudent(student1);
+                    pref.setStudent(profile);
 
                     MainManager manager = MainManager.getInstance(getActivity());
-                    manager.updateField(Enums.StudentField.school, student1.getSchool());
-                    manager.updateField(Enums.StudentField.gender, student1.getGender());
-                    manager.updateField(Enums.StudentField.userType, student1.getUserType());
+                    manager.updateField(Enums.StudentField.school, profile.getSchool());
+                    manager.updateField(Enums.StudentField.gender, profile.getGender());
+                    manager.updateField(Enums.StudentField.userType, profile.getUserType());
 
                     if (!teacher.isChecked()) {
-                        manager.updateField(Enums.StudentField.city, student1.getCity());
-                        manager.updateField(Enums.StudentField.district, student1.getDistrict());
+                        manager.updateField(Enums.StudentField.city, profile.getCity());
+                        manager.updateField(Enums.StudentField.district, profile.getDistrict());
                     } else {
-                        manager.updateField(Enums.StudentField.course, student1.getCourse());
+                        manager.updateField(Enums.StudentField.course, profile.getCourse());
                     }
 
                     Utility.showDialog(getActivity(), new SignInDialog2(screen));
                     return;
                 } else {
-                    MessageDialog dialog1 = new MessageDialog();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("text", getString(R.string.fill_data));
-                    dialog1.setArguments(bundle1);
-                    Utility.showDialog(getActivity(), dialog1);
+                    MessageDialog fillDataDialog = new MessageDialog();
+                    Bundle fillDataBundle = new Bundle();
+                    fillDataBundle.putString("text", getString(R.string.fill_data));
+                    fillDataDialog.setArguments(fillDataBundle);
+                    Utility.showDialog(getActivity(), fillDataDialog);
                     return;
                 }
             default:
