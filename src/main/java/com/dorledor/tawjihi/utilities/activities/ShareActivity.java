@@ -140,8 +140,8 @@ public class ShareActivity extends AppCompatActivity implements Invoker {
                     case "students":
                         // One send per selected student, all with the same link. The done dialog
                         // is shown right after the loop.
-                        for (Student student1 : students) {
-                            StudentsManager.getInstance(this).sendMessage(this, student1, link, null);
+                        for (Student student : students) {
+                            StudentsManager.getInstance(this).sendMessage(this, student, link, null);
                         }
 
                         bundle.putString("text", getString(R.string.share_done));
@@ -153,8 +153,8 @@ public class ShareActivity extends AppCompatActivity implements Invoker {
                     case "groups":
                         // Each group gets one addPost call, and no confirmation dialog is shown
                         // from here.
-                        for (Group group1 : groups) {
-                            GroupsManager.getInstance(this).addPost(this, group1, post);
+                        for (Group group : groups) {
+                            GroupsManager.getInstance(this).addPost(this, group, post);
                         }
                         break;
                 }
