@@ -103,11 +103,11 @@ public class SharedPreferences {
      * Negative stored counts are clamped to 0, so callers never see a value below zero.
      */
     public int getNew(String name) {
-        int i = sharedPreferences.getInt("new" + getType(name), 0);
-        if (i < 0) {
-            i = 0;
+        int count = sharedPreferences.getInt("new" + getType(name), 0);
+        if (count < 0) {
+            count = 0;
         }
-        return i;
+        return count;
     }
 
     /**
@@ -126,8 +126,8 @@ public class SharedPreferences {
         return sharedPreferences.getBoolean("share", false);
     }
 
-    public void setShowRate(boolean showShare) {
-        sharedPreferencesEditor.putBoolean("showRate", showShare).commit();
+    public void setShowRate(boolean showRate) {
+        sharedPreferencesEditor.putBoolean("showRate", showRate).commit();
     }
 
     public boolean getShowRate() {
@@ -327,8 +327,8 @@ public class SharedPreferences {
     /**
      * Written with apply, so the write is asynchronous, unlike the commit used elsewhere.
      */
-    public void setAlarms(List<Double> degrees) {
-        sharedPreferencesEditor.putString("alarms", new Gson().toJson(degrees)).apply();
+    public void setAlarms(List<Double> hours) {
+        sharedPreferencesEditor.putString("alarms", new Gson().toJson(hours)).apply();
     }
 
     public List<Double> getAlarms() {
