@@ -371,8 +371,8 @@ public class UtilityManager {
         }
     }
 
-    private void updateLinkViews(String name, final String id) {
-        final String child = name.equals("school") ? student.getSchool() : "All Links";
+    private void updateLinkViews(String filter, final String id) {
+        final String child = filter.equals("school") ? student.getSchool() : "All Links";
         databaseReference
                 .child("Links").child(child).child(id)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -451,7 +451,6 @@ public class UtilityManager {
                 .child(to)
                 .child("notifications").child(notification.getId()).child("order").setValue(ServerValue.TIMESTAMP);
 
-        final String child = key;
         databaseReference
                 .child(key)
                 .child(to)
@@ -463,7 +462,7 @@ public class UtilityManager {
 
                         if (message != null)
                             databaseReference
-                                    .child(child)
+                                    .child(key)
                                     .child(to)
                                     .child("notifications").child(notification.getId()).child("order").setValue(message.getOrder() * -1L);
                     }
