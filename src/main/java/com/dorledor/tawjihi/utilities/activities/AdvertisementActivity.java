@@ -52,13 +52,13 @@ public class AdvertisementActivity extends AppCompatActivity {
 
         // The extra must be present; every later step reads advertisement without a null check.
         advertisement = (Notification) getIntent().getSerializableExtra("advertisement");
-        imageViewLarge = (ImageView) findViewById(R.id.imageViewLarge);
-        imageViewSmall = (ImageView) findViewById(R.id.imageViewSmall);
-        textView = (TextView) findViewById(R.id.textView);
-        update = (TextView) findViewById(R.id.update);
-        editText = (EditText) findViewById(R.id.editText);
-        button = (Button) findViewById(R.id.button);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageViewLarge = findViewById(R.id.imageViewLarge);
+        imageViewSmall = findViewById(R.id.imageViewSmall);
+        textView = findViewById(R.id.textView);
+        update = findViewById(R.id.update);
+        editText = findViewById(R.id.editText);
+        button = findViewById(R.id.button);
+        progressBar = findViewById(R.id.progressBar);
 
         // Keeps the keyboard closed on entry even when the feedback field is shown.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

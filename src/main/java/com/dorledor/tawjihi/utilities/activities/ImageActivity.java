@@ -21,7 +21,7 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         // Fit-center shows the whole image before any zoom.
         Utility.loadImageFitCenter(this, getIntent().getStringExtra("image"), imageView);

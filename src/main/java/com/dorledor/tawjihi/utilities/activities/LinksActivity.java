@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,20 +43,20 @@ public class LinksActivity extends AppCompatActivity {
         // The "type" extra is required; it is read with equals below. "school" tags the banner as
         // Feeds_Activity, anything else as Community_Links_Activity.
         type = getIntent().getStringExtra("type");
-        toolbarTextView = (TextView) findViewById(R.id.toolbarTextView);
-        toolbarImageView = (ImageView) findViewById(R.id.toolbarImageView);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        placeholder = (ImageView) findViewById(R.id.placeholder);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbarTextView = findViewById(R.id.toolbarTextView);
+        toolbarImageView = findViewById(R.id.toolbarImageView);
+        imageView = findViewById(R.id.imageView);
+        placeholder = findViewById(R.id.placeholder);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
+        recyclerView = findViewById(R.id.recyclerView);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
+        progressBar = findViewById(R.id.progressBar);
 
         // Sponsorship setup.
         bannerSponsors = new Sponsors(this, toolbarImageView, "banner", type.equals("school") ? Enums.Analytics.Feeds_Activity : Enums.Analytics.Community_Links_Activity);
 
         // Setup.
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.links));
         // Lets the list scroll as part of the NestedScrollView instead of scrolling on its own.
         recyclerView.setNestedScrollingEnabled(false);
