@@ -386,7 +386,7 @@ public class Database extends SQLiteOpenHelper
                 calendar.setLink(cursor.getString(0));
                 calendar.setName(cursor.getString(1));
                 calendar.setEvents(
-                        (ArrayList<String>) gson.fromJson(cursor.getString(2), ArrayList.class));
+                        gson.fromJson(cursor.getString(2), ArrayList.class));
                 calendar.setDates(gson.fromJson(cursor.getString(3), new TypeToken<ArrayList<Long>>() {}.getType()));
                 calendars.add(calendar);
             }
