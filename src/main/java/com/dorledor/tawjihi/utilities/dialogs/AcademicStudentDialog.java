@@ -24,7 +24,7 @@ public class AcademicStudentDialog extends DialogFragment {
 	Dialog dialog;
 	Button ok, later;
 	Student student;
-	boolean flag;
+	boolean resumeVideo;
 	Enums.Screen screen;
 	SharedPreferences sharedPreferences;
 	VideoActivity videoActivity;
@@ -48,7 +48,7 @@ public class AcademicStudentDialog extends DialogFragment {
 
 	public AcademicStudentDialog(VideoActivity videoActivity) {
 		this.videoActivity = videoActivity;
-		flag = true;
+		resumeVideo = true;
 		setArguments(new Bundle());
 		getArguments().putBoolean("video", true);
 	}
@@ -63,7 +63,7 @@ public class AcademicStudentDialog extends DialogFragment {
 			teacherFlag = getArguments().getBoolean("teacher");
 			if (getArguments().getBoolean("video")) {
 				videoActivity = (VideoActivity) getActivity();
-				flag = true;
+				resumeVideo = true;
 			}
 		}
 		sharedPreferences = SharedPreferences.getInstance(getActivity());
@@ -85,7 +85,7 @@ public class AcademicStudentDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					flag = false;
+					resumeVideo = false;
 					dismiss();
 					DialogFragment dialogFragment;
 					if (teacherFlag) {
@@ -122,7 +122,7 @@ public class AcademicStudentDialog extends DialogFragment {
 		} catch (Exception e) {
 		}
 		if (videoActivity != null) {
-			if (flag) {
+			if (resumeVideo) {
 				videoActivity.resume();
 			}
 		}
