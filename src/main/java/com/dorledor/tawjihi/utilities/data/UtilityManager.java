@@ -474,10 +474,10 @@ public class UtilityManager {
                 });
     }
 
-    public void getList(final SignInDialog1 dialog, final String type, String version) {
+    public void getList(final SignInDialog1 dialog, final String type, String parent) {
         databaseReference
                 .child("Screens").child("Schools")
-                .child(type).child(version)
+                .child(type).child(parent)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
