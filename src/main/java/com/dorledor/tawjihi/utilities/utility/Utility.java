@@ -1026,13 +1026,13 @@ public class Utility {
         final View parent = (View) button.getParent();
         parent.post(new Runnable() {
             public void run() {
-                final int _20dp = 50;
+                final int extraPixels = 50;
                 Rect bounds = new Rect();
                 button.getHitRect(bounds);
-                bounds.top -= _20dp;
-                bounds.left -= _20dp;
-                bounds.bottom += _20dp;
-                bounds.right += _20dp;
+                bounds.top -= extraPixels;
+                bounds.left -= extraPixels;
+                bounds.bottom += extraPixels;
+                bounds.right += extraPixels;
                 parent.setTouchDelegate(new TouchDelegate(bounds, button));
             }
         });
