@@ -116,7 +116,7 @@ public class Utility {
     private static Tracker tracker, joTracker, lbTracker;
     static long adTime;
     static long sponsorTime;
-    static boolean flag;
+    static boolean awa2elFirstLoad;
 
     public static String getCourseName(Context context, String name) {
         Student student = SharedPreferences.getInstance(context).getStudent();
@@ -1255,12 +1255,12 @@ public class Utility {
 
     public static void setupAwa2elWebView(final WebView webView, final ProgressBar progressBar,
                                           final String url) {
-        flag = true;
+        awa2elFirstLoad = true;
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (progress >= 100) {
-                    if (!flag) {
+                    if (!awa2elFirstLoad) {
                         webView.evaluateJavascript("document.getElementsByClassName('navbar navbar-default navbar-fixed-top')[0].outerHTML = '';document.getElementsByClassName('hero_slider')[0].outerHTML = '';document.getElementsByClassName('footer-wrapper')[0].outerHTML = '';document.getElementsByClassName('copyright')[0].outerHTML = '';document.getElementsByClassName('button button--default js-form-submit form-submit btn js-form-submit btn-default')[0].innerHTML = 'تأكيد البحث';document.getElementsByClassName('button button--default js-form-submit form-submit btn js-form-submit btn-default')[0].setAttribute(\"style\", \"background-color: #63a39a; border-color: #63a39a\");",
                                 new ValueCallback<String>() {
                                     @Override
@@ -1275,8 +1275,8 @@ public class Utility {
                             }
                         }, 1000);
                     }
-                    if (flag) {
-                        flag = false;
+                    if (awa2elFirstLoad) {
+                        awa2elFirstLoad = false;
                         webView.loadUrl(url);
                     }
                 } else {
