@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -47,8 +46,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * the CMS "SignUp", darsak.gov.jo's login and
  * notifications (sessions by cookie), Awa2el's files tree and paged files list, JO Academy's
  * sections, subjects, teachers and paged file search, FCM's legacy send (checked against the data's
- * server key and handed to FirebaseMessaging.deliver), and "/NoorSpace" through NoorSpaceHandler
- * when that class is present. start() also routes the hosts of the setting "tawjihi.hosts" here.
+ * server key and handed to FirebaseMessaging.deliver), and "/NoorSpace" through NoorSpaceHandler.
+ * start() also routes the hosts of the setting "tawjihi.hosts" here.
  */
 public final class LocalServer {
 
@@ -87,12 +86,7 @@ public final class LocalServer {
             final HttpServer server = HttpServer.create(new InetSocketAddress(
                     InetAddress.getByName("127.0.0.1"), Integer.getInteger("tawjihi.server.port", 0)), 0);
             server.createContext("/", LocalServer::route);
-            try {
-                server.createContext("/NoorSpace", (HttpHandler) Class.forName("localserver.NoorSpaceHandler")
-                        .getConstructor().newInstance());
-            } catch (ClassNotFoundException absent) {
-                // the portal is not served until its handler exists
-            }
+            server.createContext("/NoorSpace", new NoorSpaceHandler());
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "localserver");
                 thread.setDaemon(true);
@@ -106,7 +100,7 @@ public final class LocalServer {
             base = "http://127.0.0.1:" + server.getAddress().getPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (ReflectiveOperationException | InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
         System.setProperty(BASE, base);
