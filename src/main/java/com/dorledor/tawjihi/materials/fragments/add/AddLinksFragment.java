@@ -236,7 +236,7 @@ public class AddLinksFragment extends Fragment implements View.OnClickListener {
             links.get(position).setGrade(yearOrTerm);
             // Changing the grade resets the subject to the entry at index 1 of that grade's
             // subject list, so that list needs at least two entries.
-            links.get(position).setSubject((String) Utility.getList(getActivity(), "subjects", yearOrTerm).get(1));
+            links.get(position).setSubject(Utility.getList(getActivity(), "subjects", yearOrTerm).get(1));
         } else {
             links.get(position).setSubject(yearOrTerm);
         }
