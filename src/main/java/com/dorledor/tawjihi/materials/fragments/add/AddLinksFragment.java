@@ -229,16 +229,16 @@ public class AddLinksFragment extends Fragment implements View.OnClickListener {
     /**
      * position must be a valid index into links.
      */
-    public void editLink(String spinnerName, String yearOrTerm, int position) {
+    public void editLink(String spinnerName, String name, int position) {
         Utility.analytics(getActivity(), Add_Materials_Activity, Edit_Material, links.get(position).getTitle());
 
         if(spinnerName.equals("grades")) {
-            links.get(position).setGrade(yearOrTerm);
+            links.get(position).setGrade(name);
             // Changing the grade resets the subject to the entry at index 1 of that grade's
             // subject list, so that list needs at least two entries.
-            links.get(position).setSubject(Utility.getList(getActivity(), "subjects", yearOrTerm).get(1));
+            links.get(position).setSubject(Utility.getList(getActivity(), "subjects", name).get(1));
         } else {
-            links.get(position).setSubject(yearOrTerm);
+            links.get(position).setSubject(name);
         }
 
         addLinkAdapter.notifyItemChanged(position);
