@@ -244,7 +244,7 @@ public class Awa2elFragment extends ADsFragment {
 
     private void getGrades() {
         progressBar.setVisibility(View.VISIBLE);
-        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=grades", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=grades", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -288,11 +288,11 @@ public class Awa2elFragment extends ADsFragment {
                 Awa2elFragment.error = true;
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     private void getBranches(String tid) {
-        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=" + tid, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=" + tid, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -314,7 +314,7 @@ public class Awa2elFragment extends ADsFragment {
                 Awa2elFragment.error = true;
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     private void getCourses(String tid) {
@@ -333,7 +333,7 @@ public class Awa2elFragment extends ADsFragment {
         if (imageView.getVisibility() == View.VISIBLE)
             imageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=" + tid, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("https://www.awa2el.net/ar/mobile/files-tree?_format=json&parent=" + tid, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -354,7 +354,7 @@ public class Awa2elFragment extends ADsFragment {
                 Awa2elFragment.error = true;
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     private void getResult() {
@@ -371,7 +371,7 @@ public class Awa2elFragment extends ADsFragment {
             String type_tid_raw = getId(typesArray, types.getSelectedItemPosition());
             String grade_material_id = getTid(coursesArray, courses.getSelectedItemPosition());
             String url = "https://www.awa2el.net/ar/mobile/files-list?_format=json&page=" + page + "&type_tid_raw=" + type_tid_raw + "&grade_material_id=" + grade_material_id;
-            JsonArrayRequest stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     loading = false;
@@ -406,9 +406,9 @@ public class Awa2elFragment extends ADsFragment {
                     Awa2elFragment.error = true;
                 }
             });
-            stringRequest.setTag(this);
+            request.setTag(this);
             loading = true;
-            requestQueue.add(stringRequest);
+            requestQueue.add(request);
         }
     }
 
