@@ -266,7 +266,7 @@ public class Awa2elFragment extends ADsFragment {
                     // Preselects the stored grade. The grade field is assigned in onCreateView
                     // before this callback runs, since Volley delivers responses on the main
                     // thread after that method has returned.
-                    grades.setSelection(getId(gradesArray, grade));
+                    grades.setSelection(getPosition(gradesArray, grade));
                     // For this grade the grade spinner is hidden, so its value comes only from the
                     // preselection.
                     if (grade.equals("الثاني ثانوي")) {
@@ -470,7 +470,7 @@ public class Awa2elFragment extends ADsFragment {
      * Returns the position of the first entry whose name contains the grade, comparing after alef
      * normalization. It returns 0, the placeholder, for an empty grade or when nothing matches.
      */
-    private int getId(JSONArray array, String grade) {
+    private int getPosition(JSONArray array, String grade) {
         if (grade.isEmpty()) return 0;
         try {
             for (int i = 0; i < array.length(); i++) {
