@@ -113,7 +113,7 @@ public class MainHolderFragment extends Fragment {
         // reset.
         booksDialog = booksTab && !firstTime;
         // Only suppressed on the first load when there is no books tab
-        darsakDialog = !(!booksTab && (booksTab || firstTime));
+        darsakDialog = booksTab || !firstTime;
         if (firstTime)
             firstTime = false;
         this.booksTab = booksTab;
