@@ -26,7 +26,6 @@ import com.dorledor.tawjihi.utilities.objects.Feed;
 import com.dorledor.tawjihi.utilities.utility.Enums;
 import com.dorledor.tawjihi.utilities.utility.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +200,7 @@ public class FeedsAdapter extends BaseAdapter {
                             ShareDialog shareDialog = new ShareDialog();
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "feed");
-                            bundle.putSerializable("feed", (Serializable) feeds.get(position));
+                            bundle.putSerializable("feed", feeds.get(position));
                             shareDialog.setArguments(bundle);
                             Utility.showDialog(context,
                                     shareDialog);
