@@ -212,8 +212,8 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
                     }
                 } else
                     // Count feeds newer than the last one seen
-                    for (Feed e : feeds)
-                        if (e.getLink().equals(sharedPreferences.getLastFeed(type)))
+                    for (Feed feed : feeds)
+                        if (feed.getLink().equals(sharedPreferences.getLastFeed(type)))
                             break;
                         else {
                             newFeeds++;
@@ -265,10 +265,10 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
         PendingIntent pendingIntent = PendingIntent.getActivity(context.get(),
                 new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Delivered to DismissReceiver when the notification is swiped away.
-        Intent intent1 = new Intent(context.get(), DismissReceiver.class);
-        intent1.putExtra("type", "new feeds");
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context.get(),
-                new Random().nextInt(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent dismissIntent = new Intent(context.get(), DismissReceiver.class);
+        dismissIntent.putExtra("type", "new feeds");
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context.get(),
+                new Random().nextInt(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match the one created below. On Android 8 and later, the channel's
         // settings override the lights, sound and priority set here.
         NotificationCompat.Builder notification =
@@ -283,7 +283,7 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(pendingIntent)
-                        .setDeleteIntent(pendingIntent1);
+                        .setDeleteIntent(dismissPendingIntent);
         if (sharedPreferences.getStudent() != null)
             if (sharedPreferences.getStudent().getEnableSound())
                 notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
