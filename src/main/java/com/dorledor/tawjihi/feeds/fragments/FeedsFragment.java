@@ -80,52 +80,52 @@ public class FeedsFragment extends ADsFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = null;
+                Intent intent = null;
                 // types and options must stay aligned by position. Every tile added to options
                 // also adds exactly one type.
                 switch (types.get(position)) {
                     case "news":
-                        NameValue navStr = new NameValue(getString(R.string.news), "https://moe.gov.jo/news");
-                        i = new Intent(getActivity(), WebViewActivity.class);
-                        i.putExtra("nameValue", navStr);
+                        NameValue nameValue = new NameValue(getString(R.string.news), "https://moe.gov.jo/news");
+                        intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("nameValue", nameValue);
                         // Clears the unread badge for this tile before opening it.
                         notifyGridView("news", position, getString(R.string.news), R.drawable.icon_news1);
                         Utility.analytics(getActivity(), Analytics.News_Activity);
                         break;
                     case "announcements":
-                        i = new Intent(getActivity(), FeedsActivity.class);
-                        i.putExtra("type", "announcements");
+                        intent = new Intent(getActivity(), FeedsActivity.class);
+                        intent.putExtra("type", "announcements");
                         notifyGridView("announcements", position, getString(R.string.announcements), R.drawable.icon_announcements1);
                         Utility.analytics(getActivity(), Analytics.Announcement_Activity);
                         break;
                     case "facebook":
-                        navStr = new NameValue(getString(R.string.facebook), "https://m.facebook.com/edugovjo");
-                        i = new Intent(getActivity(), WebViewActivity.class);
-                        i.putExtra("nameValue", navStr);
+                        nameValue = new NameValue(getString(R.string.facebook), "https://m.facebook.com/edugovjo");
+                        intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("nameValue", nameValue);
                         Utility.analytics(getActivity(), Analytics.Web_Activity);
-                        Utility.analytics(getActivity(), Analytics.Web_Activity, Analytics.View, navStr.getValue());
+                        Utility.analytics(getActivity(), Analytics.Web_Activity, Analytics.View, nameValue.getValue());
                         break;
                     case "twitter":
-                        navStr = new NameValue(getString(R.string.twitter), "https://twitter.com/edugovjo");
-                        i = new Intent(getActivity(), WebViewActivity.class);
-                        i.putExtra("nameValue", navStr);
+                        nameValue = new NameValue(getString(R.string.twitter), "https://twitter.com/edugovjo");
+                        intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("nameValue", nameValue);
                         Utility.analytics(getActivity(), Analytics.Web_Activity);
-                        Utility.analytics(getActivity(), Analytics.Web_Activity, Analytics.View, navStr.getValue());
+                        Utility.analytics(getActivity(), Analytics.Web_Activity, Analytics.View, nameValue.getValue());
                         break;
                     case "youtube":
-                        i = new Intent(getActivity(), FeedsActivity.class);
-                        i.putExtra("type", "youtube");
+                        intent = new Intent(getActivity(), FeedsActivity.class);
+                        intent.putExtra("type", "youtube");
                         notifyGridView("youtube", position, getString(R.string.youtube), R.drawable.icon_youtube1);
                         Utility.analytics(getActivity(), Analytics.YouTube_Activity);
                         break;
                     case "links":
-                        i = new Intent(getActivity(), LinksActivity.class);
-                        i.putExtra("type", "all");
+                        intent = new Intent(getActivity(), LinksActivity.class);
+                        intent.putExtra("type", "all");
                         Utility.analytics(getActivity(), Analytics.Feeds_Links_Activity);
                         break;
                     case "link":
-                        i = new Intent(getActivity(), WebViewActivity.class);
-                        i.putExtra("nameValue", extraFeeds.get(position));
+                        intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("nameValue", extraFeeds.get(position));
                         Utility.analytics(getActivity(), Analytics.Web_Activity);
                         Utility.analytics(getActivity(), Analytics.Web_Activity, Analytics.View, extraFeeds.get(position).getValue());
                         break;
@@ -136,13 +136,13 @@ public class FeedsFragment extends ADsFragment {
                             Utility.showDialog(getActivity(), new AcademicStudentDialog(Screen.feeds));
                             return;
                         } else {
-                            i = new Intent(getActivity(), StudentLinkActivity.class);
-                            i.putExtra("type", "link1");
+                            intent = new Intent(getActivity(), StudentLinkActivity.class);
+                            intent.putExtra("type", "link1");
                             Utility.analytics(getActivity(), Analytics.Add_Link_Activity);
                         }
                         break;
                 }
-                startActivity(i);
+                startActivity(intent);
             }
         });
         return view;
