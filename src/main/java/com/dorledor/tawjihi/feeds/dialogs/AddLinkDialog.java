@@ -119,14 +119,14 @@ public class AddLinkDialog extends DialogFragment {
                     // Both fields must be non-blank after trimming. Otherwise the fill_data
                     // message is shown and nothing is saved.
                     if (!title.getText().toString().trim().isEmpty() && !link.getText().toString().trim().isEmpty()) {
-                        String st = link.getText().toString().trim();
-                        if (!st.isEmpty()) {
-                            if (!st.startsWith("http")) {
-                                st = "http://" + st;
+                        String url = link.getText().toString().trim();
+                        if (!url.isEmpty()) {
+                            if (!url.startsWith("http")) {
+                                url = "http://" + url;
                             }
                             // Validation runs on the prefixed value. The early return keeps this
                             // dialog open so the input can be corrected.
-                            if (Utility.isNotLink(st)) {
+                            if (Utility.isNotLink(url)) {
                                 MessageDialog messageDialog = new MessageDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("text", getString(R.string.wrong_link));
@@ -140,7 +140,7 @@ public class AddLinkDialog extends DialogFragment {
                         StudentLink studentLink = new StudentLink();
                         studentLink.setFirebaseId(student.getFirebaseId());
                         studentLink.setName(title.getText().toString().trim());
-                        studentLink.setValue(st);
+                        studentLink.setValue(url);
                         studentLink.setStudentName(Utility.getShortName(getActivity(), student.getName()));
                         studentLink.setStudentImage(student.getImage());
                         studentLink.setStudentUni(student.getSchool());
@@ -160,7 +160,7 @@ public class AddLinkDialog extends DialogFragment {
                             case "student":
                                 NameValue nameValue = new NameValue();
                                 nameValue.setName(title.getText().toString().trim());
-                                nameValue.setValue(st);
+                                nameValue.setValue(url);
                                 switch (type) {
                                     case "link1":
                                         student.setLink1(nameValue);
