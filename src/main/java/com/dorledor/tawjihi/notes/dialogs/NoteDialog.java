@@ -45,21 +45,21 @@ public class NoteDialog extends DialogFragment {
                 if (note.getText().toString().trim().isEmpty())
                     return;
 
-                String l = link.getText().toString().trim();
+                String url = link.getText().toString().trim();
 
-                if (!l.isEmpty()) {
-                    l = l.startsWith("http") ? l : "http://" + l;
+                if (!url.isEmpty()) {
+                    url = url.startsWith("http") ? url : "http://" + url;
 
                     // A link that fails the check blocks saving. Both fields keep their text for
                     // correction.
-                    if (!Utility.isNotLink(l)) {
-                        Note n = new Note();
-                        n.setNote(note.getText().toString().trim());
+                    if (!Utility.isNotLink(url)) {
+                        Note myNote = new Note();
+                        myNote.setNote(note.getText().toString().trim());
                         // The date is taken when the note is saved.
-                        n.setDate(Utility.getDate());
-                        n.setLink(l);
+                        myNote.setDate(Utility.getDate());
+                        myNote.setLink(url);
 
-                        NotesManager.getInstance(getActivity()).addMyNote(getActivity(), n);
+                        NotesManager.getInstance(getActivity()).addMyNote(getActivity(), myNote);
 
                         dismiss();
                         return;
@@ -77,12 +77,12 @@ public class NoteDialog extends DialogFragment {
 
                 // Reached only with an empty link, so the note is saved with the empty string as
                 // its link.
-                Note n = new Note();
-                n.setNote(note.getText().toString().trim());
-                n.setDate(Utility.getDate());
-                n.setLink(l);
+                Note myNote = new Note();
+                myNote.setNote(note.getText().toString().trim());
+                myNote.setDate(Utility.getDate());
+                myNote.setLink(url);
 
-                NotesManager.getInstance(getActivity()).addMyNote(getActivity(), n);
+                NotesManager.getInstance(getActivity()).addMyNote(getActivity(), myNote);
 
                 dismiss();
             }
