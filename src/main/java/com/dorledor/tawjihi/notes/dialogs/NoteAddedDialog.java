@@ -54,12 +54,12 @@ public class NoteAddedDialog extends DialogFragment {
                     // Set before MainActivity is started, so the new instance sees it.
                     MainActivity.hideDialogs = true;
 
-                    Intent i = new Intent(getActivity(), MainActivity.class);
-                    i.putExtra("note", true);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    intent.putExtra("note", true);
                     // The current activity finishes before the new one starts. The transition
                     // override then applies to this switch.
                     getActivity().finish();
-                    getActivity().startActivity(i);
+                    getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.fixed);
                 } catch (Exception e) {
                 }

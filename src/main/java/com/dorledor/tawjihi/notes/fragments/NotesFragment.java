@@ -48,21 +48,21 @@ public class NotesFragment extends ADsFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = null;
+                Intent intent = null;
                 // Positions follow the order options were added above (files, images, videos);
                 // reordering that list means reordering these cases.
                 switch (position) {
                     case 0:
-                        i = new Intent(getActivity(), MyNotesActivity.class);
+                        intent = new Intent(getActivity(), MyNotesActivity.class);
                         break;
                     case 1:
-                        i = new Intent(getActivity(), MyPhotosActivity.class);
+                        intent = new Intent(getActivity(), MyPhotosActivity.class);
                         break;
                     case 2:
-                        i = new Intent(getActivity(), MyVideosActivity.class);
+                        intent = new Intent(getActivity(), MyVideosActivity.class);
                         break;
                 }
-                startActivity(i);
+                startActivity(intent);
             }
         });
         return v;
