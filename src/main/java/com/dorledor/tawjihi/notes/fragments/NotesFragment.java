@@ -36,8 +36,8 @@ public class NotesFragment extends ADsFragment {
         options.add(new Option(getString(R.string.files), R.drawable.icon_notes1));
         options.add(new Option(getString(R.string.images), R.drawable.icon_images1));
         options.add(new Option(getString(R.string.videos), R.drawable.icon_videos1));
-        gridView = (GridView) v.findViewById(R.id.gridView);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
+        gridView = v.findViewById(R.id.gridView);
+        imageView = v.findViewById(R.id.imageView);
         gridView.setAdapter(new GridViewAdapter(getActivity(), options));
         // Height is derived from the option count, so the grid fits its three items; adding an
         // option changes the height without edits here.

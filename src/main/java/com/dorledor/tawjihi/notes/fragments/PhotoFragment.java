@@ -18,7 +18,7 @@ public class PhotoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image, container , false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
+        ImageView imageView = v.findViewById(R.id.imageView);
         // Without arguments the inflated layout is returned with no image loaded.
         if (getArguments() != null) {
             Utility.loadImageFitCenter(
@@ -26,7 +26,7 @@ public class PhotoFragment extends Fragment {
                     , getArguments().getString("photo")
                     , imageView);
             // Adds pinch-zoom and pan gestures to the loaded image view.
-            PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
+            new PhotoViewAttacher(imageView);
         }
         return v;
     }
