@@ -1,6 +1,5 @@
 package com.dorledor.tawjihi.profile.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -37,19 +36,18 @@ public class CommunityActivity extends ADsActivity {
         setContentView(R.layout.activity_community);
 
         // Get arguments.
-        Intent intent = getIntent();
         // Expected to be "messages" or "notifications"; the switch below handles only these two
         // values.
-        type = intent.getStringExtra("type");
+        type = getIntent().getStringExtra("type");
 
         // Find views.
-        toolbarTextView = (TextView) findViewById(R.id.toolbarTextView);
-        placeholder = (TextView) findViewById(R.id.placeholder);
-        toolbarImageView = (ImageView) findViewById(R.id.toolbarImageView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        progressBar =  (ProgressBar) findViewById(R.id.progressBar);
+        toolbarTextView = findViewById(R.id.toolbarTextView);
+        placeholder = findViewById(R.id.placeholder);
+        toolbarImageView = findViewById(R.id.toolbarImageView);
+        recyclerView = findViewById(R.id.recyclerView);
+        imageView = findViewById(R.id.imageView);
+        scrollView = findViewById(R.id.scrollView);
+        progressBar = findViewById(R.id.progressBar);
 
         // Get messages or notifications.
         switch (type) {
@@ -89,7 +87,7 @@ public class CommunityActivity extends ADsActivity {
         sponsors = new Sponsors(this, toolbarImageView, "banner", Enums.Analytics.Profile_Activity);
 
         // Toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Utility.setupToolbar(this, toolbar);
     }
 
