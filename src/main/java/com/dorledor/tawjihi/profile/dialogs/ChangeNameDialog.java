@@ -29,8 +29,8 @@ public class ChangeNameDialog extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_2);
         }
 
-        final EditText editText = (EditText) v.findViewById(R.id.editText);
-        Button button = (Button) v.findViewById(R.id.button);
+        final EditText editText = v.findViewById(R.id.editText);
+        Button button = v.findViewById(R.id.button);
 
         Student student = SharedPreferences.getInstance(getActivity()).getStudent();
         editText.setText(student.getName());

@@ -38,9 +38,9 @@ public class NotificationsDialog extends DialogFragment {
 
         dialog = getDialog();
 
-        at_opening = (RadioButton) v.findViewById(R.id.at_opening);
-        at_8 = (RadioButton) v.findViewById(R.id.at_8);
-        at_12_18 = (RadioButton) v.findViewById(R.id.at_12_18);
+        at_opening = v.findViewById(R.id.at_opening);
+        at_8 = v.findViewById(R.id.at_8);
+        at_12_18 = v.findViewById(R.id.at_12_18);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {

@@ -29,8 +29,8 @@ public class SignOutDialog extends DialogFragment {
         final View v = inflater.inflate(R.layout.dialog_sign_out, container);
         dialog = getDialog();
 
-        no = (Button) v.findViewById(R.id.no);
-        yes = (Button) v.findViewById(R.id.yes);
+        no = v.findViewById(R.id.no);
+        yes = v.findViewById(R.id.yes);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {

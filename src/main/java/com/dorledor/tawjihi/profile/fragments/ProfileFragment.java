@@ -67,7 +67,7 @@ public class ProfileFragment extends ADsFragment {
         options.add(new Option(getString(R.string.connect_with_us), R.drawable.icon_announcements1));
 
         gridViewAdapter = new GridViewAdapter(getActivity(), options);
-        gridView = (GridView) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
         gridView.setAdapter(gridViewAdapter);
         // Height is computed from the item count, so adding or removing options resizes the grid.
         gridView.getLayoutParams().height = Utility.getGridViewHeight(getActivity(), options.size());
