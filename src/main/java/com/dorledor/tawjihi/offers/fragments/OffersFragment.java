@@ -27,9 +27,9 @@ public class OffersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        imageView = v.findViewById(R.id.imageView);
+        progressBar = v.findViewById(R.id.progressBar);
         // Placeholder background is set before the manager is handed the views it fills or
         // toggles.
         imageView.setBackgroundResource(R.drawable.placeholder_result);
