@@ -62,8 +62,8 @@ public class OptionsDialog extends DialogFragment {
                         if (input.contains(".m3u8")) {
                             String lessonUrl = input.split(".m3u8")[1];
                             String m3u8 = input.split(".m3u8")[0] + ".m3u8";
-                            String tempUrl = "https://www.hlsplayer.net/#type=m3u8&src=" + m3u8;
-                            input = lessonUrl + "\n\n" + tempUrl;
+                            String playerUrl = "https://www.hlsplayer.net/#type=m3u8&src=" + m3u8;
+                            input = lessonUrl + "\n\n" + playerUrl;
                         }
 
                         break;
