@@ -194,8 +194,7 @@ public class CourseDialog extends DialogFragment {
                     if (getActivity() != null) {
                         // The hosting activity must implement Invoker, or the cast throws.
                         // invoke() is how the activity learns the schedule changed.
-                        Invoker invoker = (Invoker) getActivity();
-                        invoker.invoke();
+                        ((Invoker) getActivity()).invoke();
                     }
                     dismiss();
                 }
@@ -213,8 +212,7 @@ public class CourseDialog extends DialogFragment {
                                 "Time = '" + escape(schedule.getTime()) + "' and " +
                                 "Teacher = '" + escape(schedule.getTeacher()) + "'");
                 if (getActivity() != null) {
-                    Invoker invoker = (Invoker) getActivity();
-                    invoker.invoke();
+                    ((Invoker) getActivity()).invoke();
                 }
                 dismiss();
             }
