@@ -61,13 +61,13 @@ public class ScheduleFragment extends Fragment
                 // The entries are read again from the database at click time, and the clicked
                 // position indexes into that list. The adapter must therefore list a day's entries
                 // in the same order as getSchedule(day).
-                ArrayList<Schedule> array = Database.getInstance(getActivity()).getSchedule(day);
+                ArrayList<Schedule> schedules = Database.getInstance(getActivity()).getSchedule(day);
                 // Positions beyond the stored entries open nothing.
-                if(position >= array.size())
+                if(position >= schedules.size())
                 {
                     return;
                 }
-                Schedule schedule = array.get(position);
+                Schedule schedule = schedules.get(position);
 
                 ScheduleDialog dialog = new ScheduleDialog();
                 Bundle bundle = new Bundle();
