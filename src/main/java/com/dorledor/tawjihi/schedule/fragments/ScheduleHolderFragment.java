@@ -97,10 +97,10 @@ public class ScheduleHolderFragment extends Fragment implements Invoker
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageScrollStateChanged(int state) { }
 
         });
 
@@ -152,34 +152,34 @@ public class ScheduleHolderFragment extends Fragment implements Invoker
             ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
             ScheduleFragment thu = new ScheduleFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("day", context.getString(R.string.thu));
-            thu.setArguments(bundle1);
+            Bundle thuBundle = new Bundle();
+            thuBundle.putString("day", context.getString(R.string.thu));
+            thu.setArguments(thuBundle);
 
             ScheduleFragment wed = new ScheduleFragment();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("day", context.getString(R.string.wed));
-            wed.setArguments(bundle2);
+            Bundle wedBundle = new Bundle();
+            wedBundle.putString("day", context.getString(R.string.wed));
+            wed.setArguments(wedBundle);
 
             ScheduleFragment tue = new ScheduleFragment();
-            Bundle bundle3 = new Bundle();
-            bundle3.putString("day", context.getString(R.string.tue));
-            tue.setArguments(bundle3);
+            Bundle tueBundle = new Bundle();
+            tueBundle.putString("day", context.getString(R.string.tue));
+            tue.setArguments(tueBundle);
 
             ScheduleFragment mon = new ScheduleFragment();
-            Bundle bundle4 = new Bundle();
-            bundle4.putString("day", context.getString(R.string.mon));
-            mon.setArguments(bundle4);
+            Bundle monBundle = new Bundle();
+            monBundle.putString("day", context.getString(R.string.mon));
+            mon.setArguments(monBundle);
 
             ScheduleFragment sun = new ScheduleFragment();
-            Bundle bundle5 = new Bundle();
-            bundle5.putString("day", context.getString(R.string.sun));
-            sun.setArguments(bundle5);
+            Bundle sunBundle = new Bundle();
+            sunBundle.putString("day", context.getString(R.string.sun));
+            sun.setArguments(sunBundle);
 
             ScheduleFragment sat = new ScheduleFragment();
-            Bundle bundle6 = new Bundle();
-            bundle6.putString("day", context.getString(R.string.sat));
-            sat.setArguments(bundle6);
+            Bundle satBundle = new Bundle();
+            satBundle.putString("day", context.getString(R.string.sat));
+            sat.setArguments(satBundle);
 
             adapter.addFragment(thu, context.getString(R.string.thursday));
             adapter.addFragment(wed, context.getString(R.string.wednesday));
@@ -201,107 +201,107 @@ public class ScheduleHolderFragment extends Fragment implements Invoker
     {
         TextView thu = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         thu.setText(context.getString(R.string.thursday));
-        TabLayout.Tab tab = tabLayout.getTabAt(0);
-        if(tab != null)
+        TabLayout.Tab thuTab = tabLayout.getTabAt(0);
+        if(thuTab != null)
         {
-            tab.setCustomView(thu);
+            thuTab.setCustomView(thu);
 
         }
 
         TextView wed = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         wed.setText(context.getString(R.string.wednesday));
-        TabLayout.Tab tab1 = tabLayout.getTabAt(1);
-        if(tab1 != null)
+        TabLayout.Tab wedTab = tabLayout.getTabAt(1);
+        if(wedTab != null)
         {
-            tab1.setCustomView(wed);
+            wedTab.setCustomView(wed);
 
         }
 
         TextView tue = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         tue.setText(context.getString(R.string.tuesday));
-        TabLayout.Tab tab2 = tabLayout.getTabAt(2);
-        if(tab2 != null)
+        TabLayout.Tab tueTab = tabLayout.getTabAt(2);
+        if(tueTab != null)
         {
-            tab2.setCustomView(tue);
+            tueTab.setCustomView(tue);
 
         }
 
         TextView mon = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         mon.setText(context.getString(R.string.monday));
-        TabLayout.Tab tab3 = tabLayout.getTabAt(3);
-        if(tab3 != null)
+        TabLayout.Tab monTab = tabLayout.getTabAt(3);
+        if(monTab != null)
         {
-            tab3.setCustomView(mon);
+            monTab.setCustomView(mon);
 
         }
 
         TextView sun = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         sun.setText(context.getString(R.string.sunday));
-        TabLayout.Tab tab4 = tabLayout.getTabAt(4);
-        if(tab4 != null)
+        TabLayout.Tab sunTab = tabLayout.getTabAt(4);
+        if(sunTab != null)
         {
-            tab4.setCustomView(sun);
+            sunTab.setCustomView(sun);
 
         }
 
         TextView sat = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tab_2, null);
         sat.setText(context.getString(R.string.saturday));
-        TabLayout.Tab tab5 = tabLayout.getTabAt(5);
-        if(tab5 != null)
+        TabLayout.Tab satTab = tabLayout.getTabAt(5);
+        if(satTab != null)
         {
-            tab5.setCustomView(sat);
+            satTab.setCustomView(sat);
 
         }
 
         switch (index)
         {
             case Calendar.SUNDAY:
-                tab4 = tabLayout.getTabAt(4);
-                if(tab4 != null)
+                sunTab = tabLayout.getTabAt(4);
+                if(sunTab != null)
                 {
-                    tab4.select();
+                    sunTab.select();
 
                 }
                 break;
             case Calendar.MONDAY:
-                tab3 = tabLayout.getTabAt(3);
-                if(tab3 != null)
+                monTab = tabLayout.getTabAt(3);
+                if(monTab != null)
                 {
-                    tab3.select();
+                    monTab.select();
 
                 }
                 break;
             case Calendar.TUESDAY:
-                tab2 = tabLayout.getTabAt(2);
-                if(tab2 != null)
+                tueTab = tabLayout.getTabAt(2);
+                if(tueTab != null)
                 {
-                    tab2.select();
+                    tueTab.select();
 
                 }
                 break;
             case Calendar.WEDNESDAY:
-                tab1 = tabLayout.getTabAt(1);
-                if(tab1 != null)
+                wedTab = tabLayout.getTabAt(1);
+                if(wedTab != null)
                 {
-                    tab1.select();
+                    wedTab.select();
 
                 }
                 break;
             case Calendar.THURSDAY:
-                tab = tabLayout.getTabAt(0);
-                if(tab != null)
+                thuTab = tabLayout.getTabAt(0);
+                if(thuTab != null)
                 {
-                    tab.select();
+                    thuTab.select();
 
                 }
                 break;
             // With no Friday page, Friday falls through to Saturday's tab.
             case Calendar.FRIDAY:
             case Calendar.SATURDAY:
-                tab5 = tabLayout.getTabAt(5);
-                if(tab5 != null)
+                satTab = tabLayout.getTabAt(5);
+                if(satTab != null)
                 {
-                    tab5.select();
+                    satTab.select();
 
                 }
                 break;
