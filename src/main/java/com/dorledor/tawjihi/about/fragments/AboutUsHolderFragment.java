@@ -56,30 +56,30 @@ public class AboutUsHolderFragment extends Fragment {
     }
 
     public void setupTabLayout() {
-        TextView tabTwo = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
-        tabTwo.setText(getString(R.string.opportunities));
+        TextView opportunitiesTitle = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        opportunitiesTitle.setText(getString(R.string.opportunities));
         // Tab index matches the addFragment order above, so reordering pages means reordering
         // these blocks too.
-        TabLayout.Tab tab = tabLayout.getTabAt(0);
-        if (tab != null) {
-            tab.setCustomView(tabTwo);
+        TabLayout.Tab opportunitiesTab = tabLayout.getTabAt(0);
+        if (opportunitiesTab != null) {
+            opportunitiesTab.setCustomView(opportunitiesTitle);
         }
 
-        TextView tabThree = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
-        tabThree.setText("\u0645\u0628\u0627\u062f\u0631\u062a\u0646\u0627");
-        TabLayout.Tab tab_2 = tabLayout.getTabAt(1);
-        if (tab_2 != null) {
-            tab_2.setCustomView(tabThree);
+        TextView tolAppTitle = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        tolAppTitle.setText("\u0645\u0628\u0627\u062f\u0631\u062a\u0646\u0627");
+        TabLayout.Tab tolAppTab = tabLayout.getTabAt(1);
+        if (tolAppTab != null) {
+            tolAppTab.setCustomView(tolAppTitle);
         }
 
-        TextView tabFour = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
-        tabFour.setText("\u0637\u0644\u0627\u0628");
-        TabLayout.Tab tab_3 = tabLayout.getTabAt(2);
-        if (tab_3 != null) {
-            tab_3.setCustomView(tabFour);
+        TextView linkTitle = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_3, null);
+        linkTitle.setText("\u0637\u0644\u0627\u0628");
+        TabLayout.Tab linkTab = tabLayout.getTabAt(2);
+        if (linkTab != null) {
+            linkTab.setCustomView(linkTitle);
             // The third tab is selected at start, so the pager opens on the link page rather than
             // on the first page.
-            tab_3.select();
+            linkTab.select();
         }
     }
 
