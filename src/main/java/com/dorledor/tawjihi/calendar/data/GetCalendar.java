@@ -100,14 +100,14 @@ public class GetCalendar extends AsyncTask<Void, Void, Void> {
                 result = context.get().getString(R.string.wrong_result);
             if (result.equals("true")) {
                 try {
-                    ArrayList<Calendar> calendar = new ArrayList<>();
-                    Calendar object = new Calendar();
-                    object.setLink(jsonObject.getString("link"));
-                    calendar.add(object);
+                    ArrayList<Calendar> calendars = new ArrayList<>();
+                    Calendar calendar = new Calendar();
+                    calendar.setLink(jsonObject.getString("link"));
+                    calendars.add(calendar);
                     // Clearing the table first leaves only the newest link, which CalendarFragment
                     // reads as row 0.
                     database.deleteTable(Enums.TableName.Calendar);
-                    database.setCalendar(calendar);
+                    database.setCalendar(calendars);
                     button.get().setVisibility(View.VISIBLE);
                     imageView.get().setVisibility(View.GONE);
                 } catch (Exception ignored) {
@@ -128,13 +128,13 @@ public class GetCalendar extends AsyncTask<Void, Void, Void> {
             // Matching is done against the localized text, so a server message with identical
             // wording is reported too.
             if (result.equals(context.get().getString(R.string.wrong_result))) {
-                com.dorledor.tawjihi.utilities.objects.Error object = new com.dorledor.tawjihi.utilities.objects.Error();
-                object.setId(student.getFirebaseId());
-                object.setSchool(student.getSchool());
-                object.setGrade(student.getGrade());
-                object.setBranch(student.getBranch());
-                object.setScreen("Calendar");
-                AcademicManager.getInstance(context.get()).sendError(object);
+                com.dorledor.tawjihi.utilities.objects.Error error = new com.dorledor.tawjihi.utilities.objects.Error();
+                error.setId(student.getFirebaseId());
+                error.setSchool(student.getSchool());
+                error.setGrade(student.getGrade());
+                error.setBranch(student.getBranch());
+                error.setScreen("Calendar");
+                AcademicManager.getInstance(context.get()).sendError(error);
             }
         } catch (Exception ignored) {
         }
