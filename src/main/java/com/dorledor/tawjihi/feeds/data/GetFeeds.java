@@ -121,7 +121,7 @@ public class GetFeeds extends AsyncTask<Void, Void, Void> {
             try {
                 // Tries the entity-unescaped body first and falls back to the raw text when that
                 // does not parse.
-                jsonObject = new JSONObject(org.jsoup.parser.Parser.unescapeEntities(document.toString(), false));
+                jsonObject = new JSONObject(Parser.unescapeEntities(document.toString(), false));
             } catch (Exception e) {
                 jsonObject = new JSONObject(document.toString());
             }

@@ -55,7 +55,7 @@ public class GetFeedsLink extends AsyncTask<Void, Void, Void> {
                         .timeout(10000).get();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(org.jsoup.parser.Parser.unescapeEntities(document.toString(), false));
+                    jsonObject = new JSONObject(Parser.unescapeEntities(document.toString(), false));
                 } catch (Exception e) {
                     jsonObject = new JSONObject(document.toString());
                 }
