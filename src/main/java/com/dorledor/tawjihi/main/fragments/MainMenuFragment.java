@@ -70,18 +70,18 @@ public class MainMenuFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
-		header = (RelativeLayout) view.findViewById(R.id.header);
-		circle = (RelativeLayout) view.findViewById(R.id.circle);
+		header = view.findViewById(R.id.header);
+		circle = view.findViewById(R.id.circle);
 
-		studentImage = (ImageView) view.findViewById(R.id.studentImage);
-		name = (TextView) view.findViewById(R.id.name);
-		grade = (TextView) view.findViewById(R.id.grade);
-		number = (TextView) view.findViewById(R.id.number);
-		linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+		studentImage = view.findViewById(R.id.studentImage);
+		name = view.findViewById(R.id.name);
+		grade = view.findViewById(R.id.grade);
+		number = view.findViewById(R.id.number);
+		linearLayout = view.findViewById(R.id.linearLayout);
 
-		listView = (ListView) view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 
-		imageView = (ImageView) view.findViewById(R.id.imageView);
+		imageView = view.findViewById(R.id.imageView);
 
 		return view;
 	}
