@@ -116,9 +116,9 @@ public class CaptchaDialog extends DialogFragment {
         capsule = SharedPreferences.getInstance(getActivity()).getCapsule();
 
         dialog = getDialog();
-        captcha = (ImageView) rootView.findViewById(R.id.captcha);
-        editText = (EditText) rootView.findViewById(R.id.editText);
-        button = (Button) rootView.findViewById(R.id.button);
+        captcha = rootView.findViewById(R.id.captcha);
+        editText = rootView.findViewById(R.id.editText);
+        button = rootView.findViewById(R.id.button);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null)

@@ -23,13 +23,13 @@ public class ExamDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_exam, container);
         TextView subject, questions, valid, invalid, mark, total, result;
 
-        subject = (TextView) rootView.findViewById(R.id.subject);
-        questions = (TextView) rootView.findViewById(R.id.questions);
-        valid = (TextView) rootView.findViewById(R.id.valid);
-        invalid = (TextView) rootView.findViewById(R.id.invalid);
-        mark = (TextView) rootView.findViewById(R.id.mark);
-        total = (TextView) rootView.findViewById(R.id.total);
-        result = (TextView) rootView.findViewById(R.id.result);
+        subject = rootView.findViewById(R.id.subject);
+        questions = rootView.findViewById(R.id.questions);
+        valid = rootView.findViewById(R.id.valid);
+        invalid = rootView.findViewById(R.id.invalid);
+        mark = rootView.findViewById(R.id.mark);
+        total = rootView.findViewById(R.id.total);
+        result = rootView.findViewById(R.id.result);
 
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

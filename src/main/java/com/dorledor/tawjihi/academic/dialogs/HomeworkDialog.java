@@ -27,15 +27,15 @@ public class HomeworkDialog extends DialogFragment {
         TextView subject, name, description, grade, mark, from, to, notes;
         Button button;
 
-        subject = (TextView) rootView.findViewById(R.id.subject);
-        name = (TextView) rootView.findViewById(R.id.name);
-        description = (TextView) rootView.findViewById(R.id.description);
-        grade = (TextView) rootView.findViewById(R.id.grade);
-        mark = (TextView) rootView.findViewById(R.id.mark);
-        from = (TextView) rootView.findViewById(R.id.from);
-        to = (TextView) rootView.findViewById(R.id.to);
-        notes = (TextView) rootView.findViewById(R.id.notes);
-        button = (Button) rootView.findViewById(R.id.button);
+        subject = rootView.findViewById(R.id.subject);
+        name = rootView.findViewById(R.id.name);
+        description = rootView.findViewById(R.id.description);
+        grade = rootView.findViewById(R.id.grade);
+        mark = rootView.findViewById(R.id.mark);
+        from = rootView.findViewById(R.id.from);
+        to = rootView.findViewById(R.id.to);
+        notes = rootView.findViewById(R.id.notes);
+        button = rootView.findViewById(R.id.button);
 
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

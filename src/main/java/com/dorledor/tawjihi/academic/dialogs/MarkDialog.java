@@ -22,12 +22,12 @@ public class MarkDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_mark, container);
         TextView subject, first, second, third, fourth, total;
 
-        subject = (TextView) rootView.findViewById(R.id.subject);
-        first = (TextView) rootView.findViewById(R.id.first);
-        second = (TextView) rootView.findViewById(R.id.second);
-        third = (TextView) rootView.findViewById(R.id.third);
-        fourth = (TextView) rootView.findViewById(R.id.fourth);
-        total = (TextView) rootView.findViewById(R.id.total);
+        subject = rootView.findViewById(R.id.subject);
+        first = rootView.findViewById(R.id.first);
+        second = rootView.findViewById(R.id.second);
+        third = rootView.findViewById(R.id.third);
+        fourth = rootView.findViewById(R.id.fourth);
+        total = rootView.findViewById(R.id.total);
 
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -26,9 +26,9 @@ public class NotificationDialog extends DialogFragment {
         TextView sender, text;
         Button button;
 
-        sender = (TextView) rootView.findViewById(R.id.sender);
-        text = (TextView) rootView.findViewById(R.id.text);
-        button = (Button) rootView.findViewById(R.id.button);
+        sender = rootView.findViewById(R.id.sender);
+        text = rootView.findViewById(R.id.text);
+        button = rootView.findViewById(R.id.button);
 
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -55,13 +55,13 @@ public class SignInDialog extends DialogFragment {
         sharedPreferences = SharedPreferences.getInstance(getActivity());
         student = sharedPreferences.getStudent();
         dialog = getDialog();
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        id = (EditText) view.findViewById(R.id.id);
-        password = (EditText) view.findViewById(R.id.password);
-        visibility = (Button) view.findViewById(R.id.visibility);
-        signIn = (Button) view.findViewById(R.id.signIn);
-        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        imageView = view.findViewById(R.id.imageView);
+        id = view.findViewById(R.id.id);
+        password = view.findViewById(R.id.password);
+        visibility = view.findViewById(R.id.visibility);
+        signIn = view.findViewById(R.id.signIn);
+        checkBox = view.findViewById(R.id.checkBox);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Window features must be requested before the dialog's content is set. DialogFragment
         // sets the content only after onCreateView returns, so this call has to stay here.

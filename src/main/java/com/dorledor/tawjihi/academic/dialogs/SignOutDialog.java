@@ -28,8 +28,8 @@ public class SignOutDialog extends DialogFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_sign_out, container);
         dialog = getDialog();
-        no = (Button) view.findViewById(R.id.no);
-        yes = (Button) view.findViewById(R.id.yes);
+        no = view.findViewById(R.id.no);
+        yes = view.findViewById(R.id.yes);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_2);

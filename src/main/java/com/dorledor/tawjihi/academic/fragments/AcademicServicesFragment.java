@@ -65,9 +65,9 @@ public class AcademicServicesFragment extends Fragment implements Invoker {
         options.add(new Option(getString(R.string.logout), R.drawable.icon_signout1));
         gridViewAdapter = new GridViewAdapter(getActivity(), options);
         id = sharedPreferences.getStudent().getNationalId();
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        button = (Button) view.findViewById(R.id.button);
+        gridView = view.findViewById(R.id.gridView);
+        relativeLayout = view.findViewById(R.id.relativeLayout);
+        button = view.findViewById(R.id.button);
         signInDialog = new SignInDialog();
         // The overlay shows when there is no national id or no stored capsule.
         if (Utility.isEmptyOrNull(id) || capsule == null) {
