@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -200,7 +199,7 @@ public class ExamsActivity extends AppCompatActivity {
         // Needs toolbarImageView, so it must be created after the view lookups above.
         sponsors = new Sponsors(this,toolbarImageView,"banner",Enums.Analytics.NS_Exams_Activity);
 
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.exams));
 
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryDark), ContextCompat.getColor(this, R.color.colorPrimary));
