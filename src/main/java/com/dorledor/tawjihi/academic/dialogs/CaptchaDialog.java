@@ -128,7 +128,7 @@ public class CaptchaDialog extends DialogFragment {
         if (capsule.getCaptcha().startsWith("http")) {
             Utility.loadImage(getActivity(), capsule.getCaptcha(), captcha);
         } else {
-            byte[] decodedBytes = Base64.decode(capsule.getCaptcha(), 0);
+            byte[] decodedBytes = Base64.decode(capsule.getCaptcha(), Base64.DEFAULT);
             try {
                 Glide.with(getActivity()).load(decodedBytes).asBitmap().into(captcha);
             } catch (Exception ignored) {
