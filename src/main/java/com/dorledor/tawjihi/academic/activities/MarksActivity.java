@@ -198,7 +198,7 @@ public class MarksActivity extends AppCompatActivity {
     private void hide() {
         // The spinner is hidden only if it was never populated; once it has been built, it stays
         // visible when an error is shown.
-        if (spinner.getSelectedItemPosition() == -1) {
+        if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             spinner.setVisibility(View.GONE);
         }
         listView.setVisibility(View.GONE);

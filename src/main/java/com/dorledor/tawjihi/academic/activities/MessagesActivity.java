@@ -173,7 +173,7 @@ public class MessagesActivity extends AppCompatActivity {
 
     private void hide() {
         // The spinner is hidden only if it was never populated.
-        if (spinner.getSelectedItemPosition() == -1) {
+        if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             spinner.setVisibility(View.GONE);
         }
         listView.setVisibility(View.GONE);
