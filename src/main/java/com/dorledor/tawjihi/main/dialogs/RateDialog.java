@@ -69,9 +69,9 @@ public class RateDialog extends DialogFragment {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     dismiss();
                 } else {
-                    // getCheckedButtonId returns -1 when nothing is checked, so unchecking the
+                    // getCheckedButtonId returns View.NO_ID when nothing is checked, so unchecking the
                     // last choice disables the button again.
-                    button.setEnabled(toggleGroup.getCheckedButtonId() != -1);
+                    button.setEnabled(toggleGroup.getCheckedButtonId() != View.NO_ID);
                 }
             });
         }
@@ -92,7 +92,7 @@ public class RateDialog extends DialogFragment {
                 case "material":
                     // With no selection the click is ignored and the dialog stays open. The
                     // checked button's tag must parse as an int, or parseInt throws.
-                    if (toggleGroup.getCheckedButtonId() == -1) break;
+                    if (toggleGroup.getCheckedButtonId() == View.NO_ID) break;
 
                     // The checked button's tag holds its rating value
                     int rate = Integer.parseInt(view.<MaterialButton>findViewById(toggleGroup.getCheckedButtonId()).getTag().toString());
