@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements Invoker {
         select(screen == null ? 0 : new int[]{4, 0, 1, 2, 3}[screen.ordinal()]);
         screen = null;
 
-        route((Intent) getIntent().getParcelableExtra("intent"));
+        route(getIntent().getParcelableExtra("intent"));
 
         SharedPreferences.getInstance(this).setAlarms(UtilityManager.getDynamic().getAlarms());
         Utility.setupAlarms(this);
