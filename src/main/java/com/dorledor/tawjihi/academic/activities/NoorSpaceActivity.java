@@ -38,7 +38,7 @@ import java.net.URLEncoder;
 public class NoorSpaceActivity extends AppCompatActivity {
 
     String title, link;
-    boolean flag;
+    boolean loggingIn;
 
     ImageView toolbarImageView;
     TextView toolbarTextView;
@@ -63,7 +63,7 @@ public class NoorSpaceActivity extends AppCompatActivity {
         link = getIntent().getStringExtra("link");
         // true means the login post has not finished loading yet. onProgressChanged clears it once
         // and then loads link.
-        flag = true;
+        loggingIn = true;
         toolbarImageView = findViewById(R.id.toolbarImageView);
         toolbarTextView = findViewById(R.id.toolbarTextView);
         webView = findViewById(R.id.webView);
@@ -123,7 +123,7 @@ public class NoorSpaceActivity extends AppCompatActivity {
                     webView.setVisibility(View.GONE);
                 } else {
                     // After the login post, strip the site's header, menus and footer from the loaded page
-                    if (!flag) {
+                    if (!loggingIn) {
                         // Each statement takes element [0] of its lookup. If that element is
                         // missing, the statement throws and the removals after it in the script do
                         // not run.
@@ -144,9 +144,9 @@ public class NoorSpaceActivity extends AppCompatActivity {
                         }, 1000);
                     }
                     // The first finished load is the login page; then open the requested link
-                    if (flag) {
-                        flag = false;
-                        // flag is cleared before loadUrl, so finishing this load goes down the
+                    if (loggingIn) {
+                        loggingIn = false;
+                        // loggingIn is cleared before loadUrl, so finishing this load goes down the
                         // trimming branch instead of loading link again.
                         webView.loadUrl(link);
                     }
