@@ -149,8 +149,7 @@ public class MarksActivity extends AppCompatActivity {
                 if (array.length() != 0) {
                     listView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
-                    MarkAdapter adapter = new MarkAdapter(MarksActivity.this, array);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new MarkAdapter(MarksActivity.this, array));
                 } else {
                     listView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
@@ -190,8 +189,7 @@ public class MarksActivity extends AppCompatActivity {
         ArrayList<NameValue> array = new ArrayList<>();
         array.add(new NameValue(getString(R.string.first_semester), "1"));
         array.add(new NameValue(getString(R.string.second_semester), "2"));
-        SpinnerAdapter adapter = new SpinnerAdapter(MarksActivity.this, array);
-        spinner.setAdapter(adapter);
+        spinner.setAdapter(new SpinnerAdapter(MarksActivity.this, array));
         spinner.setSelection(sharedPreferences.getSemester()-1);
     }
 

@@ -133,8 +133,7 @@ public class MessagesActivity extends AppCompatActivity {
                 if (array.length() != 0) {
                     listView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
-                    MessageAdapter adapter = new MessageAdapter(MessagesActivity.this, array);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new MessageAdapter(MessagesActivity.this, array));
                 } else {
                     listView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
@@ -165,10 +164,9 @@ public class MessagesActivity extends AppCompatActivity {
         ArrayList<NameValue> array = new ArrayList<>();
         array.add(new NameValue(getString(R.string.messages_received), "1"));
         array.add(new NameValue(getString(R.string.messages_sent), "2"));
-        SpinnerAdapter adapter = new SpinnerAdapter(MessagesActivity.this, array);
         // No selection is set here, so the spinner starts on its first entry, the received
         // messages.
-        spinner.setAdapter(adapter);
+        spinner.setAdapter(new SpinnerAdapter(MessagesActivity.this, array));
     }
 
     private void hide() {
