@@ -145,9 +145,8 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
             public void onClick(View view) {
                 signInType = "google";
                 progressBar.setVisibility(View.VISIBLE);
-                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // Request code 1 is used for every Google sign-in launch in this class.
-                startActivityForResult(signInIntent, 1);
+                startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 1);
             }
         });
 
