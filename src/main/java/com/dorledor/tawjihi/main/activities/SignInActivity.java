@@ -85,7 +85,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
     MainManager mainManager;
     GoogleApiClient googleApiClient;
     Sponsors splashSponsors, signInSponsors;
-    Intent intent;
+    Intent mainIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
                 if (student != null && student.getFirebaseId() != null && !signedOutFlag) {
 
                     finish();
-                    startActivity(intent);
+                    startActivity(mainIntent);
                     overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.fixed);
 
                 } else {
@@ -683,13 +683,13 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
 
                 if ("advertisement".equals(getIntent().getExtras().getString("type"))) {
 
-                    Intent i = getIntent();
-                    i.putExtra("notification", true);
-                    i.putExtra("advertisement", advertisementToNotification());
+                    Intent launchIntent = getIntent();
+                    launchIntent.putExtra("notification", true);
+                    launchIntent.putExtra("advertisement", advertisementToNotification());
                     // The launching intent, tagged and carrying the converted advertisement,
                     // travels to MainActivity nested under the "intent" extra. Pressing enter then
                     // follows the usual enter rules.
-                    intent.putExtra("intent", i);
+                    mainIntent.putExtra("intent", launchIntent);
 
                     enter.performClick();
                 }
@@ -761,7 +761,7 @@ public class SignInActivity extends AppCompatActivity implements Invoker {
 
         signedOutFlag = false;
 
-        intent = new Intent(this, MainActivity.class);
+        mainIntent = new Intent(this, MainActivity.class);
 
         splashLayout = findViewById(R.id.splashLayout);
         signInLayout = findViewById(R.id.signInLayout);
