@@ -229,34 +229,34 @@ public class AcademicManager {
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            Activity a = activity.get();
-            if (a == null || a.isFinishing())
+            Activity screen = activity.get();
+            if (screen == null || screen.isFinishing())
                 return;
             String code = params.get("code");
             switch (type) {
                 case "marks":
-                    ((MarksActivity) a).showList(result, true);
+                    ((MarksActivity) screen).showList(result, true);
                     break;
                 case "homeworks":
-                    ((HomeworksActivity) a).showList(result, true);
+                    ((HomeworksActivity) screen).showList(result, true);
                     break;
                 case "exams":
-                    ((ExamsActivity) a).showList(result, true);
+                    ((ExamsActivity) screen).showList(result, true);
                     break;
                 case "calendar":
-                    ((CalendarActivity) a).showList(result, true);
+                    ((CalendarActivity) screen).showList(result, true);
                     break;
                 case "messages":
-                    ((MessagesActivity) a).showList(result, "received", true);
+                    ((MessagesActivity) screen).showList(result, "received", true);
                     break;
                 case "notifications":
-                    ((NotificationsActivity) a).showList(result, true);
+                    ((NotificationsActivity) screen).showList(result, true);
                     break;
                 case "homeworkDetails":
-                    ((HomeworkHolder) a).showHomeworkDialog(code, result, true);
+                    ((HomeworkHolder) screen).showHomeworkDialog(code, result, true);
                     break;
                 case "examDetails":
-                    ((ExamsActivity) a).showDialog(code, result, true);
+                    ((ExamsActivity) screen).showDialog(code, result, true);
                     break;
             }
         }
