@@ -239,10 +239,10 @@ public class MainManager {
         databaseReference.child(getNode(student)).child(student.getFirebaseId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Student s = dataSnapshot.getValue(Student.class);
-                if (s == null)
+                Student record = dataSnapshot.getValue(Student.class);
+                if (record == null)
                     return;
-                sharedPreferences.setStudent(s);
+                sharedPreferences.setStudent(record);
                 if (cms)
                     Utility.updateCMSStudent(context);
             }
