@@ -105,11 +105,11 @@ public class SignIn extends AsyncTask<Void, Void, Void> {
 
                     try {
                         if (remember) {
-                            Student remember = new Student();
-                            remember.setSchool(student.getSchool());
-                            remember.setNationalId(capsule.getId());
-                            remember.setPassword(capsule.getPassword());
-                            sharedPreferences.setNoorRemember(remember);
+                            Student remembered = new Student();
+                            remembered.setSchool(student.getSchool());
+                            remembered.setNationalId(capsule.getId());
+                            remembered.setPassword(capsule.getPassword());
+                            sharedPreferences.setNoorRemember(remembered);
                         } else {
                             sharedPreferences.removeNoorRemember();
                         }
@@ -149,11 +149,11 @@ public class SignIn extends AsyncTask<Void, Void, Void> {
                 }
             } else if (result.equals(context.get().getString(R.string.soon))) {
                 if (remember) {
-                    Student remember = new Student();
-                    remember.setSchool(student.getSchool());
-                    remember.setNationalId(capsule.getId());
-                    remember.setPassword(capsule.getPassword());
-                    sharedPreferences.setNoorRemember(remember);
+                    Student remembered = new Student();
+                    remembered.setSchool(student.getSchool());
+                    remembered.setNationalId(capsule.getId());
+                    remembered.setPassword(capsule.getPassword());
+                    sharedPreferences.setNoorRemember(remembered);
                 } else {
                     sharedPreferences.removeNoorRemember();
                 }
