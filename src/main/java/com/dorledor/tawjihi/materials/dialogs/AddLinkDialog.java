@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public class AddLinkDialog extends DialogFragment implements View.OnClickListene
         subjects = view.findViewById(R.id.subjects);
         Button button = view.findViewById(R.id.button);
         //make dialog without title.
-        getDialog().requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //Make dialog it's shape.
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_2);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
@@ -40,7 +41,7 @@ public class AttendanceDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_attendance, container);
         //make dialog without title.
-        getDialog().requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //Make dialog it's shape.
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_2);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class BackOrContinueDialog extends DialogFragment {
         backeButton = view.findViewById(R.id.backeButton);
 
         //make dialog without title.
-        dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //Make dialog it's shape.
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_2);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -53,7 +54,7 @@ public class DarsakMaterialsDialog extends DialogFragment implements AdapterView
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_darsak_materials, container);
-        getDialog().requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_1);
         // The "data" argument is required. A null or empty list closes the dialog at once.
