@@ -365,7 +365,7 @@ public class Awa2elActivity extends ADsActivity {
         // request.
         materials = new ArrayList<>();
         materialAdapter.subject = getSubject(coursesArray, courses.getSelectedItemPosition());
-        materialAdapter.update1(materials);
+        materialAdapter.updateMaterials(materials);
         // No course request is made without a grade, or for the last grade without a branch.
         if ((grades.getSelectedItemPosition() == gradesArray.length() - 1 &&
                 branches.getSelectedItemPosition() == 0) ||
@@ -457,7 +457,7 @@ public class Awa2elActivity extends ADsActivity {
                         imageView.setVisibility(View.VISIBLE);
 
                     materialAdapter.subject = getSubject(coursesArray, courses.getSelectedItemPosition());
-                    materialAdapter.update1(materials);
+                    materialAdapter.updateMaterials(materials);
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }

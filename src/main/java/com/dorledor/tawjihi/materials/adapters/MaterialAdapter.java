@@ -261,8 +261,8 @@ public class MaterialAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public int getItemViewType(int position) {
-        // An ad row is a null placeholder from injectAds; rows that update1 and update2 add hold
-        // none.
+        // An ad row is a null placeholder from injectAds; rows that updateMaterials and
+        // updateCourses add hold none.
         return disableAds || (materials != null ? materials : courses != null ? courses : namesValues).get(position) != null ? ITEM : AD;
     }
 
@@ -592,12 +592,12 @@ public class MaterialAdapter extends BaseAdapter implements AbsListView.OnScroll
      * No ads are injected here: only the null placeholders that the list already holds are drawn
      * as ads.
      */
-    public void update1(ArrayList<Material> materials) {
+    public void updateMaterials(ArrayList<Material> materials) {
         this.materials = materials;
         notifyDataSetChanged();
     }
 
-    public void update2(ArrayList<DarsakCourse> courses) {
+    public void updateCourses(ArrayList<DarsakCourse> courses) {
         this.courses = courses;
         notifyDataSetChanged();
     }

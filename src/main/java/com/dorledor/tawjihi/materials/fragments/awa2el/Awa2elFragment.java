@@ -323,7 +323,7 @@ public class Awa2elFragment extends ADsFragment {
         materials = new ArrayList<>();
 
         materialAdapter.subject = getSubject(coursesArray, courses.getSelectedItemPosition());
-        materialAdapter.update1(materials);
+        materialAdapter.updateMaterials(materials);
 
         // No request while the grade is the placeholder, or while the last grade is chosen without
         // a branch.
@@ -391,7 +391,7 @@ public class Awa2elFragment extends ADsFragment {
                         if (!materials.isEmpty()) imageView.setVisibility(View.GONE);
                         else imageView.setVisibility(View.VISIBLE);
                         materialAdapter.subject = getSubject(coursesArray, courses.getSelectedItemPosition());
-                        materialAdapter.update1(materials);
+                        materialAdapter.updateMaterials(materials);
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }

@@ -188,7 +188,7 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
             // reset
             if (materialAdapter != null) {
                 courses = new ArrayList<>();
-                materialAdapter.update2(courses);
+                materialAdapter.updateCourses(courses);
             }
             // Dropping the adapter makes the next showCourses build a fresh one bound to the new
             // subject.
@@ -270,12 +270,12 @@ public class SubjectsFragment extends ADsFragment implements View.OnClickListene
 
             // set adapter to handle the items if not done already
             if (materialAdapter == null) {
-                // The adapter holds this same courses list, and update2 refreshes it after later
-                // pages.
+                // The adapter holds this same courses list, and updateCourses refreshes it after
+                // later pages.
                 materialAdapter = new MaterialAdapter(getActivity(), listView).analytics(analytics).subjectsFragment(this).courses(courses, subject);
                 listView.setAdapter(materialAdapter);
             } else {
-                materialAdapter.update2(courses);
+                materialAdapter.updateCourses(courses);
             }
 
             // hide loading bar

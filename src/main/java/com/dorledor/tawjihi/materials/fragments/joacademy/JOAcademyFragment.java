@@ -130,7 +130,7 @@ public class JOAcademyFragment extends ADsFragment implements
                     // earlier search still awaits, so old results are never appended to.
                     materials = new ArrayList<>();
                     materialAdapter.subject = getSubject();
-                    materialAdapter.update1(materials);
+                    materialAdapter.updateMaterials(materials);
                     imageView.setVisibility(View.GONE);
                     page = 1;
                     stop = false;
@@ -337,7 +337,7 @@ public class JOAcademyFragment extends ADsFragment implements
                                         listView.setAdapter(materialAdapter);
                                     } else {
                                         materialAdapter.subject = getSubject();
-                                        materialAdapter.update1(materials);
+                                        materialAdapter.updateMaterials(materials);
                                     }
 
                                     // Shown only when the whole search, not just this page,
