@@ -295,7 +295,7 @@ public class Awa2elActivity extends ADsActivity {
                     gradesArray = add(gradesArray, jsonObject);
 
                     grades.setAdapter(new SpinnerAdapter(Awa2elActivity.this, gradesArray));
-                    grades.setSelection(getId(gradesArray, grade));
+                    grades.setSelection(getPosition(gradesArray, grade));
                     // Branches are always requested for the last grade, the only one that uses
                     // them.
                     getBranches(gradesArray.getJSONObject(gradesArray.length() - 1).getString("id"));
@@ -322,11 +322,11 @@ public class Awa2elActivity extends ADsActivity {
      */
     public void showError() {
         error = true;
-        MessageDialog bottomSheetDialog = new MessageDialog();
+        MessageDialog messageDialog = new MessageDialog();
         Bundle bundle = new Bundle();
         bundle.putString("text", getString(R.string.an_error_has_occured));
-        bottomSheetDialog.setArguments(bundle);
-        Utility.showDialog(this, bottomSheetDialog);
+        messageDialog.setArguments(bundle);
+        Utility.showDialog(this, messageDialog);
     }
 
     private void getBranches(String parent) {
@@ -341,7 +341,7 @@ public class Awa2elActivity extends ADsActivity {
                     branchesArray = add(branchesArray, jsonObject);
 
                     branches.setAdapter(new SpinnerAdapter(Awa2elActivity.this, branchesArray));
-                    branches.setSelection(getId(branchesArray, branch));
+                    branches.setSelection(getPosition(branchesArray, branch));
                     // The filter row is revealed only once both grades and branches have loaded.
                     linearLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class Awa2elActivity extends ADsActivity {
                     courses.setAdapter(new SpinnerAdapter(Awa2elActivity.this, coursesArray));
                     // Courses are enabled only after a successful load; on failure they stay
                     // disabled.
-                    courses.setSelection(getId(coursesArray, course));
+                    courses.setSelection(getPosition(coursesArray, course));
                     courses.setEnabled(true);
 
                     progressBar.setVisibility(View.GONE);
@@ -523,21 +523,21 @@ public class Awa2elActivity extends ADsActivity {
      * object, so the result may be shorter.
      */
     private JSONArray add(JSONArray jsonArray, JSONObject jsonObject) {
-        JSONArray jsonArray1 = new JSONArray();
-        jsonArray1.put(jsonObject);
+        JSONArray result = new JSONArray();
+        result.put(jsonObject);
         try {
             for (int i = 0; i < jsonArray.length(); i++)
-                jsonArray1.put(jsonArray.getJSONObject(i));
+                result.put(jsonArray.getJSONObject(i));
         } catch (Exception e) {
         }
-        return jsonArray1;
+        return result;
     }
 
     /**
      * Index of the first entry whose name contains the pattern, ignoring alef variants. An empty
      * pattern or no match gives 0, the placeholder.
      */
-    private int getId(JSONArray jsonArray, String pattern) {
+    private int getPosition(JSONArray jsonArray, String pattern) {
         if (pattern.isEmpty())
             return 0;
         try {
