@@ -446,13 +446,12 @@ public class MaterialsManager {
                 .child("Links/" + student.getFirebaseId() + "/" + material.getTitle());
         UploadTask uploadTask = storageReference.putFile(file);
         uploadTask
-                .addOnProgressListener(system -> {
-                    long total = system.getTotalByteCount();
-                    long transferred = system.getBytesTransferred();
+                .addOnProgressListener(taskSnapshot -> {
+                    long total = taskSnapshot.getTotalByteCount();
+                    long transferred = taskSnapshot.getBytesTransferred();
                     // Multiplied in long before dividing, so large files keep whole percentages:
                     // 512 of 2048 bytes gives 25.
-                    int progressed = (int) ((transferred * 100) / total);
-                    material.setProgress(progressed);
+                    material.setProgress((int) ((transferred * 100) / total));
                     // The whole list is redrawn: entries added meanwhile at the top move this one.
                     addLinksFragment.addLinkAdapter.notifyDataSetChanged();
                 })
@@ -462,8 +461,7 @@ public class MaterialsManager {
                 })
                 .addOnSuccessListener(uri -> {
                     try {
-                        String link = uri.toString();
-                        material.setLink(link);
+                        material.setLink(uri.toString());
                         addLinksFragment.addLinkAdapter.notifyDataSetChanged();
                         Material updatedMaterial = getMaterial(material);
                         reference.child(updatedMaterial.getId()).setValue(updatedMaterial);
