@@ -204,10 +204,10 @@ public class MaterialsManager {
 
     /**
      * Pages through dates: index 0 starts a new search, and a later call resumes after the last
-     * matched date kept in selectedIndex. With index 0 and selectedTitle 3, up to three matching
+     * matched date kept in selectedIndex. With index 0 and end 3, up to three matching
      * dates are requested.
      */
-    public void getCourses(SubjectsFragment subjectsFragment, String subject, String filter, int index, int selectedTitle) {
+    public void getCourses(SubjectsFragment subjectsFragment, String subject, String filter, int index, int end) {
         if (isNullStudent(subjectsFragment.getActivity())) return;
         // counter counts answers as they arrive, so the first response passes true to showCourses
         // whichever date it belongs to.
@@ -216,7 +216,7 @@ public class MaterialsManager {
         if (index == 0) selectedIndex = -1;
         // Answers that come after another subject or year was picked are left out.
         int selection = subjectsFragment.selection;
-        for (int i = index; i < selectedTitle; i++) {
+        for (int i = index; i < end; i++) {
             if (selectedIndex == -1) selectedIndex = i;
             String date = selectedIndex < dates.size() ? dates.get(selectedIndex) : "";
 
