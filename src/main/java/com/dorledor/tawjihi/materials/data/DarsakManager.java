@@ -63,14 +63,14 @@ public class DarsakManager extends AsyncTask<Void, Void, Void> {
         context = new WeakReference<>(current);
     }
 
-    public void login(DarsakDialog dialog, String nationalId, String y, String m, String d) {
+    public void login(DarsakDialog dialog, String nationalId, String year, String month, String day) {
         type = "login";
         initialize();
         darsakDialog = dialog;
         id = nationalId;
-        year = y;
-        month = m;
-        day = d;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         execute();
     }
 
