@@ -36,7 +36,6 @@ import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 /**
  * Background task that either checks a login or polls for alerts, chosen by type. An AsyncTask
@@ -167,8 +166,7 @@ public class DarsakManager extends AsyncTask<Void, Void, Void> {
                 .timeout(10000)
                 .cookies(cookies)
                 .get();
-        Elements tempElement = document.getElementsByTag("notifications");
-        String data = tempElement.attr("data");
+        String data = document.getElementsByTag("notifications").attr("data");
         Element counterElement = document.getElementById("notifications-count");
         // Text that is not a number throws, so the whole poll fails without saving.
         int counter = counterElement != null ? Integer.parseInt(counterElement.text().trim()) : 0;
