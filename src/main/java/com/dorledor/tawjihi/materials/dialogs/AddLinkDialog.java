@@ -120,26 +120,26 @@ public class AddLinkDialog extends DialogFragment implements View.OnClickListene
         if (!title.getText().toString().trim().isEmpty() && !link.getText().toString().trim().isEmpty() && subjects.getSelectedItemPosition() != 0) {
             // With a preset title, the link field is hidden and was just filled with the fixed
             // address, so the emptiness check and the URL test below still pass.
-            String link_temp = link.getText().toString().trim();
-            if (!link_temp.isEmpty()) {
-                if (!link_temp.startsWith("http")) {
-                    link_temp = "http://" + link_temp;
+            String linkText = link.getText().toString().trim();
+            if (!linkText.isEmpty()) {
+                if (!linkText.startsWith("http")) {
+                    linkText = "http://" + linkText;
                 }
-                if (Utility.isNotLink(link_temp)) {
+                if (Utility.isNotLink(linkText)) {
                     Toast.makeText(getActivity(), getString(R.string.wrong_link), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            String title_temp = title.getText().toString().trim();
+            String titleText = title.getText().toString().trim();
             // Spinner positions index the same lists their adapters were built from. subjectsList
             // is replaced together with its adapter in onItemSelected, so the two stay aligned.
-            String Grade = gradesList.get(grades.getSelectedItemPosition());
+            String selectedGrade = gradesList.get(grades.getSelectedItemPosition());
             String subject = subjectsList.get(subjects.getSelectedItemPosition());
             //with a preset title, add it without the link.
             if (linkTitle != null)
-                addLinksFragment.addLink(title_temp, Grade, subject);
+                addLinksFragment.addLink(titleText, selectedGrade, subject);
             else
-                addLinksFragment.addLink(title_temp, link_temp, Grade, subject);
+                addLinksFragment.addLink(titleText, linkText, selectedGrade, subject);
             dismiss();
         } else {
             Toast.makeText(getActivity(), getString(R.string.fill_data), Toast.LENGTH_SHORT).show();
