@@ -63,8 +63,8 @@ public class GroupActivity extends ADsActivity implements Invoker {
     String course, grade, branch;
 
     @Override
-    protected void onCreate(Bundle instant) {
-        super.onCreate(instant);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
         analytics = Enums.Analytics.Group_Activity;
         CommunityFragment.interstitialAdCheck(this);

@@ -44,8 +44,8 @@ public class GroupsActivity extends ADsActivity implements Invoker {
     GroupsManager groupsManager;
 
     @Override
-    protected void onCreate(Bundle instant) {
-        super.onCreate(instant);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groups);
         analytics = Enums.Analytics.Community_Groups_Activity;
         CommunityFragment.interstitialAdCheck(this);
