@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorledor.tawjihi.R;
@@ -82,7 +81,7 @@ public class GroupsActivity extends ADsActivity implements Invoker {
         universitiesGroupsRecyclerView.setNestedScrollingEnabled(false);
         officialGroupsRecyclerView.setNestedScrollingEnabled(false);
 
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.groups));
 
         myGroupsRelativeLayout.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorledor.tawjihi.R;
@@ -94,7 +93,7 @@ public class StudentsActivity extends ADsActivity implements Invoker {
         universityRecyclerView.setNestedScrollingEnabled(false);
         allRecyclerView.setNestedScrollingEnabled(false);
 
-        Utility.setupToolbar(StudentsActivity.this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(StudentsActivity.this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.students));
 
         followRelativeLayout.setOnClickListener(new View.OnClickListener() {

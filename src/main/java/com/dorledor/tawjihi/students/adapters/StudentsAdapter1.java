@@ -85,8 +85,8 @@ public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.Stud
 
         StudentHolder1(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            textView = (TextView) view.findViewById(R.id.textView);
+            imageView = view.findViewById(R.id.imageView);
+            textView = view.findViewById(R.id.textView);
         }
     }
 }

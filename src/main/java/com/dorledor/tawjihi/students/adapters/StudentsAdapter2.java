@@ -92,9 +92,9 @@ public class StudentsAdapter2 extends RecyclerView.Adapter<StudentsAdapter2.Stud
 
         StudentHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            name = (TextView) view.findViewById(R.id.name);
-            details = (TextView) view.findViewById(R.id.details);
+            imageView = view.findViewById(R.id.imageView);
+            name = view.findViewById(R.id.name);
+            details = view.findViewById(R.id.details);
         }
     }
 }

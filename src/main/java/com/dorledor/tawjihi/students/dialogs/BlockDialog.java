@@ -40,8 +40,8 @@ public class BlockDialog extends DialogFragment {
         }
 
         dialog = getDialog();
-        textView = (TextView) view.findViewById(R.id.textView);
-        button = (Button) view.findViewById(R.id.button);
+        textView = view.findViewById(R.id.textView);
+        button = view.findViewById(R.id.button);
 
         // Must run before the dialog shows its content, which onCreateView precedes.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

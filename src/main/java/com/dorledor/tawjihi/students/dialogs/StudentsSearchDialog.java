@@ -31,8 +31,8 @@ public class StudentsSearchDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_search_text, container);
 
         dialog = getDialog();
-        editText = (EditText) view.findViewById(R.id.editText);
-        button = (Button) view.findViewById(R.id.button);
+        editText = view.findViewById(R.id.editText);
+        button = view.findViewById(R.id.button);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
