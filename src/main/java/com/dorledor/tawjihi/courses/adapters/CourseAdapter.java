@@ -131,7 +131,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
                 if (like.containsKey(id)) {
                     holder.rateUp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                     holder.rateUp.setBackgroundResource(R.drawable.icon_like_course_2);
-                    ((TextView) holder.ratesUp).setText(--likes != 0 ? likes + "" : "");
+                    holder.ratesUp.setText(--likes != 0 ? likes + "" : "");
                     // Going from 1 to 0 shows a blank count, matching what binding shows for an
                     // empty map.
                     like.remove(id);
@@ -139,16 +139,16 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
                     if (dislike.containsKey(id)) {
                         holder.rateDown.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                         holder.rateDown.setBackgroundResource(R.drawable.icon_dislike_course_2);
-                        ((TextView) holder.ratesDown).setText(--dislikes != 0 ? dislikes + "" : "");
+                        holder.ratesDown.setText(--dislikes != 0 ? dislikes + "" : "");
                         holder.rateUp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         holder.rateUp.setBackgroundResource(R.drawable.icon_like_course_1);
-                        ((TextView) holder.ratesUp).setText(++likes + "");
+                        holder.ratesUp.setText(++likes + "");
                         like.put(id, "");
                         dislike.remove(id);
                     } else {
                         holder.rateUp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         holder.rateUp.setBackgroundResource(R.drawable.icon_like_course_1);
-                        ((TextView) holder.ratesUp).setText(++likes + "");
+                        holder.ratesUp.setText(++likes + "");
                         like.put(id, "");
                     }
                 }
@@ -185,22 +185,22 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
                 if (dislike.containsKey(id)) {
                     holder.rateDown.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                     holder.rateDown.setBackgroundResource(R.drawable.icon_dislike_course_2);
-                    ((TextView) holder.ratesDown).setText(--dislikes != 0 ? dislikes + "" : "");
+                    holder.ratesDown.setText(--dislikes != 0 ? dislikes + "" : "");
                     dislike.remove(id);
                 } else {
                     if (like.containsKey(id)) {
                         holder.rateUp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                         holder.rateUp.setBackgroundResource(R.drawable.icon_like_course_2);
-                        ((TextView) holder.ratesUp).setText(--likes != 0 ? likes + "" : "");
+                        holder.ratesUp.setText(--likes != 0 ? likes + "" : "");
                         holder.rateDown.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         holder.rateDown.setBackgroundResource(R.drawable.icon_dislike_course_1);
-                        ((TextView) holder.ratesDown).setText(++dislikes + "");
+                        holder.ratesDown.setText(++dislikes + "");
                         dislike.put(id, "");
                         like.remove(id);
                     } else {
                         holder.rateDown.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         holder.rateDown.setBackgroundResource(R.drawable.icon_dislike_course_1);
-                        ((TextView) holder.ratesDown).setText(++dislikes + "");
+                        holder.ratesDown.setText(++dislikes + "");
                         dislike.put(id, "");
                     }
                 }
