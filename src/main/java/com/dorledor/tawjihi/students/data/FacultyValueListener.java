@@ -44,7 +44,7 @@ class FacultyValueListener implements ValueEventListener {
 
     @Override
     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-        if (order == (long) -1) {
+        if (order == -1) {
             studentsManager.facultyGrid = new GridLayoutManager(context, 3);
             studentsManager.facultyAdapter = new StudentsAdapter1(context, studentsManager.facultyStudents, false);
             recyclerView.setLayoutManager(studentsManager.facultyGrid);

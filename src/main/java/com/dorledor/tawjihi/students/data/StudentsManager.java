@@ -385,7 +385,7 @@ public class StudentsManager {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A new adapter is made only for the first page. Later pages were appended to the
                 // same majorStudents list and only need a refresh.
-                if (order == (long) -1) {
+                if (order == -1) {
                     majorGrid = new GridLayoutManager(context, 3);
                     majorAdapter = new StudentsAdapter1(context, majorStudents, false);
                     recyclerView.setLayoutManager(majorGrid);
@@ -511,7 +511,7 @@ public class StudentsManager {
         universityValue = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (order == (long) -1) {
+                if (order == -1) {
                     universityGrid = new GridLayoutManager(context, 3);
                     universityAdapter = new StudentsAdapter1(context, universityStudents, false);
                     recyclerView.setLayoutManager(universityGrid);
@@ -609,7 +609,7 @@ public class StudentsManager {
         allValue = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (order == (long) -1) {
+                if (order == -1) {
                     allGrid = new GridLayoutManager(context, 3);
                     allAdapter = new StudentsAdapter2(allStudents, true);
                     recyclerView.setLayoutManager(allGrid);
