@@ -185,14 +185,14 @@ public class ChatActivity extends ADsActivity implements Invoker
             Uri uri = data.getData();
             // The picked Uri is resolved to a file path; if it cannot be resolved, no upload is
             // started.
-            String key = FileUtility.getPath(this, uri);
+            String path = FileUtility.getPath(this, uri);
 
-            if(key == null)
+            if(path == null)
             {
                 return;
             }
 
-            studentsManager.uploadImage(this, chatStudent, key, progressBar);
+            studentsManager.uploadImage(this, chatStudent, path, progressBar);
         }
     }
 
@@ -208,7 +208,7 @@ public class ChatActivity extends ADsActivity implements Invoker
         Utility.loadImage(this, chatStudent.getImage(), R.drawable.placeholder_profile_small, imageView);
         textView.setText(Utility.getShortName(this, chatStudent.getName()));
 
-        studentsManager.showMessages(this, ((Student) object).getFirebaseId(), recyclerView, progressBar);
+        studentsManager.showMessages(this, chatStudent.getFirebaseId(), recyclerView, progressBar);
     }
 
     /**
