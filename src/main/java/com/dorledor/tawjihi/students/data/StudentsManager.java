@@ -1110,18 +1110,18 @@ public class StudentsManager {
     }
 
     /**
-     * Uploads the file at the local path uri, then sends its download URL as an image message. A
+     * Uploads the file at the local path, then sends its download URL as an image message. A
      * failure only hides the progress bar.
      */
-    public void uploadImage(final Context context, final Student follow, String uri, final ProgressBar progressBar) {
+    public void uploadImage(final Context context, final Student follow, String path, final ProgressBar progressBar) {
         progressBar.setVisibility(View.VISIBLE);
 
         // push() makes a unique key without writing anything; here it only names the stored file.
-        String push1 = databaseReference.child("Students").child(student.getFirebaseId()).push().getKey();
+        String imageKey = databaseReference.child("Students").child(student.getFirebaseId()).push().getKey();
         final StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(context.getString(R.string.storage_link)).
-                child("Students/" + student.getFirebaseId() + "/Chat/Images/" + push1);
+                child("Students/" + student.getFirebaseId() + "/Chat/Images/" + imageKey);
 
-        storageReference.putFile(Uri.fromFile(new File(uri))).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+        storageReference.putFile(Uri.fromFile(new File(path))).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 return storageReference.getDownloadUrl();
