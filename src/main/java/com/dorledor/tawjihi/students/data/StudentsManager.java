@@ -865,7 +865,7 @@ public class StudentsManager {
      * Loads the other student, then decides from the current student's server record whether the
      * chat input is shown.
      */
-    public void loadChat(final Context context, String firebaseId, final EditText editText, final Button sendML, final Button sendIL) {
+    public void loadChat(final Context context, String firebaseId, final EditText editText, final Button sendMessageButton, final Button sendImageButton) {
         databaseReference.child("Students").child(firebaseId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -874,7 +874,7 @@ public class StudentsManager {
                 if (follow == null)
                     ((Activity) context).onBackPressed();
                 else
-                    blockingStatus(context, follow, editText, sendML, sendIL);
+                    blockingStatus(context, follow, editText, sendMessageButton, sendImageButton);
             }
 
             @Override
@@ -884,7 +884,7 @@ public class StudentsManager {
         });
     }
 
-    private void blockingStatus(final Context context, final Student follow, final EditText editText, final Button sendML, final Button sendIL) {
+    private void blockingStatus(final Context context, final Student follow, final EditText editText, final Button sendMessageButton, final Button sendImageButton) {
         // Reads the current student from the server rather than the cached copy, so block changes
         // made elsewhere are seen.
         databaseReference.child("Students").child(student.getFirebaseId()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -905,8 +905,8 @@ public class StudentsManager {
                         messageDialog.setArguments(args);
                         Utility.showDialog(context, messageDialog);
                         editText.setVisibility(View.GONE);
-                        sendML.setVisibility(View.GONE);
-                        sendIL.setVisibility(View.GONE);
+                        sendMessageButton.setVisibility(View.GONE);
+                        sendImageButton.setVisibility(View.GONE);
                     } else if ((s.getBlockedBy() != null && s.getBlockedBy().containsKey(follow.getFirebaseId())) ||
                             (s.getBlocking() != null && s.getBlocking().containsKey(follow.getFirebaseId()))) {
                         MessageDialog messageDialog = new MessageDialog();
@@ -915,12 +915,12 @@ public class StudentsManager {
                         messageDialog.setArguments(args);
                         Utility.showDialog(context, messageDialog);
                         editText.setVisibility(View.GONE);
-                        sendML.setVisibility(View.GONE);
-                        sendIL.setVisibility(View.GONE);
+                        sendMessageButton.setVisibility(View.GONE);
+                        sendImageButton.setVisibility(View.GONE);
                     } else if (!follow.getHideActions()) {
                         editText.setVisibility(View.VISIBLE);
-                        sendML.setVisibility(View.VISIBLE);
-                        sendIL.setVisibility(View.VISIBLE);
+                        sendMessageButton.setVisibility(View.VISIBLE);
+                        sendImageButton.setVisibility(View.VISIBLE);
                     }
                     ((Invoker) context).invoke(follow);
                 }
