@@ -23,9 +23,9 @@ class FacultyChildListener implements ChildEventListener {
 
     @Override
     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-        Student s1 = dataSnapshot.getValue(Student.class);
-        if (s1 != null && s1.getOrder() != order)
-            studentsManager.facultyStudents.add(s1);
+        Student student = dataSnapshot.getValue(Student.class);
+        if (student != null && student.getOrder() != order)
+            studentsManager.facultyStudents.add(student);
     }
 
     @Override

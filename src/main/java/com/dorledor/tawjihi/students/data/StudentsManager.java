@@ -352,11 +352,11 @@ public class StudentsManager {
         majorChild = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                Student s1 = dataSnapshot.getValue(Student.class);
+                Student student = dataSnapshot.getValue(Student.class);
                 // On the first page order is -1, so every student is kept unless its own order is
                 // -1.
-                if (s1 != null && s1.getOrder() != order)
-                    majorStudents.add(s1);
+                if (student != null && student.getOrder() != order)
+                    majorStudents.add(student);
             }
 
             @Override
@@ -482,9 +482,9 @@ public class StudentsManager {
         universityChild = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                Student s1 = dataSnapshot.getValue(Student.class);
-                if (s1 != null && s1.getOrder() != order)
-                    universityStudents.add(s1);
+                Student student = dataSnapshot.getValue(Student.class);
+                if (student != null && student.getOrder() != order)
+                    universityStudents.add(student);
             }
 
             @Override
@@ -580,9 +580,9 @@ public class StudentsManager {
         allChild = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                Student s1 = dataSnapshot.getValue(Student.class);
-                if (s1 != null && s1.getOrder() != order)
-                    allStudents.add(s1);
+                Student student = dataSnapshot.getValue(Student.class);
+                if (student != null && student.getOrder() != order)
+                    allStudents.add(student);
             }
 
             @Override
