@@ -22,7 +22,7 @@ import java.util.Comparator;
 /**
  * Full student list. Tapping a row opens StudentActivity, keyed by the student's Firebase id.
  */
-public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.StudentHolder2> {
+public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.StudentHolder> {
     private ArrayList<Student> students;
 
     public StudentsAdapter(ArrayList<Student> students) {
@@ -36,14 +36,14 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
     }
 
     @Override
-    public StudentHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StudentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.item_student_2, parent, false);
-        return new StudentHolder2(view);
+        return new StudentHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(StudentHolder2 holder, final int position) {
+    public void onBindViewHolder(StudentHolder holder, final int position) {
         final Student student = students.get(position);
         holder.textView.setText(Utility.getShortName(holder.textView.getContext(), student.getName()));
         Utility.loadImage(holder.imageView.getContext(), student.getImage(), R.drawable.placeholder_profile, holder.imageView);
@@ -64,12 +64,12 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
         return students.size();
     }
 
-    public class StudentHolder2 extends RecyclerView.ViewHolder {
+    public class StudentHolder extends RecyclerView.ViewHolder {
         public LinearLayout linearLayout;
         public ImageView imageView;
         public TextView textView;
 
-        StudentHolder2(View itemView) {
+        StudentHolder(View itemView) {
             super(itemView);
             linearLayout = itemView.findViewById(R.id.linearLayout);
             imageView = itemView.findViewById(R.id.imageView);

@@ -22,7 +22,7 @@ import java.util.Comparator;
 /**
  * Shows students as a picture plus short name; tapping a picture opens that student's profile.
  */
-public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.StudentHolder1> {
+public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.StudentHolder> {
     private Context context;
     private ArrayList<Student> students;
 
@@ -47,13 +47,13 @@ public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.Stud
     }
 
     @Override
-    public StudentHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StudentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_student_1, parent, false);
-        return new StudentHolder1(view);
+        return new StudentHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final StudentHolder1 holder, final int position) {
+    public void onBindViewHolder(final StudentHolder holder, final int position) {
         // Null entries may sit in the list and bind nothing.
         if (students.get(position) == null) {
             return;
@@ -79,11 +79,11 @@ public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.Stud
         return students.size();
     }
 
-    public class StudentHolder1 extends RecyclerView.ViewHolder {
+    public class StudentHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public TextView textView;
 
-        StudentHolder1(View view) {
+        StudentHolder(View view) {
             super(view);
             imageView = view.findViewById(R.id.imageView);
             textView = view.findViewById(R.id.textView);
