@@ -37,14 +37,14 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
     private ArrayList<Course> courses;
     private String id;
 
-    public CourseAdapter(Context context, ArrayList<Course> courses, boolean group) {
+    public CourseAdapter(Context context, ArrayList<Course> courses, boolean sort) {
         this.context = context;
         this.coursesManager = CoursesManager.getInstance(context);
         this.courses = courses;
         // The current student's Firebase id is the key looked up in each course's likes and
         // dislikes maps.
         this.id = SharedPreferences.getInstance(context).getStudent().getFirebaseId();
-        if (group) {
+        if (sort) {
             // Sorts the caller's list in place, so the list passed in is reordered too.
             Collections.sort(courses, new Comparator<Course>() {
                 @Override

@@ -26,11 +26,11 @@ public class StudentsAdapter1 extends RecyclerView.Adapter<StudentsAdapter1.Stud
     private Context context;
     private ArrayList<Student> students;
 
-    public StudentsAdapter1(final Context context, ArrayList<Student> students, boolean flag) {
+    public StudentsAdapter1(final Context context, ArrayList<Student> students, boolean sort) {
         this.context = context;
         this.students = students;
 
-        if (flag) {
+        if (sort) {
             // Sorts the caller's list in place, so the caller sees the new order too.
             Collections.sort(this.students, new Comparator<Student>() {
                 @Override
