@@ -84,7 +84,7 @@ public class CoursesManager {
      * Builds one Course per distinct course name in the local schedule. For each name it keeps the
      * server courses whose teacher equals the schedule's teacher.
      */
-    public void getRegisteredCourses(Context context, LinearLayout error, RecyclerView recyclerView, boolean flag) {
+    public void getRegisteredCourses(Context context, LinearLayout error, RecyclerView recyclerView, boolean limit) {
         ArrayList<Schedule> schedules = Database.getInstance(context).getSchedule("");
         ArrayList<Course> cs = new ArrayList<>();
         Map<String, Course> courses = new HashMap<>();
@@ -118,7 +118,7 @@ public class CoursesManager {
                             if (++replies[0] == courses.size()) {
                                 // In preview mode only the first three matches to arrive are kept.
                                 // The adapter sorts them after this cut.
-                                if (flag && cs.size() > 3)
+                                if (limit && cs.size() > 3)
                                     for (int i = cs.size() - 1; i >= 3; i--)
                                         cs.remove(i);
                                 CourseAdapter adapter = new CourseAdapter(context, cs, true);
@@ -126,7 +126,7 @@ public class CoursesManager {
                                 recyclerView.setAdapter(adapter);
                                 // The context must implement Invoker, or the cast throws
                                 // ClassCastException.
-                                if (flag) done(context);
+                                if (limit) done(context);
                                 else ((Invoker) context).invoke();
                             }
                         }
@@ -141,13 +141,13 @@ public class CoursesManager {
 
     /**
      * Pages through courses by ascending "order". Because stored orders are negated timestamps,
-     * newer courses come first. flag asks for a preview of 3. An order of -1 starts a fresh list
+     * newer courses come first. limit asks for a preview of 3. An order of -1 starts a fresh list
      * of 100. Any other order continues from that cursor.
      */
     public void getUniversityCourses(final Context context, final LinearLayout error, final RecyclerView recyclerView, final ImageView loadError,
-                                     final ProgressBar progressBar, final TextView searching, final boolean flag, final long order) {
+                                     final ProgressBar progressBar, final TextView searching, final boolean limit, final long order) {
         universityQuery = databaseReference.child("Courses").orderByChild("order");
-        if (flag) {
+        if (limit) {
             universityCourses = new ArrayList<>();
             universityQuery = universityQuery.limitToFirst(3);
         } else {
@@ -208,7 +208,7 @@ public class CoursesManager {
                         universityAdapter = new CourseAdapter(context, universityCourses, false);
                         recyclerView.setLayoutManager(universityLinearLayout);
                         recyclerView.setAdapter(universityAdapter);
-                        if (!flag) {
+                        if (!limit) {
                             searching.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -226,7 +226,7 @@ public class CoursesManager {
                 // load.
                 universityQuery.removeEventListener(universityChild);
                 universityQuery.removeEventListener(universityValue);
-                if (flag) {
+                if (limit) {
                     done(context);
                 }
             }
@@ -238,7 +238,7 @@ public class CoursesManager {
         universityQuery.addChildEventListener(universityChild);
         universityQuery.addValueEventListener(universityValue);
 
-        if (!flag) {
+        if (!limit) {
             // Loads the next page once the list is scrolled to the bottom
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
