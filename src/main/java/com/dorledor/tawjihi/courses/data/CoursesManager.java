@@ -86,7 +86,7 @@ public class CoursesManager {
      */
     public void getRegisteredCourses(Context context, LinearLayout error, RecyclerView recyclerView, boolean limit) {
         ArrayList<Schedule> schedules = Database.getInstance(context).getSchedule("");
-        ArrayList<Course> cs = new ArrayList<>();
+        ArrayList<Course> registered = new ArrayList<>();
         Map<String, Course> courses = new HashMap<>();
         for (Schedule schedule : schedules) {
             Course course = new Course();
@@ -107,9 +107,9 @@ public class CoursesManager {
                             for (DataSnapshot child : dataSnapshot.getChildren()) {
                                 Course course = child.getValue(Course.class);
                                 if (course != null) {
-                                    Course course1 = courses.get(course.getName());
-                                    if (course1.getTeacher().equals(course.getTeacher())) {
-                                        cs.add(course);
+                                    Course scheduled = courses.get(course.getName());
+                                    if (scheduled.getTeacher().equals(course.getTeacher())) {
+                                        registered.add(course);
                                     }
                                 }
                             }
@@ -118,10 +118,10 @@ public class CoursesManager {
                             if (++replies[0] == courses.size()) {
                                 // In preview mode only the first three matches to arrive are kept.
                                 // The adapter sorts them after this cut.
-                                if (limit && cs.size() > 3)
-                                    for (int i = cs.size() - 1; i >= 3; i--)
-                                        cs.remove(i);
-                                CourseAdapter adapter = new CourseAdapter(context, cs, true);
+                                if (limit && registered.size() > 3)
+                                    for (int i = registered.size() - 1; i >= 3; i--)
+                                        registered.remove(i);
+                                CourseAdapter adapter = new CourseAdapter(context, registered, true);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                                 recyclerView.setAdapter(adapter);
                                 // The context must implement Invoker, or the cast throws
@@ -242,9 +242,9 @@ public class CoursesManager {
             // Loads the next page once the list is scrolled to the bottom
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(@NonNull final RecyclerView recyclerView1, int dx, int dy) {
-                    super.onScrolled(recyclerView1, dx, dy);
-                    if (!recyclerView1.canScrollVertically(1)) {
+                public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    if (!recyclerView.canScrollVertically(1)) {
                         // Bottom-of-list scroll events repeat. Comparing with lastOrder requests
                         // each page once, and a new request is made only after new items change
                         // the last order.
@@ -252,7 +252,7 @@ public class CoursesManager {
                             lastOrder = universityCourses.get(universityCourses.size() - 1).getOrder();
                             // Passes null for error and loadError. Those views are touched only
                             // when order is -1.
-                            getUniversityCourses(context, null, recyclerView1, null, progressBar, searching, false, lastOrder);
+                            getUniversityCourses(context, null, recyclerView, null, progressBar, searching, false, lastOrder);
                         }
                     }
                 }
