@@ -205,13 +205,13 @@ public class GroupActivity extends ADsActivity implements Invoker {
         // Course is set whenever the name contains "-".
         if (group.getType().contains("School")) {
             if (group.getName().contains("-")) {
-                String temporary = group.getName().split("-")[0].trim();
-                course = temporary;
-                if (courseList.contains(temporary)) {
+                String courseName = group.getName().split("-")[0].trim();
+                course = courseName;
+                if (courseList.contains(courseName)) {
                     if (group.getName().contains("/")) {
-                        String temporary2 = group.getName().split("-")[1].trim();
-                        grade = temporary2.split("/")[0].trim();
-                        branch = temporary2.split("/")[1].trim();
+                        String gradeAndBranch = group.getName().split("-")[1].trim();
+                        grade = gradeAndBranch.split("/")[0].trim();
+                        branch = gradeAndBranch.split("/")[1].trim();
                     } else {
                         grade = group.getName().split("-")[1].trim();
                         branch = "";
