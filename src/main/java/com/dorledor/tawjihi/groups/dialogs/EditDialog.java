@@ -50,7 +50,6 @@ public class EditDialog extends DialogFragment {
         edit = view.findViewById(R.id.edit);
         upload = view.findViewById(R.id.upload);
         delete = view.findViewById(R.id.delete);
-        upload = view.findViewById(R.id.upload);
         relativeLayout = view.findViewById(R.id.relativeLayout);
         imageView = view.findViewById(R.id.imageView);
         progressBar = view.findViewById(R.id.progressBar);
