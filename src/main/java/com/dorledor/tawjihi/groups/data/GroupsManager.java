@@ -563,9 +563,9 @@ public class GroupsManager {
             databaseReference.child("Students IDs").child("All").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    Student s = dataSnapshot.getValue(Student.class);
-                    if (s != null)
-                        students.add(s);
+                    Student member = dataSnapshot.getValue(Student.class);
+                    if (member != null)
+                        students.add(member);
                     if (++replies[0] == ids.size())
                         invoker.invoke(students);
                 }
@@ -714,9 +714,9 @@ public class GroupsManager {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 comments.clear();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    Comment c = child.getValue(Comment.class);
-                    if (c != null)
-                        comments.add(c);
+                    Comment comment = child.getValue(Comment.class);
+                    if (comment != null)
+                        comments.add(comment);
                 }
                 adapter.notifyDataSetChanged();
                 imageView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
@@ -791,19 +791,19 @@ public class GroupsManager {
         databaseReference.child("Students").child(firebaseId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Student s = dataSnapshot.getValue(Student.class);
-                if (s == null)
+                Student receiver = dataSnapshot.getValue(Student.class);
+                if (receiver == null)
                     return;
                 PushNotification push = new PushNotification();
-                push.setToken(s.getToken());
+                push.setToken(receiver.getToken());
                 push.setUnique(Utility.getUniqueValue(student.getToken()) + "3");
                 push.setType("group");
                 push.setKey(key);
                 push.setMessage(message);
                 push.setImage(student.getImage());
-                if (s.getToken() != null)
+                if (receiver.getToken() != null)
                     new SendNotification(push).execute();
-                UtilityManager.getInstance(context).savePushNotification(push, s.getType(), dataSnapshot.getKey());
+                UtilityManager.getInstance(context).savePushNotification(push, receiver.getType(), dataSnapshot.getKey());
             }
 
             @Override
