@@ -890,15 +890,15 @@ public class StudentsManager {
         databaseReference.child("Students").child(student.getFirebaseId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Student s = dataSnapshot.getValue(Student.class);
+                Student current = dataSnapshot.getValue(Student.class);
                 // When the current student's record is missing nothing happens, not even the
                 // Invoker call.
-                if (s != null) {
+                if (current != null) {
                     // The global blocked flag hides the input except in a chat with the admin id.
                     // A block in either direction hides it and names the other student. When the
                     // other student has hideActions set, the input keeps the visibility it already
                     // had.
-                    if (s.getBlocked() && !follow.getFirebaseId().equals(context.getString(R.string.admin_id))) {
+                    if (current.getBlocked() && !follow.getFirebaseId().equals(context.getString(R.string.admin_id))) {
                         MessageDialog messageDialog = new MessageDialog();
                         Bundle args = new Bundle();
                         args.putString("text", context.getString(R.string.blocked_chat));
@@ -907,8 +907,8 @@ public class StudentsManager {
                         editText.setVisibility(View.GONE);
                         sendMessageButton.setVisibility(View.GONE);
                         sendImageButton.setVisibility(View.GONE);
-                    } else if ((s.getBlockedBy() != null && s.getBlockedBy().containsKey(follow.getFirebaseId())) ||
-                            (s.getBlocking() != null && s.getBlocking().containsKey(follow.getFirebaseId()))) {
+                    } else if ((current.getBlockedBy() != null && current.getBlockedBy().containsKey(follow.getFirebaseId())) ||
+                            (current.getBlocking() != null && current.getBlocking().containsKey(follow.getFirebaseId()))) {
                         MessageDialog messageDialog = new MessageDialog();
                         Bundle args = new Bundle();
                         args.putString("text", context.getString(R.string.blocked_chat_2, Utility.getShortName(context, follow.getName())));
@@ -1088,9 +1088,9 @@ public class StudentsManager {
             databaseReference.child("Students").child(follow.getFirebaseId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    Student s = dataSnapshot.getValue(Student.class);
-                    if (s != null)
-                        messageNotification(context, s, messages);
+                    Student receiver = dataSnapshot.getValue(Student.class);
+                    if (receiver != null)
+                        messageNotification(context, receiver, messages);
                 }
 
                 @Override
