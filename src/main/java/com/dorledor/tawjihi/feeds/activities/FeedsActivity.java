@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,7 +66,7 @@ public class FeedsActivity extends AppCompatActivity {
 
         sponsors = new Sponsors(this, toolbarImageView, "banner", Enums.Analytics.Feeds_Activity);
 
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
 
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryDark)
                 , ContextCompat.getColor(this, R.color.colorPrimary));

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.feeds.dialogs.AddLinkDialog;
@@ -74,7 +73,7 @@ public class StudentLinkActivity extends ADsActivity implements Invoker {
         // This uses the analytics value just chosen by the switch, so it must come after it.
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
 
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         Utility.setupWebView(webView, progressBar, null);
 
         edit.setOnClickListener(new View.OnClickListener() {

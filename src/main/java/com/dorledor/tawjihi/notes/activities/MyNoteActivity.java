@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.notes.data.NotesManager;
@@ -55,7 +54,7 @@ public class MyNoteActivity extends ADsActivity implements Invoker {
         button = findViewById(R.id.button);
         floatingActionButton = findViewById(R.id.floatingActionButton);
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.notes_3));
         note.requestFocus();
         // Opened again after the app was closed, the list screen has not loaded the notes.

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.notes.adapters.NotesAdapter;
@@ -60,7 +59,7 @@ public class MyNotesActivity extends ADsActivity implements Invoker {
         progressBar = findViewById(R.id.progressBar);
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
         toolbarTextView.setText(getString(R.string.files));
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         notesAdapter = new NotesAdapter(this, imageView);
         // The empty placeholder is decided here only at creation; the adapter is given imageView
         // for later changes.

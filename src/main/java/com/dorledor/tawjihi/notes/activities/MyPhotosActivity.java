@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.notes.adapters.PhotosAdapter;
@@ -60,7 +59,7 @@ public class MyPhotosActivity extends ADsActivity implements Invoker {
         progressBar = findViewById(R.id.progressBar);
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
         toolbarTextView.setText(getString(R.string.images));
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         imageView.setBackgroundResource(R.drawable.placeholder_images);
         if(myPhotos.isEmpty())
             imageView.setVisibility(View.VISIBLE);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.notes.adapters.VideosAdapter;
@@ -51,7 +50,7 @@ public class MyVideosActivity extends ADsActivity implements Invoker {
         floatingActionButton = findViewById(R.id.floatingActionButton);
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
         toolbarTextView.setText(getString(R.string.videos));
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         videosAdapter = new VideosAdapter(this);
         if (myVideos.isEmpty())
             imageView.setVisibility(View.VISIBLE);

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorledor.tawjihi.R;
 import com.dorledor.tawjihi.main.data.MainManager;
@@ -50,7 +49,7 @@ public class SettingsActivity extends ADsActivity {
         hideActions = findViewById(R.id.hideActions);
 
         sponsors = new Sponsors(this, toolbarImageView, "banner", analytics);
-        Utility.setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        Utility.setupToolbar(this, findViewById(R.id.toolbar));
         toolbarTextView.setText(getString(R.string.settings));
 
         bind(showNotifications, student.getShowNotifications(), Enums.StudentField.showNotifications, Enums.Analytics.Show_Notifications, Enums.Analytics.Hide_Notifications);
